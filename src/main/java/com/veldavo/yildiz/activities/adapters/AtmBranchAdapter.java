@@ -1,0 +1,97 @@
+package com.veldavo.yildiz.activities.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veldavo.yildiz.R;
+import com.veldavo.yildiz.activities.ATMBranchDetails;
+import com.veldavo.yildiz.model.BaseRecord;
+import com.veldavo.yildiz.model.Branch;
+import com.veldavo.yildiz.model.DetailRecord;
+import com.veldavo.yildiz.model.UserOptions;
+
+import java.util.List;
+
+/**
+ * List adapter that mixes ATMs (DetailRecord) and branches (Branch).
+ */
+public class AtmBranchAdapter extends BaseAdapter {
+
+	Context context;
+	LayoutInflater inflater;
+	List<BaseRecord> branches;
+	
+	public AtmBranchAdapter(Context context, List<BaseRecord> branches) {
+		this.context = context;
+		this.branches = branches;
+		inflater = LayoutInflater.from(context);
+	}
+
+	public int getCount() {
+		return branches.size();
+	}
+
+	public Object getItem(int position) {
+		return branches.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView == null)
+			convertView = inflater.inflate(R.layout.atm_branch_listview_item, null);
+		LinearLayout ll_general = (LinearLayout)convertView.findViewById(R.id.atm_branch_listview_ll_general);
+		TextView title = (TextView)convertView.findViewById(R.id.atm_branch_listview_titleName);
+		title.setText(branches.get(position).getName());
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
+		// Binding writes shared UserOptions fields: sessionCount 2 with an empty address for an
+		// ATM, and sessionCount 1 with the branch address for a branch. Every bound row overwrites
+		// these fields, so they hold the values of the last row bound. A record of neither type
+		// sets no icon and leaves the fields as they were.
+		if(branches.get(position) instanceof DetailRecord){
+			imageView.setBackgroundResource(R.drawable.pin_atm);
+			UserOptions.sessionCount = 2;
+			UserOptions.userAddress = "";
+			UserOptions.userName = context.getResources().getString(R.string.strAtmBranchATM);
+		}
+			
+		else if(branches.get(position) instanceof Branch){
+			imageView.setBackgroundResource(R.drawable.pin_sube);
+			UserOptions.sessionCount = 1;
+			UserOptions.userAddress = ((Branch)branches.get(position)).getAddress();
+			UserOptions.userName = context.getResources().getString(R.string.strAtmBranchBranch);
+		}
+			
+		ll_general.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				Intent intent = new Intent(context, ATMBranchDetails.class);
+				// The remaining detail fields are read from the tapped row at tap time, before
+				// ATMBranchDetails starts.
+				UserOptions.userEmail = branches.get(position).getDescription();
+				UserOptions.userAge = branches.get(position).getOrder();
+				UserOptions.userCity = branches.get(position).getCategory();
+				UserOptions.userToken = branches.get(position).getName();
+				UserOptions.userCountry = branches.get(position).getCode();
+				UserOptions.userLevel = branches.get(position).getRank();
+				UserOptions.userLatitude = branches.get(position).getMinValue();
+				UserOptions.userLongitude = branches.get(position).getMaxValue();
+				// Needed because context need not be an Activity, and starting an activity from a
+				// non-Activity context requires a new task.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}
+		});
+		return convertView;
+	}
+
+}

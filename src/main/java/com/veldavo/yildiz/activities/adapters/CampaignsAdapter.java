@@ -1,0 +1,97 @@
+package com.veldavo.yildiz.activities.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.veldavo.yildiz.R;
+import com.veldavo.yildiz.model.Catalog;
+
+import java.util.ArrayList;
+
+/**
+ * Row adapter for Catalog items. Each row shows the header, the note and the image of the first
+ * entry.
+ */
+public class CampaignsAdapter extends ArrayAdapter<Catalog> {
+
+	/**
+	 * This is static, so every instance and getStatusBarHeight use the activity passed to the most
+	 * recently constructed adapter.
+	 */
+	private static Activity activity;
+	private ArrayList<Catalog> campaigns;
+	
+	public CampaignsAdapter(Activity activity, int textViewResourceId, ArrayList<Catalog> campaigns) {
+        super(activity, textViewResourceId, campaigns);
+		this.campaigns = campaigns;
+		CampaignsAdapter.activity = activity;
+    }
+	
+	public class ViewHolder{
+        public ImageView image;
+        public TextView title;
+        public TextView distance;
+    }
+	
+	@Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // a new row view is inflated on every call; convertView is not reused
+        View vi=null;
+        ViewHolder holder;
+        if(vi==null){
+          LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+          vi = inflater.inflate(R.layout.campaigns_list_item, null);
+          holder = new ViewHolder();
+          holder.image=(ImageView)vi.findViewById(R.id.imageViewCampaigns);
+          holder.title=(TextView)vi.findViewById(R.id.textVCampaignsTitle);
+          holder.distance=(TextView)vi.findViewById(R.id.textVCampaignsDist);
+          vi.setTag(holder);
+        }
+        else
+            holder=(ViewHolder)vi.getTag();
+         
+        // A null item leaves the freshly inflated row with its layout defaults.
+        Catalog categories = campaigns.get(position);
+        if(categories != null){
+        	holder.title.setText(categories.getHeader());
+        	holder.distance.setText(categories.getNote());
+        	
+        	c_2 options = new c_2.a_2()
+        	.a(true)
+        	.b(true)
+        	.a();
+        	// the image variant is chosen by the status bar height in pixels
+        	int x = getStatusBarHeight();
+        	
+        	// Every branch reads entries.get(0), so a non-null Catalog must have at least one
+        	// entry. Any height other than the five listed falls back to the hdpi image.
+        	if(x == 20)
+        		d_2.a().a(categories.entries.get(0).getLdpiImage(), holder.image, options);
+        	else if(x == 25)
+            	d_2.a().a(categories.entries.get(0).getMdpiImage(), holder.image, options);
+        	else if(x == 38)
+            	d_2.a().a(categories.entries.get(0).getHdpiImage(), holder.image, options);
+        	else if(x == 50)
+            	d_2.a().a(categories.entries.get(0).getXhdpiImage(), holder.image, options);
+        	else if(x == 75)
+            	d_2.a().a(categories.entries.get(0).getXxhdpiImage(), holder.image, options);
+        	else
+        		d_2.a().a(categories.entries.get(0).getHdpiImage(), holder.image, options);
+        }
+        return vi;
+    }
+	public static int getStatusBarHeight() { 
+	      // getIdentifier returns 0 when the name is not found, and getDimensionPixelSize(0) then
+	      // throws Resources.NotFoundException.
+	      int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+	      return activity.getResources().getDimensionPixelSize(resourceId);
+	} 
+}

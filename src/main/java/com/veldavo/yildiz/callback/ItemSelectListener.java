@@ -1,0 +1,6 @@
+package com.veldavo.yildiz.callback;
+
+public interface ItemSelectListener {
+
+  void onSelected(int index, int itemId);
+}

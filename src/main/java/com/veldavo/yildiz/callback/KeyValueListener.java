@@ -1,0 +1,6 @@
+package com.veldavo.yildiz.callback;
+
+public interface KeyValueListener {
+
+  void onValueChanged(String role, Object value);
+}

@@ -1,0 +1,114 @@
+package com.veldavo.yildiz.chart.zoom;
+
+import com.veldavo.yildiz.chart.ChartRenderer;
+import com.veldavo.yildiz.chart.ChartRenderer2;
+
+/**
+ * Recalculates each scale's visible range around its current center, scaling the span by
+ * zoomFactor. It does nothing unless the renderer is a ChartRenderer2.
+ */
+public class ZoomRangeCalculator extends ZoomBase 
+{
+	private boolean inverted;
+	private float zoomFactor;
+	
+	public ZoomRangeCalculator(ChartRenderer chartRenderer, boolean inverted, float zoomFactor)
+	{
+		super(chartRenderer);
+		this.inverted = inverted;
+		setZoomFactor(zoomFactor);
+	}
+	
+	public void setZoomFactor(float zoomFactor) {
+		this.zoomFactor = zoomFactor;
+	}
+
+	public void recalculate()
+	{
+		if(renderer instanceof ChartRenderer2)
+		{
+			int seriesCount = zoomState.getScaleCount();
+
+			for (int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++) 
+			{
+
+				double[] dataPoints = getRange(seriesIndex);
+
+				checkRange(dataPoints, seriesIndex);
+
+				// Limits count only when exactly four values are given: X min, X max, Y min, Y
+				// max.
+				double[] limits = zoomState.getZoomLimits();
+
+				boolean useLimits = false;
+
+				if (limits.length == 4) 
+				{
+					useLimits = true;
+				}
+
+				// The center stays fixed and only the span changes. For a range of 10..30 with
+				// factor 2, the span becomes 40 and the range 0..40. Inverted, the span becomes 10
+				// and the range 15..25.
+				double centerX = (dataPoints[0] + dataPoints[1]) / 2;
+				double centerY = (dataPoints[2] + dataPoints[3]) / 2;
+				double spanX = dataPoints[1] - dataPoints[0];
+				double spanY = dataPoints[3] - dataPoints[2];
+				
+				// inverted shrinks the visible span, otherwise it grows
+				if (inverted) 
+				{
+					if (zoomState.isZoomXEnabled()) 
+					{
+						spanX /= zoomFactor;
+					}
+					if (zoomState.isZoomYEnabled()) 
+					{
+						spanY /= zoomFactor;
+					}
+				} 
+				
+				else 
+				{
+					if (zoomState.isZoomXEnabled()) 
+					{
+						spanX *= zoomFactor;
+					}
+					if (zoomState.isZoomYEnabled()) 
+					{
+						spanY *= zoomFactor;
+					}
+				}
+
+				if (zoomState.isZoomXEnabled()) 
+				{
+					double minX = centerX - spanX / 2;
+					double maxX = spanX / 2 + centerX;
+
+					// apply only when the new range stays inside the limits
+					if (!useLimits 
+							|| (limits[0] <= minX && limits[1] >= maxX)) 
+					{
+						setXRange(minX, maxX, seriesIndex);
+					}
+				}
+
+				if (zoomState.isZoomYEnabled()) 
+				{
+					double minY = centerY - spanY / 2;
+					double maxY = spanY / 2 + centerY;
+
+					// Each axis is checked alone. One axis can keep its old range while the other
+					// changes.
+					if (!useLimits 
+							|| (limits[2] <= minY && limits[3] >= maxY)) 
+					{
+						setYRange(minY, maxY, seriesIndex);
+					}
+				}
+
+			}
+		} 
+		
+	}
+}
