@@ -40,7 +40,6 @@ import com.veldavo.yildiz.DeviceUtils;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.activities.adapters.AtmBranchAdapter;
-import com.veldavo.yildiz.connectivity.NetworkChecker;
 import com.veldavo.yildiz.database.BranchDao;
 import com.veldavo.yildiz.model.Branch;
 import com.veldavo.yildiz.model.BaseRecord;
@@ -107,9 +106,9 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         setContentView(R.layout.atm_branch_activity);
         DefaultApplication.logScreenEvent(ATMBranchActivity.this, "Şube/ATM Bulucu", "Şube/ATM Bulucu");
 
-        // sessionCount values match the filter buttons: 0 is all, 1 is branches, 2 is ATMs. It
-        // starts at 0 to match the All button highlighted below.
-        UserOptions.sessionCount = 0;
+        // sessionCounter is the filter, counted as the records' type: 0 is all, 1 is ATMs, 2 is
+        // branches. It starts at 0 to match the All button highlighted below.
+        DefaultApplication.sessionCounter = 0;
         UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
 
         //back click
@@ -218,14 +217,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        if (new NetworkChecker().isConnected(this)) {
+        if (AppActivity.isNetworkAvailable(this)) {
             // The DAO and both parsers must exist before loadData, because the loader thread uses
             // them.
             initDatabase();
             initDataSources();
             loadData();
         } else {
-            DialogHelper.showAlert(this, getResources().getString(R.string.strErrorInternet));
+            DialogHelper.showErrorDialog(this, getResources().getString(R.string.strErrorInternet));
         }
         setupMap();
     }
@@ -298,7 +297,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                                     Branch detail = (Branch) allBranches.get(i);
 
                                     if (title.equals(detail.getName())) {
-                                        UserOptions.userAddress = detail.getAddress();
+                                        UserOptions.userAddress = detail.getTel();
                                         UserOptions.userName = getResources().getString(R.string.strAtmBranchBranch);
                                         UserOptions.sessionCount = 1;
                                     }
@@ -535,7 +534,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_ll_all:
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
-                    UserOptions.sessionCount = 0;
+                    DefaultApplication.sessionCounter = 0;
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_lienar_hover);
                     branchButton.setBackgroundResource(R.drawable.atm_linear);
@@ -557,7 +556,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_ll_branch:
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchBranch);
-                    UserOptions.sessionCount = 1;
+                    DefaultApplication.sessionCounter = 2;
                     allButton.setBackgroundResource(R.drawable.atm_linear);
                     branchButton.setBackgroundResource(R.drawable.atm_lienar_hover);
                     atmButton.setBackgroundResource(R.drawable.atm_linear);
@@ -576,7 +575,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                     break;
                 case R.id.atm_branch_ll_atm:
-                    UserOptions.sessionCount = 2;
+                    DefaultApplication.sessionCounter = 1;
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchATM);
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_linear);
@@ -793,11 +792,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 } else if (branchType == 2) {
                     brRecord = new Branch();
                     ((Branch) brRecord).setDistrict(getStringColumn(cursor, "ilce"));
-                    ((Branch) brRecord).setBranchCode(getIntColumn(cursor, "kod"));
-                    ((Branch) brRecord).setPhone(getStringColumn(cursor, "tel"));
+                    ((Branch) brRecord).setKod(getIntColumn(cursor, "kod"));
+                    ((Branch) brRecord).setTel(getStringColumn(cursor, "tel"));
                     ((Branch) brRecord).setFax(getStringColumn(cursor, "fax"));
-                    ((Branch) brRecord).setHours(getStringColumn(cursor, "hs"));
-                    ((Branch) brRecord).setGroupCode(getStringColumn(cursor, "sube_grpkod"));
+                    ((Branch) brRecord).setHs(getStringColumn(cursor, "hs"));
+                    ((Branch) brRecord).setSubeGrpKod(getStringColumn(cursor, "sube_grpkod"));
                 }
 
                 brRecord.setDescription(getStringColumn(cursor, "address"));

@@ -25,8 +25,8 @@ import com.veldavo.yildiz.model.UserOptions;
 import java.text.DecimalFormat;
 
 /**
- * Shows the place held in the UserOptions selected* fields. These must be set before this activity
- * starts.
+ * Shows the place held in the UserOptions user* fields and sessionCount. These must be set before
+ * this activity starts.
  */
 public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 {
@@ -81,27 +81,27 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 		setContentView(R.layout.atm_branch_details);
 		
 		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
-		titleView.setText(UserOptions.selectedTitle);
+		titleView.setText(UserOptions.userName);
 		
 		nameView = (TextView)findViewById(R.id.mapDetailNameTV);
-		nameView.setText(UserOptions.selectedName);
+		nameView.setText(UserOptions.userToken);
 		
 		iconView = (ImageView)findViewById(R.id.iconMapDetailIcon);
 		
 		// 2: ATM, 1: branch
-		if(UserOptions.selectedType == 2)
+		if(UserOptions.sessionCount == 2)
 		{
 			iconView.setBackgroundResource(R.drawable.pin_atm);
-			DefaultApplication.logScreenEvent(this, "ATM Detay",UserOptions.selectedName); 
+			DefaultApplication.logScreenEvent(this, "ATM Detay",UserOptions.userToken); 
 		}
-		else if(UserOptions.selectedType == 1)
+		else if(UserOptions.sessionCount == 1)
 		{
 			iconView.setBackgroundResource(R.drawable.pin_sube);
-			DefaultApplication.logScreenEvent(this, "Şube Detay",UserOptions.selectedName); 
+			DefaultApplication.logScreenEvent(this, "Şube Detay",UserOptions.userToken); 
 		}
 		
 		addressView = (TextView)findViewById(R.id.mapDetailAddressTV);
-		addressView.setText(UserOptions.selectedAddress);
+		addressView.setText(UserOptions.userEmail);
 		
 		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
 		backButton.setOnClickListener(clickListener);
@@ -117,10 +117,10 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 		phoneBlock = (LinearLayout)findViewById(R.id.linearLayoutTelephoneBlock);
 		// Only null hides the phone row. An empty string still shows it, and tapping it dials
 		// "tel:".
-		if(UserOptions.selectedPhone != null)
+		if(UserOptions.userAddress != null)
 		{
 			phoneBlock.setVisibility(View.VISIBLE);
-			phoneView.setText(UserOptions.selectedPhone);
+			phoneView.setText(UserOptions.userAddress);
 		}
 		else
 		{
@@ -142,7 +142,7 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 			this.map = map;
 			if (this.map != null) 
 			{
-				final LatLng coordinate = new LatLng(UserOptions.selectedLatitude, UserOptions.selectedLongitude);
+				final LatLng coordinate = new LatLng(UserOptions.userLatitude, UserOptions.userLongitude);
 				
 				if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
@@ -152,8 +152,8 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 				// Centers on the selected place at zoom 13 before any location fix.
 				this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 13));
 				this.map.addMarker(new MarkerOptions()
-						.title(UserOptions.selectedName)
-						.snippet(UserOptions.selectedAddress)
+						.title(UserOptions.userToken)
+						.snippet(UserOptions.userEmail)
 						.position(coordinate));
 				
 				// Fires only while the my-location layer is on. If it never fires, the distance
@@ -163,8 +163,8 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 					@Override
 					public void onMyLocationChange(Location myLocation) {
 						Location location_ = new Location("");
-						location_.setLatitude(UserOptions.selectedLatitude);
-						location_.setLongitude(UserOptions.selectedLongitude);
+						location_.setLatitude(UserOptions.userLatitude);
+						location_.setLongitude(UserOptions.userLongitude);
 						// distanceTo gives meters.
 						double distance=location_.distanceTo(myLocation);
 						DecimalFormat df_ = new DecimalFormat("0.00");

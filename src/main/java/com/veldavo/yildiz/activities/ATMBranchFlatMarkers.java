@@ -84,10 +84,10 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atm_branch_flatt_markers);
-		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.selectedName);
+		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.userToken);
 		
 		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
-		titleView.setText(UserOptions.selectedTitle); 
+		titleView.setText(UserOptions.userName); 
 		
 		//Sembolik CLOSE
 		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
@@ -447,7 +447,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			LatLng latLngLocation = new LatLng(latitude,longitude);
-			LatLng latLngDestination = new LatLng(UserOptions.selectedLatitude, UserOptions.selectedLongitude);
+			LatLng latLngDestination = new LatLng(UserOptions.userLatitude, UserOptions.userLongitude);
 			
 			addPoint(latLngLocation);
 			addPoint(latLngDestination);

@@ -494,6 +494,11 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	public Resources resources;
 
 	/**
+	 * The display rotation the screen was built for: 0 is portrait.
+	 */
+	public int selectedTab;
+
+	/**
 	 * Null until attachListener or onServiceConnected supplies the service, and null again after a
 	 * disconnect.
 	 */
@@ -1007,7 +1012,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 						}
 					});
 			builder.setIcon(getResources().getDrawable(
-					ListStyleSettings.getInstance().getIconResId()));
+					ListStyleSettings.getInstance().getTradingIcon()));
 
 			return builder.create();
 

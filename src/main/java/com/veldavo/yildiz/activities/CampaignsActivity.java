@@ -15,7 +15,6 @@ import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.activities.adapters.CampaignsAdapter;
-import com.veldavo.yildiz.util.NetworkChecker;
 import com.veldavo.yildiz.network.CategoryCampaignApi;
 
 /**
@@ -49,13 +48,12 @@ public class CampaignsActivity extends BaseActivity{
 			DefaultApplication.logScreenEvent(this, "Kampanyalar", extras.getString("Name"));
 		}
 		if (extras.getString("Slug")!= null) {
-			NetworkChecker networkControl = new NetworkChecker();
 			// The slug is stored only when online, so the loader never runs without it.
-			if(networkControl.isOnline(this)) {
+			if(AppActivity.isNetworkAvailable(this)) {
 				slug = extras.getString("Slug");
 				new CampaignLoader().execute("https://portal.example/service/Process.ashx");
 			} else {
-				DialogHelper.showMessage(this, getResources().getString(R.string.strErrorInternet));
+				DialogHelper.showErrorDialog(this, getResources().getString(R.string.strErrorInternet));
 			} 
 		}
 	}
@@ -90,8 +88,8 @@ public class CampaignsActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The detail screen reads these "Title" and "Slug" keys.
 				Intent intent = new Intent(CampaignsActivity.this,CampaignsDetailsAcvtivity.class);
-				intent.putExtra("Title", campaignData.campaigns.get(position).getTitle());
-				intent.putExtra("Slug", campaignData.campaigns.get(position).getSlug());
+				intent.putExtra("Title", campaignData.campaigns.get(position).getHeader());
+				intent.putExtra("Slug", campaignData.campaigns.get(position).getFooter());
 				startActivity(intent); 
             }
         });
@@ -105,7 +103,7 @@ public class CampaignsActivity extends BaseActivity{
             // The dialog field is never reset to null after dismiss, so a second run in the same
             // activity shows no dialog.
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgress(CampaignsActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.showProgressDialog(CampaignsActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }
@@ -139,7 +137,7 @@ public class CampaignsActivity extends BaseActivity{
             if (campaignData.campaigns.size() > 0)
                 showCampaignList();
             else
-                DialogHelper.showMessage(CampaignsActivity.this, getString(R.string.strErrorConnection));
+                DialogHelper.showErrorDialog(CampaignsActivity.this, getString(R.string.strErrorConnection));
 
         }
 

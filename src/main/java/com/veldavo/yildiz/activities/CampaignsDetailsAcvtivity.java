@@ -25,7 +25,6 @@ import com.veldavo.yildiz.activities.adapters.FragmentAdapter;
 import com.veldavo.yildiz.model.Catalog;
 import com.veldavo.yildiz.model.UserOptions;
 import com.veldavo.yildiz.network.CampaignApi;
-import com.veldavo.yildiz.util.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +89,10 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 			// share and reservation see nothing until the load fills it.
 			campaigns = new ArrayList<Catalog>();
 
-			NetworkChecker networkControl = new NetworkChecker();
-			if(networkControl.isOnline(this)) {
+			if(AppActivity.isNetworkAvailable(this)) {
 				new DetailsLoader().execute("https://portal.example/service/Process.ashx");
 			} else {
-				DialogHelper.showMessage(this, getResources().getString(R.string.strErrorInternet));
+				DialogHelper.showErrorDialog(this, getResources().getString(R.string.strErrorInternet));
 			} 
 		}
 	}
@@ -107,20 +105,20 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		if (campaigns.get(0).getKind() != null)
 			priceText.setText(" % "+campaigns.get(0).getKind()+" İndirim"); 
-		if (campaigns.get(0).getHeadline() != null) 
-			headlineText.setText(campaigns.get(0).getHeadline());
-		if (campaigns.get(0).getAddress() != null) {
+		if (campaigns.get(0).getNote() != null) 
+			headlineText.setText(campaigns.get(0).getNote());
+		if (campaigns.get(0).getHeading() != null) {
 			branchText.setText("Adres");
-			addressText.setText(campaigns.get(0).getAddress());
+			addressText.setText(campaigns.get(0).getHeading());
 		} else 
 			branchText.setText("");
 
-		if (campaigns.get(0).getContent() != null) {
+		if (campaigns.get(0).getExtra() != null) {
 			detailWebView.getSettings().setJavaScriptEnabled(true);
-			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getContent(),"text/html","UTF-8","");
+			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getExtra(),"text/html","UTF-8","");
 		}
 		// A form type of 0 or less hides the reservation button.
-		if(campaigns.get(0).getFormType() > 0)
+		if(campaigns.get(0).getSortOrder() > 0)
 			reservationButton.setVisibility(View.VISIBLE);
 		else
 			reservationButton.setVisibility(View.GONE);
@@ -134,7 +132,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgress(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
+				progressDialog = DialogHelper.showProgressDialog(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();
 			}
 
@@ -173,7 +171,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 			if (campaigns.size() > 0)
 				showDetails();
 			else
-				DialogHelper.showMessage(CampaignsDetailsAcvtivity.this, getString(R.string.strErrorConnection));
+				DialogHelper.showErrorDialog(CampaignsDetailsAcvtivity.this, getString(R.string.strErrorConnection));
 		}
 
 	}
@@ -266,7 +264,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 				// DefaultApplication.paused is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
-						UserOptions.userStatus = campaigns.get(0).getFormType();
+						UserOptions.userStatus = campaigns.get(0).getSortOrder();
 						UserOptions.userNote   = slug;
 				
 						if(!DefaultApplication.paused) {
@@ -318,11 +316,11 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		// Shares only once a campaign with a title has loaded. The text is the title plus a link
 		// ending in the slug.
-		if(campaigns.size()>0 && campaigns.get(0).getTitle() != null) {
+		if(campaigns.size()>0 && campaigns.get(0).getHeader() != null) {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getTitle() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getSlug());
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getHeader() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getFooter());
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent,getResources().getString(R.string.strShare)));
 		}
@@ -339,8 +337,8 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		Intent intent = new Intent(this,ReservationFormActivity.class);
 		// These extras are read by key on the form screen, so renaming a key here alone breaks the
 		// form.
-		intent.putExtra("form_type", campaigns.get(0).getFormType());
-		intent.putExtra("rezervationTitle", campaigns.get(0).getTitle());
+		intent.putExtra("form_type", campaigns.get(0).getSortOrder());
+		intent.putExtra("rezervationTitle", campaigns.get(0).getHeader());
 		intent.putExtra("slug", slug);
 
 		startActivity(intent);

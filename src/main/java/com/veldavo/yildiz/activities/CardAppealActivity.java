@@ -15,7 +15,6 @@ import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.HttpsSocketFactory;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.captcha.CaptchaBitmap;
-import com.veldavo.yildiz.connectivity.NetworkChecker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -106,9 +105,8 @@ public class CardAppealActivity extends BaseActivity {
             mobilePhone = mobilePhoneText.trim();
             captchaId = securityCodeText.trim();
 
-            NetworkChecker networkChecker = new NetworkChecker();
 
-            if (networkChecker.isAvailable(this)) {
+            if (AppActivity.isNetworkAvailable(this)) {
                 AppealTask appealTask = new AppealTask();
                 appealTask.execute("https://api.example/service/Process.ashx");
             } else {

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.veldavo.yildiz.ChartDataSource;
 import com.veldavo.yildiz.DataService;
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DeviceUtils;
@@ -102,7 +101,7 @@ public class Details extends AppActivity implements OnClickListener {
 	private static Button resetButton; 
 	public static boolean compactMode = false;
 	private ChartView2 chartHost;
-	ChartDataSource dataSet;
+	com.veldavo.yildiz.ChartView2 dataSet;
 	protected Vector<RowData> pendingRows = new Vector<RowData>(1, 1); 
 	boolean loading = false;
 	boolean requested = false;
@@ -155,7 +154,7 @@ public class Details extends AppActivity implements OnClickListener {
 	
 	private void initViews(){
 		selectedTab = DeviceUtils.getOrientation2(this);
-		appResources = getResources();
+		resources = getResources();
 		if (selectedTab == 0) {
 			setContentView(R.layout.detay2);
 			
@@ -467,7 +466,7 @@ public class Details extends AppActivity implements OnClickListener {
 			// is expected to have the same width.
 			columnCount = (chartBuffer.elementAt(0)[0]).length;
 			
-			// This local dataSet shadows the field. The field, a ChartDataSource, is what
+			// This local dataSet shadows the field. The field, a com.veldavo.yildiz.ChartView2, is what
 			// drawCharts receives as its first argument.
 			float[][] dataSet = new float[ barCountRequest ] [ columnCount ];
 			int counter = 0;
@@ -717,9 +716,9 @@ public class Details extends AppActivity implements OnClickListener {
 	public void updateMarker(int marker){
 		// Marker 50 selects the up icon and 51 the down icon; any other value clears the icon.
 		if (marker == 50) {
-			markerIcon = getResources().getDrawable(ListStyleSettings.getInstance().getUpIconRes());
+			markerIcon = getResources().getDrawable(ListStyleSettings.getInstance().getUpIcon());
 		} else if (marker == 51) {
-			markerIcon = getResources().getDrawable(ListStyleSettings.getInstance().getDownIconRes());
+			markerIcon = getResources().getDrawable(ListStyleSettings.getInstance().getDownIcon());
 		} else {
 			markerIcon = null;
 		}
@@ -816,7 +815,7 @@ public class Details extends AppActivity implements OnClickListener {
 		}
 	};
 	
-	public void drawCharts(ChartDataSource dataSet, float[][] chartData) {
+	public void drawCharts(com.veldavo.yildiz.ChartView2 dataSet, float[][] chartData) {
 		ChartStyle mainStyle = new ChartStyle();
 		ChartSeries cMain = new ChartSeries("main");
 		SeriesList list = cMain.buildSeries(dataSet, longPeriod, chartData);
@@ -852,7 +851,7 @@ public class Details extends AppActivity implements OnClickListener {
 				main = new OhlcRenderer(list, mainStyle);
 				break;
 			case 2:
-				main = new BarRenderer(list, mainStyle, BarRenderer.LayoutType.STACKED);
+				main = new BarRenderer(list, mainStyle, BarRenderer.BarLayout.STACKED);
 				break;
 			case 3:
 				main = new CandleRenderer(list, mainStyle);
@@ -899,7 +898,7 @@ public class Details extends AppActivity implements OnClickListener {
 			volumeList.add(((MacdIndicator) chartSeries).getSignalSeries());
 		}
 		
-		volume = new BarRenderer(volumeList, volumeStyle, BarRenderer.LayoutType.STACKED); 
+		volume = new BarRenderer(volumeList, volumeStyle, BarRenderer.BarLayout.STACKED); 
 		
 		volumeLayout.removeAllViewsInLayout();
 		volumeLayout.refreshDrawableState();

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
-import com.veldavo.yildiz.connectivity.NetworkChecker;
 import com.veldavo.yildiz.model.UserOptions;
 import com.veldavo.yildiz.network.LoginService;
 
@@ -72,9 +71,8 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(LoginActivity.this, R.string.str_error_term_service, Toast.LENGTH_LONG).show();
         } else if (!phoneInput.getText().toString().equals("")) {
             phoneNumber = phoneInput.getText().toString().trim();
-            NetworkChecker networkChecker = new NetworkChecker();
 
-            if (networkChecker.isAvailable(this)) {
+            if (AppActivity.isNetworkAvailable(this)) {
                 LoginTask loginTask = new LoginTask();
                 loginTask.execute("https://api.example/service/Process.ashx");
             } else {
@@ -160,7 +158,7 @@ public class LoginActivity extends BaseActivity {
                             intent.putExtra("RequestId", loginService.requestId);
                             startActivityForResult(intent, 102);
                         } catch (Exception e) {
-                            ErrorLogger.logError(e);
+                            AppActivity.logError(e);
                         }
                     } else {
                         if (loginService.errMsg == null) {

@@ -64,7 +64,7 @@ public class Markets extends AppActivity
         // The divider is cleared above, and a themed drawable is restored only when the style
         // defines one.
         if (listStyle.hasDivider())
-            listView.setDivider(getResources().getDrawable(listStyle.getDividerResource()));
+            listView.setDivider(getResources().getDrawable(listStyle.getDividerDrawable()));
 
         backLayout = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -180,8 +180,8 @@ public class Markets extends AppActivity
      */
     public void onMarketClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
     {
-        StandartPage.C =  "" + adapter.getMarketItem(arg2).rank;
-        StandartPage.D = adapter.getMarketItem(arg2).name;
+        StandartPage.requestParam =  "" + adapter.getMarketItem(arg2).rank;
+        StandartPage.pageTitleText = adapter.getMarketItem(arg2).name;
         Intent intent = new Intent(Markets.this, StandartPage.class); 
         startActivity(intent); 
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
-import com.veldavo.yildiz.network.NetworkChecker;
 import com.veldavo.yildiz.matriksmobile.view.DatePickerDialog;
 import com.veldavo.yildiz.matriksmobile.view.TimePickerDialog;
 import com.veldavo.yildiz.model.UserOptions;
@@ -245,10 +244,10 @@ public class ReservationFormActivity extends BaseActivity {
 				personCount = personCountField.getText().toString().trim();
 			}
 
-			if (new NetworkChecker().isNetworkAvailable(ReservationFormActivity.this)) {
+			if (AppActivity.isNetworkAvailable(ReservationFormActivity.this)) {
 				new SubmitReservationTask().execute("https://reservation.example/service/Process.ashx");
 			} else {
-				DialogHelper.showAlert(
+				DialogHelper.showErrorDialog(
 						ReservationFormActivity.this,
 						getResources().getString(R.string.strErrorInternet));
 			}
@@ -423,7 +422,7 @@ public class ReservationFormActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.createProgressDialog(
+				progressDialog = DialogHelper.showProgressDialog(
 						ReservationFormActivity.this,
 						R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();

@@ -11,7 +11,6 @@ import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.activities.adapters.CategoriesAdapter;
-import com.veldavo.yildiz.connectivity.NetworkChecker;
 import com.veldavo.yildiz.model.Contact;
 import com.veldavo.yildiz.model.UserOptions;
 import com.veldavo.yildiz.network.CategoryApi;
@@ -48,8 +47,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        NetworkChecker checker = new NetworkChecker();
-        boolean isNetworkAvailable = checker.isNetworkAvailable(this);
+        boolean isNetworkAvailable = AppActivity.isNetworkAvailable(this);
 
         if (isNetworkAvailable) {
             // After the first load in this process launchCount is 1, so a non-empty list is shown
@@ -72,7 +70,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
                 new LoadOffersTask().execute("https://offers.example/app/Process.ashx");
             }
         } else {
-            DialogHelper.showMessage(this, getResources().getString(R.string.strErrorInternet));
+            DialogHelper.showErrorDialog(this, getResources().getString(R.string.strErrorInternet));
         }
     }
 
@@ -101,7 +99,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
 
             // The dialog is created and shown only when none exists yet.
             if (progressDialog == null) {
-                progressDialog = DialogHelper.createProgressDialog(SizeOzelTekliflerActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.showProgressDialog(SizeOzelTekliflerActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }
@@ -124,7 +122,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
             if (categories.size() > 0) {
                 showCategories();
             } else {
-                DialogHelper.showMessage(SizeOzelTekliflerActivity.this, getString(R.string.strErrorConnection));
+                DialogHelper.showErrorDialog(SizeOzelTekliflerActivity.this, getString(R.string.strErrorConnection));
             }
         }
     }

@@ -309,15 +309,15 @@ public class StandartPage extends AppActivity {
                     table.detailMode = true;
 
                     table.setHeader(rows, visibleColumns, ListStyleSettings.getInstance()
-                            .getLeadingColumnStyle(), ListStyleSettings.getInstance().getHeaderTextColor(), widths);
+                            .getRowBackground(), ListStyleSettings.getInstance().getHeaderTextColor(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
-                            .getHeaderBackground(selectedTab));
+                            .getSectionBackground(selectedTab));
                     table.setRowListener(rowListener);
 
                     // Logged-in users get two buttons, the second with the action drawable;
                     // otherwise one button count is passed.
                     if (SessionInfo.getInstance().isLoggedIn()) {
-                        table.setRightButtons(new int[]{R.drawable.list_proceed, ListStyleSettings.getInstance().getActionDrawable()}, rowListener, 2);
+                        table.setRightButtons(new int[]{R.drawable.list_proceed, ListStyleSettings.getInstance().getTradingIcon()}, rowListener, 2);
                     } else {
                         table.setRightButtons(new int[]{R.drawable.list_proceed, R.drawable.list_proceed}, rowListener, 1);
                     }
@@ -333,7 +333,7 @@ public class StandartPage extends AppActivity {
                     table.setHeader(rows, visibleColumns, 0, ListStyleSettings.getInstance()
                             .getHeaderTextColor(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
-                            .getHeaderBackground(selectedTab));
+                            .getSectionBackground(selectedTab));
                 }
 
                 table.setHighLightEffectType((byte) 1);

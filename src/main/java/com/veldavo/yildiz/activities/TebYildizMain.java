@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
 import com.veldavo.yildiz.R;
-import com.veldavo.yildiz.util.NetworkChecker;
 import com.veldavo.yildiz.model.UserOptions;
 import com.veldavo.yildiz.network.VersionService;
 
@@ -321,8 +320,7 @@ public class TebYildizMain extends BaseActivity {
 	}
 
 	public void reloadData() {
-		NetworkChecker networkChecker = new NetworkChecker();
-		if (networkChecker.isNetworkAvailable(TebYildizMain.this)) {
+		if (AppActivity.isNetworkAvailable(TebYildizMain.this)) {
 			// Stored before the task starts because the background thread reads appVersion.
 			appVersion = getAppVersion();
 			// A new VersionService for each check, so flags from an earlier check are not reused.
@@ -330,7 +328,7 @@ public class TebYildizMain extends BaseActivity {
 			new LoadDataTask()
 					.execute("https://service.example/app/Process.ashx");
 		} else {
-			DialogHelper.showMessage(TebYildizMain.this,
+			DialogHelper.showErrorDialog(TebYildizMain.this,
 					TebYildizMain.this.getResources()
 							.getString(R.string.strErrorInternet));
 		}
@@ -390,7 +388,7 @@ public class TebYildizMain extends BaseActivity {
 		alertDialog.setTitle("Bilgi");
 		alertDialog.setMessage(message);
 		alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
-		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "GÜNCELE",
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "GÜNCELLE",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						setVersionDismissed(true);

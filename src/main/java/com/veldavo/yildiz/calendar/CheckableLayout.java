@@ -63,7 +63,7 @@ public class CheckableLayout extends RelativeLayout implements Checkable {
 
 	@Override
 	public void toggle() {
-		checked = !checked;
+		setChecked(!checked);
 	}
 
 	@Override

@@ -1,20 +1,30 @@
 package com.veldavo.yildiz.indicators;
 
+import android.graphics.Color;
+
+import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.style.Style;
 import com.veldavo.yildiz.chart.data.Series;
 
 public class BollingerBands extends BaseIndicator
 {
-    private SimpleMovingAverage smaCalculator;
-    private Series middle;
-    private Series upper;
-    private Series lower;
+    private SimpleMovingAverage smaCalculator = new SimpleMovingAverage();
+    private Series middle = new Series("bollinger");
+    private Series upper = new Series("bollinger upper");
+    private Series lower = new Series("bollinger lower");
     private double upperMultiplier;
     private double lowerMultiplier;
     private int window;
-    private Style middleStyle;
-    private Style upperStyle;
-    private Style lowerStyle;
+    private Style middleStyle = new LineStyle( 2.0F, Color.rgb(0, 0, 255));
+    private Style upperStyle = new LineStyle( 2.0F, Color.rgb(255, 0, 0));
+    private Style lowerStyle = new LineStyle( 2.0F, Color.rgb(0, 160, 0));
+    
+    public BollingerBands( int window, double upperMultiplier, double lowerMultiplier )
+    {
+        this.window = window;
+        this.upperMultiplier = upperMultiplier;
+        this.lowerMultiplier = lowerMultiplier;
+    }
     
     public Series getMiddle()
     {
@@ -67,9 +77,9 @@ public class BollingerBands extends BaseIndicator
             sd = Math.sqrt(sum/window); // population sd
 
             // add sd*multiplier to sma
-            this.middle.addPoint(cursor.index, mean);
-            this.upper.addPoint(cursor.index, mean+(upperMultiplier*sd));
-            this.lower.addPoint(cursor.index, mean-(sd*lowerMultiplier));
+            this.middle.addPoint(windowValueIndex, mean);
+            this.upper.addPoint(windowValueIndex, mean+(upperMultiplier*sd));
+            this.lower.addPoint(windowValueIndex, mean-(sd*lowerMultiplier));
             windowValueIndex++;
         }
     }

@@ -1,13 +1,16 @@
 package com.veldavo.yildiz.indicators;
 
+import android.graphics.Color;
+
+import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.style.Style;
 import com.veldavo.yildiz.chart.data.Series;
 
 public class ExponentialMovingAverage extends BaseIndicator
 {
-    private Series emaSeries;
+    private Series emaSeries = new Series("ema");
     private int period;
-    private Style style;
+    private Style style = new LineStyle( 2.0F, Color.rgb(0, 160, 0));
     
     public EmaCursor createCursor()
     {

@@ -1,21 +1,33 @@
 package com.veldavo.yildiz.indicators;
 
+import android.graphics.Color;
+
+import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.style.Style;
 import com.veldavo.yildiz.chart.data.Series;
 
 public class MacdIndicator extends BaseIndicator
 {
-    private Series macdSeries;
-    private Series signalSeries;
+    private Series macdSeries = new Series("macd");
+    private Series signalSeries = new Series("signal");
     // MACD calculation
-    private ExponentialMovingAverage fastEma;
-    private ExponentialMovingAverage slowEma;
-    private ExponentialMovingAverage signalEma;
-    private Style macdStyle;
-    private Style signalStyle;
+    private ExponentialMovingAverage fastEma = new ExponentialMovingAverage();
+    private ExponentialMovingAverage slowEma = new ExponentialMovingAverage();
+    private ExponentialMovingAverage signalEma = new ExponentialMovingAverage();
+    private Style macdStyle = new LineStyle( 2.0F, Color.rgb(0, 0, 255));
+    private Style signalStyle = new LineStyle( 2.0F, Color.rgb(255, 0, 0));
     private int shortPeriod;
     private int longPeriod;
     private int signalPeriod;
+    
+    public MacdIndicator( int shortPeriod, int longPeriod, int signalPeriod )
+    {
+        this.shortPeriod = shortPeriod;
+        this.longPeriod = longPeriod;
+        this.signalPeriod = signalPeriod;
+        // the signal line is the EMA of the MACD line
+        this.signalEma.setSeries(this.macdSeries);
+    }
     
     public Series getMacdSeries() {
         return this.macdSeries;
@@ -37,8 +49,10 @@ public class MacdIndicator extends BaseIndicator
 
         slowEma.setEmaPeriod(longPeriod);
         ExponentialMovingAverage.EmaCursor lcursor = slowEma.createCursor();
-        // Pairing starts only once index reaches shortPeriod. From then on the fast cursor
-        // advances one step for each step of the slow one.
+        // index is one past the slow cursor's input index. The fast cursor first catches up with
+        // the slow one's start when it is the shorter; otherwise pairing starts only once index
+        // reaches shortPeriod. From then on both advance together over the same input index.
+        while (fcursor.index < lcursor.index && fcursor.hasNext()) fcursor.next();
         int index = longPeriod;
         double low, high;
         // The bounds start at opposite extremes so that the first value sets both. If no point is
@@ -55,7 +69,7 @@ public class MacdIndicator extends BaseIndicator
                     if (longPeriod > shortPeriod) {
                         macdval = -macdval;
                     }
-                    this.macdSeries.addPoint(index,macdval);
+                    this.macdSeries.addPoint(index-1,macdval);
                     if (macdval > high) high = macdval;
                     if (macdval < low) low = macdval;
                 } else {
@@ -82,7 +96,7 @@ public class MacdIndicator extends BaseIndicator
         while (scursor.hasNext()) {
             double value = scursor.next();
             // must offset for period-1
-            this.signalSeries.addPoint(index+Math.max(shortPeriod,longPeriod),value);
+            this.signalSeries.addPoint(index+Math.max(shortPeriod,longPeriod)-1,value);
             if (value > high) high = value;
             if (value < low) low = value;
             index++;

@@ -14,7 +14,7 @@ public class RsiIndicator extends BaseIndicator
     
     public RsiIndicator( int period ) 
     {
-        this.setPeriod(period);
+        this.period = period;
         this.rsiSeries = new Series("rsi");
     }
     
@@ -72,8 +72,9 @@ public class RsiIndicator extends BaseIndicator
                 this.rsiSeries.addPoint(i,rsi_v);
                 if (rsi_v > highest) highest = rsi_v;
                 if (rsi_v < lowest) lowest = rsi_v;
-                previous_gain_value=gain[i];
-                previous_loss_value=loss[i];
+                // the oldest entry of this window leaves the sums at the next step
+                previous_gain_value=gain[i-this.period+1];
+                previous_loss_value=loss[i-this.period+1];
             }
             this.rsiSeries.setMaxY(highest);
             this.rsiSeries.setMinY(lowest);
@@ -103,9 +104,9 @@ public class RsiIndicator extends BaseIndicator
             if (i >= this.period) {
                 // once we reach 'period' step, we start emission; previous values are built-up
                 if (Double.isNaN(avggain) && Double.isNaN(avgloss)) {
-                    // start similar to SMA; initial EMA is computed as SMA
-                    avggain = sgain/(double)this.period;
-                    avgloss = sloss/(double)this.period;
+                    // start similar to SMA; initial EMA is computed as SMA over moves 1 to period
+                    avggain = (sgain+values[0])/(double)this.period;
+                    avgloss = (sloss+values[1])/(double)this.period;
                 } else {
                     avggain = (values[0]*rsiPeriod)+(avggain*(1.0-rsiPeriod));
                     avgloss =  (values[1]*rsiPeriod)+(avgloss*(1.0-rsiPeriod));

@@ -1,13 +1,16 @@
 package com.veldavo.yildiz.indicators;
 
+import android.graphics.Color;
+
+import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.style.Style;
 import com.veldavo.yildiz.chart.data.Series;
 
 public class SimpleMovingAverage extends BaseIndicator
 {
-    private Series smaSeries;
+    private Series smaSeries = new Series("sma");
     
-    private Style style;
+    private Style style = new LineStyle( 2.0F, Color.rgb(0, 0, 255));
     
     private int period;
     

@@ -142,4 +142,69 @@ public class ListTheme extends ListStyleSettings{
 	public boolean isShowHeader() {
 		return true;
 	}
+
+	@Override
+	public int getBackgroundColor() {
+		return Color.rgb(18, 32, 64);
+	}
+
+	@Override
+	public int getTextColor() {
+		return Color.WHITE;
+	}
+
+	@Override
+	public int getLabelColor() {
+		return Color.rgb(200, 200, 200);
+	}
+
+	@Override
+	public int getGridColor() {
+		return Color.rgb(70, 80, 100);
+	}
+
+	@Override
+	public int getSmallScreenColor() {
+		return Color.rgb(28, 44, 80);
+	}
+
+	@Override
+	public int getHeaderTextColor() {
+		return Color.WHITE;
+	}
+
+	@Override
+	public int getHeaderBackgroundColor() {
+		return Color.rgb(0, 60, 120);
+	}
+
+	@Override
+	public int getRowBackgroundColor() {
+		return Color.rgb(24, 40, 72);
+	}
+
+	@Override
+	public int getDetailHeaderColor() {
+		return Color.rgb(255, 200, 60);
+	}
+
+	@Override
+	public int getDetailLabelColor() {
+		return Color.rgb(200, 200, 200);
+	}
+
+	@Override
+	public int getDetailValueColor() {
+		return Color.WHITE;
+	}
+
+	@Override
+	public int getBuyIconRes() {
+		return R.drawable.buy;
+	}
+
+	@Override
+	public int getSellIconRes() {
+		return R.drawable.sell;
+	}
 }

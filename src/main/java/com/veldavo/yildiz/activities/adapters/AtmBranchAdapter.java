@@ -53,30 +53,29 @@ public class AtmBranchAdapter extends BaseAdapter {
 		TextView title = (TextView)convertView.findViewById(R.id.atm_branch_listview_titleName);
 		title.setText(branches.get(position).getName());
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
-		// Binding writes shared UserOptions fields: sessionCount 2 with an empty address for an
-		// ATM, and sessionCount 1 with the branch address for a branch. Every bound row overwrites
-		// these fields, so they hold the values of the last row bound. A record of neither type
-		// sets no icon and leaves the fields as they were.
-		if(branches.get(position) instanceof DetailRecord){
+		// A record of neither type sets no icon.
+		if(branches.get(position) instanceof DetailRecord)
 			imageView.setBackgroundResource(R.drawable.pin_atm);
-			UserOptions.sessionCount = 2;
-			UserOptions.userAddress = "";
-			UserOptions.userName = context.getResources().getString(R.string.strAtmBranchATM);
-		}
-			
-		else if(branches.get(position) instanceof Branch){
+		else if(branches.get(position) instanceof Branch)
 			imageView.setBackgroundResource(R.drawable.pin_sube);
-			UserOptions.sessionCount = 1;
-			UserOptions.userAddress = ((Branch)branches.get(position)).getAddress();
-			UserOptions.userName = context.getResources().getString(R.string.strAtmBranchBranch);
-		}
 			
 		ll_general.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ATMBranchDetails.class);
-				// The remaining detail fields are read from the tapped row at tap time, before
-				// ATMBranchDetails starts.
+				// The tapped row's kind, title and phone: sessionCount 2 with an empty phone for an
+				// ATM, and sessionCount 1 with the branch phone for a branch.
+				if(branches.get(position) instanceof DetailRecord){
+					UserOptions.sessionCount = 2;
+					UserOptions.userAddress = "";
+					UserOptions.userName = context.getResources().getString(R.string.strAtmBranchATM);
+				}
+				else if(branches.get(position) instanceof Branch){
+					UserOptions.sessionCount = 1;
+					UserOptions.userAddress = ((Branch)branches.get(position)).getTel();
+					UserOptions.userName = context.getResources().getString(R.string.strAtmBranchBranch);
+				}
+				// The other detail fields, also from the tapped row.
 				UserOptions.userEmail = branches.get(position).getDescription();
 				UserOptions.userAge = branches.get(position).getOrder();
 				UserOptions.userCity = branches.get(position).getCategory();

@@ -74,17 +74,17 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         	// Every branch reads entries.get(0), so a non-null Catalog must have at least one
         	// entry. Any height other than the five listed falls back to the hdpi image.
         	if(x == 20)
-        		d_2.a().a(categories.entries.get(0).getLdpiImage(), holder.image, options);
+        		d_2.a().a(categories.entries.get(0).getPrimary(), holder.image, options);
         	else if(x == 25)
-            	d_2.a().a(categories.entries.get(0).getMdpiImage(), holder.image, options);
+            	d_2.a().a(categories.entries.get(0).getSecondary(), holder.image, options);
         	else if(x == 38)
-            	d_2.a().a(categories.entries.get(0).getHdpiImage(), holder.image, options);
+            	d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
         	else if(x == 50)
-            	d_2.a().a(categories.entries.get(0).getXhdpiImage(), holder.image, options);
+            	d_2.a().a(categories.entries.get(0).getQuaternary(), holder.image, options);
         	else if(x == 75)
-            	d_2.a().a(categories.entries.get(0).getXxhdpiImage(), holder.image, options);
+            	d_2.a().a(categories.entries.get(0).getQuinary(), holder.image, options);
         	else
-        		d_2.a().a(categories.entries.get(0).getHdpiImage(), holder.image, options);
+        		d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
         }
         return vi;
     }

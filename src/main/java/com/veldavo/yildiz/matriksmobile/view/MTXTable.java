@@ -57,7 +57,7 @@ public class MTXTable extends View {
     private static int dividerHeight;
     private static int threshold;
     private static int scrollFactor;
-    private static final int[] gradientColors = ListStyleSettings.getInstance().getGradientColors();
+    private static final int[] gradientColors = ListStyleSettings.getInstance().getChartColors();
 
     public ChartView chartView;
 
@@ -86,6 +86,7 @@ public class MTXTable extends View {
     private boolean rightButtonEnabled = false;
     private boolean columnColorEnabled = false;
     public boolean headerSet = false;
+    public boolean detailMode = false;
     private boolean headerVisible = false;
     private boolean charDataReady = false;
     private boolean leftCheckEnabled = false;

@@ -1,0 +1,18 @@
+// Stand-in for the map library's CameraPosition: where the map camera looks and at which zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	@Override
+	public String toString() {
+		return "camera " + target + " zoom " + zoom;
+	}
+}

@@ -1,0 +1,10 @@
+package stubs;
+
+/**
+ * (being written)
+ */
+public class QuotesServer {
+
+	static void start() throws Exception {
+	}
+}
