@@ -905,6 +905,7 @@ public class Details extends AppActivity implements OnClickListener {
 		
 		// The volume host is built first because the main host takes it as its last argument.
 		ChartView2 volumeHost = new ChartView2(this, volume, null, null, null);
+		volumeHost.setIsVolumeChart(true);
 		chartHost = new ChartView2(this, main, null, null, volumeHost);
 		
 		chartLayout.addView(chartHost);
@@ -1049,13 +1050,13 @@ public class Details extends AppActivity implements OnClickListener {
 				break;
 			case R.id.detayChartBtnArrow:
 				
-				// Stepping down uses 50 above 100 and 10 at or below 100, and 0 wraps to 100. For
-				// example: 150, 100, 90, …, 10, 0, 100.
+				// Stepping down uses 50 above 100 and 10 at or below 100, and 10 wraps to 100. For
+				// example: 150, 100, 90, …, 20, 10, 100.
 				if (barCount >= 0) {
 					if (barCount > 100) {
 						barCount -= 50;
 					} else if (barCount <= 100) {
-						if (barCount == 0) {
+						if (barCount == 10) {
 							barCount = 100;
 						} else {
 							barCount -= 10;

@@ -309,7 +309,7 @@ public class StandartPage extends AppActivity {
                     table.detailMode = true;
 
                     table.setHeader(rows, visibleColumns, ListStyleSettings.getInstance()
-                            .getRowBackground(), ListStyleSettings.getInstance().getHeaderTextColor(), widths);
+                            .getRowBackground(), ListStyleSettings.getInstance().getDividerDrawable(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
                             .getSectionBackground(selectedTab));
                     table.setRowListener(rowListener);
@@ -331,7 +331,7 @@ public class StandartPage extends AppActivity {
                     Arrays.fill(widths, 4);
 
                     table.setHeader(rows, visibleColumns, 0, ListStyleSettings.getInstance()
-                            .getHeaderTextColor(), widths);
+                            .getDividerDrawable(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
                             .getSectionBackground(selectedTab));
                 }

@@ -17,7 +17,7 @@ import java.io.Serializable;
 public abstract class ChartRenderer implements Serializable {
     public abstract int getIconWidth(int seriesIndex);
 
-    public abstract void drawSwatch(Canvas canvas, int x, int y, int width, int height, Paint paint);
+    public abstract void draw(Canvas canvas, int x, int y, int width, int height, Paint paint);
 
     public abstract void drawLegendIcon(Canvas canvas, Style style, float xPosition, float yPosition, int seriesIndex, Paint paint);
 

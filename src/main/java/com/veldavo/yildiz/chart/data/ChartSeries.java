@@ -11,6 +11,7 @@ public class ChartSeries extends TrackedSeries
 {
     private boolean showDetails;
 
+    private List<Double> opens = new ArrayList<>();
     private List<Double> highs = new ArrayList<>();
     private List<Double> lows = new ArrayList<>();
     private List<Double> closes = new ArrayList<>();
@@ -48,8 +49,8 @@ public class ChartSeries extends TrackedSeries
                             // HFT labels use a slash, as in 09/30; other labels use a colon, as in
                             // 09:30.
                             hour = hour + (!isHFT ? ":" : "/") + min;
-                            // Column 1 goes in as open, 2 as high, 0 as low and 3 as close.
-                            addCandle(hour, graphData[j][1], graphData[j][2], graphData[j][0], graphData[j][3], j);
+                            // Columns 0 to 3 go in as open, high, low and close.
+                            addCandle(hour, graphData[j][0], graphData[j][1], graphData[j][2], graphData[j][3], j);
                         }
                     }
                     else
@@ -111,11 +112,12 @@ public class ChartSeries extends TrackedSeries
     public synchronized void addCandle( String name, double open, double high, double low, double close, int index ) 
     {
         super.addLabeledPoint( name, close, index);
+        opens.add(Double.valueOf(open));
         highs.add(Double.valueOf(high));
         lows.add(Double.valueOf(low));
-        closes.add(Double.valueOf(open));
+        closes.add(Double.valueOf(close));
         // range extremes
-        includeValue(open);
+        includeValue(low);
         includeValue(high);
     }
     
@@ -135,6 +137,11 @@ public class ChartSeries extends TrackedSeries
 
         setMaxY(Math.max(getMaxY(), y));
         setMinY(Math.min(getMinY(), y));       
+    }
+
+    public Double getOpen( int index )
+    {
+        return opens.get(index);
     }
 
     public Double getHigh( int index )

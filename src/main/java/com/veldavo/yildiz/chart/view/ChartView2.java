@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +16,8 @@ import android.widget.LinearLayout;
 import com.veldavo.yildiz.activities.Details;
 import com.veldavo.yildiz.chart.ChartRenderer;
 import com.veldavo.yildiz.chart.ChartRenderer2;
-import com.veldavo.yildiz.chart.series.ChartSeries;
-import com.veldavo.yildiz.chart.series.ChartStyle;
+import com.veldavo.yildiz.chart.style.ChartSeries;
+import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.zoom.LegacyZoomHandler;
 import com.veldavo.yildiz.chart.zoom.ModernZoomHandler;
 import com.veldavo.yildiz.chart.zoom.TapHandler;
@@ -53,6 +54,15 @@ public class ChartView2 extends View
 	private boolean volumeChart = false;
 	private boolean longPressed = false;
 	private TapHandler tapHandler;
+
+	/**
+	 * For a layout: draws nothing and takes no touch until replaced by a view with a renderer.
+	 */
+	public ChartView2(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		this.handler = new Handler();
+	}
 
 	public ChartView2(Context context, ChartRenderer chart,
 			TapHandler tapHandler, LinearLayout layout, ChartView2 pairedView) 
@@ -181,7 +191,9 @@ public class ChartView2 extends View
 
 		
 		
-		chart.draw(canvas, 0, 0, drawWidth, drawHeight, paint);
+		if (chart != null) {
+			chart.draw(canvas, 0, 0, drawWidth, drawHeight, paint);
+		}
 		
 
 	}
@@ -230,6 +242,10 @@ public class ChartView2 extends View
 	public boolean onTouchEvent(MotionEvent event) {
 
 		boolean callBase = true;
+
+		if (gestureDetector == null) {
+			return super.onTouchEvent(event);
+		}
 
 		// The gesture detector sees every event first. Only events it doesn't consume reach the
 		// zoom controller.
