@@ -355,7 +355,8 @@ public class QuotesServer {
 		int count = Math.min(bars.size(), Math.max(0, Integer.parseInt(a[1].trim())));
 		bars = bars.subList(bars.size() - count, bars.size());
 		char kind = a[3].charAt(0);
-		int[] cols = kind == 'B' ? new int[] {0, 1, 2, 3, 4} : kind == 'L' ? new int[] {3, 4} : new int[] {3};
+		// B rows go low, open, high, close, volume: the columns ChartSeries.buildSeries reads.
+		int[] cols = kind == 'B' ? new int[] {2, 0, 1, 3, 4} : kind == 'L' ? new int[] {3, 4} : new int[] {3};
 		int perRecord = 253 / (2 + 4 * cols.length);
 		f.rec(18, new Body().u8(count & 0xff).u8(count >> 8).toByteArray());
 		for (int from = 0; from < count; from += perRecord) {

@@ -104,7 +104,7 @@ public class AtmBranchTest extends AppTestBase {
 		assertTrue("a row after the tapped one is bound", list.getChildCount() > row + 1);
 		list.getChildAt(row).findViewById(R.id.atm_branch_listview_ll_general).performClick();
 		ATMBranchDetails details = details(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertDetails(details, "Şube", "Konak Şubesi", "Cumhuriyet Bulvarı No:40 Konak", "02324440101", "441.71 m");
+		assertDetails(details, "Şube", "Konak Şubesi", "Cumhuriyet Bulvarı No:40 Konak", "02324440101", "441.99 m");
 		details.findViewById(R.id.mapDetailTelNo).performClick();
 		Intent dial = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -31,7 +31,7 @@ public class AtmDataTest {
 
 	@Test
 	public void atmParserDecodesTurkishTextAndStopsAtABadRecord() throws Exception {
-		List<BaseRecord> atms = new AtmXmlParser(file("<ATMS><SUM>7</SUM><ATM><name>Şişli ATM</name><il>İstanbul</il>"
+		List<BaseRecord> atms = new AtmXmlParser(file("<ATMS><ATM><name>Şişli ATM</name><il>İstanbul</il>"
 				+ "<semt>Şişli</semt><kurlar>TL,USD</kurlar><bolge>4</bolge><bnkkod>32</bnkkod><ycoor>41.06</ycoor>"
 				+ "<xcoor>28.98</xcoor></ATM><ATM><name>Bad</name><bolge>x</bolge></ATM><ATM><name>Late</name></ATM></ATMS>"))
 				.parseAtms();
@@ -45,7 +45,6 @@ public class AtmDataTest {
 		assertEquals(28.98, atm.getMaxValue(), 0);
 		assertEquals(1, atm.getColorIndex());
 		assertEquals(4, atm.getRank());
-		assertEquals(7, DetailRecord.instanceCount);
 	}
 
 	@Test

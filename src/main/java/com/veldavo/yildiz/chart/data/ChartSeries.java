@@ -49,8 +49,8 @@ public class ChartSeries extends TrackedSeries
                             // HFT labels use a slash, as in 09/30; other labels use a colon, as in
                             // 09:30.
                             hour = hour + (!isHFT ? ":" : "/") + min;
-                            // Columns 0 to 3 go in as open, high, low and close.
-                            addCandle(hour, graphData[j][0], graphData[j][1], graphData[j][2], graphData[j][3], j);
+                            // Column 1 goes in as open, 2 as high, 0 as low and 3 as close.
+                            addCandle(hour, graphData[j][1], graphData[j][2], graphData[j][0], graphData[j][3], j);
                         }
                     }
                     else
