@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class CampaignRpc {
 
 	/** The reservations accepted, as received. */
-	public static final List<JSONObject> RESERVATIONS = new CopyOnWriteArrayList<>();
+	public static final List<String> RESERVATIONS = new CopyOnWriteArrayList<>();
 
 	/** Each field a form type needs, with the form of its value. */
 	private static final String[][] FIELDS = { { "reservationName", ".*\\S.*" }, { "reservationPhone", "[1-9][0-9]{9}" },
@@ -69,7 +69,7 @@ public class CampaignRpc {
 			if ((f.length == 2 || List.of(f).subList(2, f.length).contains(r.optString("formType")))
 					&& !r.optString(f[0]).trim().matches(f[1]))
 				return error(3, "Eksik ya da hatalı alan: " + f[0]);
-		RESERVATIONS.add(r);
+		RESERVATIONS.add(r.toString());
 		return new JSONObject().put("errFlag", false).put("errCode", 0).put("errMsg", "").put("sessionid", session)
 				.put("message", new JSONObject().put("status", "true").put("message", "Rezervasyon talebiniz alındı.").toString());
 	}

@@ -10,9 +10,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.StubServers;
 
@@ -20,8 +23,27 @@ import stubs.StubServers;
  * Base of the screen tests: the replacement servers run, and the host's part (services the code
  * asked for, waiting for replies) is done here.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Loads the servers once per JVM, outside every Robolectric sandbox, so all tests share them;
+	 * and the Apache HTTP client from its own jar, as the platform's legacy library would serve
+	 * it, rather than the part of it that the Android jar holds.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("stubs.").doNotAcquirePackage("org.apache.http.")
+					// Named once more as a class: sandboxes are told apart by classes, not packages.
+					.doNotAcquireClass(StubServers.class.getName()).build();
+		}
+	}
 
 	@BeforeClass
 	public static void startServers() throws Exception {

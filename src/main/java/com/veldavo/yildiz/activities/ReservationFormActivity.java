@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
-import com.veldavo.yildiz.HttpsSocketFactory;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.matriksmobile.view.DatePickerDialog;
 import com.veldavo.yildiz.matriksmobile.view.TimePickerDialog;
@@ -34,7 +33,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -336,7 +334,6 @@ public class ReservationFormActivity extends BaseActivity {
 			errorMessage = null;
 
 			HttpClient client = new DefaultHttpClient();
-			client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new HttpsSocketFactory(), 443));
 			HttpPost httppost = new HttpPost("https://reservation.example/service/Process.ashx");
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.DialogHelper;
-import com.veldavo.yildiz.HttpsSocketFactory;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.model.UserOptions;
 import com.veldavo.yildiz.network.VersionService;
@@ -35,7 +34,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -266,8 +264,6 @@ public class TebYildizMain extends BaseActivity {
 			String result = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				httpclient.getConnectionManager().getSchemeRegistry()
-						.register(new Scheme("https", new HttpsSocketFactory(), 443));
 				HttpPost httpPost = new HttpPost(
 						"https://service.example/app/Process.ashx");
 				String msisdn = UserOptions.loadPhoneNumber(TebYildizMain.this);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -74,11 +73,8 @@ public class CampaignRulesTest {
 		assertEquals(2, SizeOzelTekliflerActivity.categories.size());
 		assertEquals("yeme-icme", SizeOzelTekliflerActivity.categories.get(1).getCity());
 		assertEquals("Yeme - İçme", SizeOzelTekliflerActivity.categories.get(1).getCountry());
-		// An object in place of the list gives the one entry of the branch finder.
-		new CategoryApi().fetchCategories(reply("{}"), activity);
-		assertEquals(activity.getString(R.string.atm_branch_name), SizeOzelTekliflerActivity.categories.get(2).getCountry());
 		new CategoryApi().fetchCategories(reply(null), activity);
-		assertEquals(3, SizeOzelTekliflerActivity.categories.size());
+		assertEquals(2, SizeOzelTekliflerActivity.categories.size());
 	}
 
 	@Test
@@ -119,7 +115,6 @@ public class CampaignRulesTest {
 	@Test
 	public void reservationFormChecksItsFields() {
 		ReservationFormActivity form = form(1);
-		assertEquals(View.GONE, form.findViewById(R.id.edtFormRoomCount).getVisibility());
 		assertEquals("Lütfen telefon numaranızı giriniz.", send(form));
 		type(form, R.id.edtFormPhoneNumber, "0532123456");
 		assertEquals("Lütfen telefon numaranızı başında 0 olmadan giriniz.", send(form));

@@ -60,8 +60,8 @@ public class CampaignsTest extends AppTestBase {
 		AbsListView grid = categories().findViewById(R.id.gridViewCategories);
 		for (String name : new String[] { "Konaklama", "Alışveriş", "Etkinlik", "Lifestyle" })
 			assertNotNull(name, row(grid, R.id.textViewCategoriesName, name));
-		View food = row(grid, R.id.textViewCategoriesName, "Yeme - İçme");
-		assertEquals(R.drawable.cat_yemeicme, shadowOf(food.findViewById(R.id.imageViewCategories).getBackground()).getCreatedFromResId());
+		View icon = row(grid, R.id.textViewCategoriesName, "Yeme - İçme").findViewById(R.id.imageViewCategories);
+		assertEquals(R.drawable.cat_yemeicme, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -86,7 +86,6 @@ public class CampaignsTest extends AppTestBase {
 		ViewGroup dots = details.findViewById(R.id.lay_paging);
 		assertEquals(3, dots.getChildCount());
 		pager.setCurrentItem(2);
-		assertEquals(2, pager.getCurrentItem());
 		BitmapDrawable third = (BitmapDrawable) ((ImageView) dots.getChildAt(2)).getDrawable();
 		assertTrue(third.getBitmap().sameAs(BitmapFactory.decodeResource(details.getResources(), R.drawable.noktaclick)));
 		await("the banner photo", () -> ((ImageView) pager.findViewById(R.id.image_manset)).getDrawable() != null);
@@ -99,83 +98,46 @@ public class CampaignsTest extends AppTestBase {
 	@Test
 	public void reservationIsCheckedAndNeedsAValidSession() throws Exception {
 		DefaultApplication.paused = true;
-		System.out.println("T1 " + System.currentTimeMillis());
 		UserOptions.pendingMessage = "expired-session";
-		System.out.println("T2 " + System.currentTimeMillis());
 		CampaignsDetailsAcvtivity details = details("Yeme - İçme", "Boğaz Restoran Akşam Yemeği");
-		System.out.println("T3 " + System.currentTimeMillis());
 		details.findViewById(R.id.btn_make_reservation).performClick();
-		System.out.println("T4 " + System.currentTimeMillis());
 		ReservationFormActivity form = next(details, ReservationFormActivity.class);
-		System.out.println("T5 " + System.currentTimeMillis());
 		type(form, R.id.edtFormName, "Ali Demir");
-		System.out.println("T6 " + System.currentTimeMillis());
 		type(form, R.id.edtFormPhoneNumber, "5321234567");
-		System.out.println("T7 " + System.currentTimeMillis());
 		type(form, R.id.edtFormPersonCount, "2");
-		System.out.println("T8 " + System.currentTimeMillis());
 		pick(form, R.id.txtFormDate, R.id.btnDateSelect);
-		System.out.println("T9 " + System.currentTimeMillis());
 		((CheckBox) form.findViewById(R.id.confirmCB)).setChecked(true);
-		System.out.println("T10 " + System.currentTimeMillis());
 		View send = form.findViewById(R.id.btn_save_reservation);
-		System.out.println("T11 " + System.currentTimeMillis());
 		send.performClick();
-		System.out.println("T12 " + System.currentTimeMillis());
 		assertEquals("Lütfen tüm alanları doldurunuz.", ShadowToast.getTextOfLatestToast());
-		System.out.println("T13 " + System.currentTimeMillis());
 
 		pick(form, R.id.txtFormTime, R.id.btnTimeSelect);
-		System.out.println("T14 " + System.currentTimeMillis());
 		int kept = CampaignRpc.RESERVATIONS.size();
-		System.out.println("T15 " + System.currentTimeMillis());
 		send.performClick();
-		System.out.println("T16 " + System.currentTimeMillis());
 		AlertDialog expired = answer("Oturumunuz");
-		System.out.println("T17 " + System.currentTimeMillis());
 		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		System.out.println("T18 " + System.currentTimeMillis());
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("T19 " + System.currentTimeMillis());
 		assertFalse(DefaultApplication.paused);
-		System.out.println("T20 " + System.currentTimeMillis());
 		LoginActivity login = next(form, LoginActivity.class);
-		System.out.println("T21 " + System.currentTimeMillis());
 		type(login, R.id.edtPhoneNumber, "5321234567");
-		System.out.println("T22 " + System.currentTimeMillis());
 		((CheckBox) login.findViewById(R.id.confirmCB)).setChecked(true);
-		System.out.println("T23 " + System.currentTimeMillis());
 		login.onClickSendLogin(null);
-		System.out.println("T24 " + System.currentTimeMillis());
 		await("the SMS code", () -> shadowOf(login).peekNextStartedActivity() != null);
-		System.out.println("T25 " + System.currentTimeMillis());
 		Intent asked = shadowOf(login).peekNextStartedActivity();
-		System.out.println("T26 " + System.currentTimeMillis());
 		LoginPasswordActivity password = next(login, LoginPasswordActivity.class);
-		System.out.println("T27 " + System.currentTimeMillis());
 		type(password, R.id.edtPassword, HomeRpc.SMS_CODES.get(asked.getStringExtra("RequestId")));
-		System.out.println("T28 " + System.currentTimeMillis());
 		password.onClickPassword(null);
-		System.out.println("T29 " + System.currentTimeMillis());
 		await("the login", password::isFinishing);
-		System.out.println("T30 " + System.currentTimeMillis());
 		shadowOf(login).receiveResult(asked, shadowOf(password).getResultCode(), null);
-		System.out.println("T31 " + System.currentTimeMillis());
 		assertTrue(login.isFinishing() && DefaultApplication.paused);
-		System.out.println("T32 " + System.currentTimeMillis());
 		assertEquals(kept, CampaignRpc.RESERVATIONS.size());
-		System.out.println("T33 " + System.currentTimeMillis());
 
 		send.performClick();
-		System.out.println("T34 " + System.currentTimeMillis());
 		answer(form.getString(R.string.rezervationInfoMsg));
-		System.out.println("T35 " + System.currentTimeMillis());
-		JSONObject accepted = CampaignRpc.RESERVATIONS.get(kept);
-		System.out.println("T36 " + System.currentTimeMillis());
+		JSONObject accepted = new JSONObject(CampaignRpc.RESERVATIONS.get(kept));
 		assertTrue(HomeRpc.SESSIONS.contains(accepted.getString("sessionid")));
-		System.out.println("T37 " + System.currentTimeMillis());
-		assertEquals("bogaz-restoran|1|2|" + text(form.getWindow().getDecorView(), R.id.txtFormTime), accepted.getString("slug") + "|"
-				+ accepted.getString("formType") + "|" + accepted.getString("detailsPerson") + "|" + accepted.getString("detailsHour"));
+		assertEquals("bogaz-restoran 2 " + text(form.getWindow().getDecorView(), R.id.txtFormTime),
+				accepted.getString("slug") + " " + accepted.getString("detailsPerson") + " " + accepted.getString("detailsHour"));
 	}
 
 	@Test

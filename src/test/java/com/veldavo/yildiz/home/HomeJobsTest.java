@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,14 +70,13 @@ public class HomeJobsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.edtPhoneNumber)).setText("5321234567");
 		((CheckBox) login.findViewById(R.id.confirmCB)).setChecked(true);
 		tap(login, "Gönder");
-		await("the SMS step", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
-		Intent step = shadowOf(login).getNextStartedActivityForResult().intent;
+		await("the SMS step", () -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent step = shadowOf(login).getNextStartedActivity();
 
 		LoginPasswordActivity password = Robolectric.buildActivity(LoginPasswordActivity.class, step).setup().get();
 		EditText code = password.findViewById(R.id.edtPassword);
 		code.setText("wrong");
 		tap(password, "Gönder");
-		System.out.println("DBG progress " + password.findViewById(R.id.progresPassword).getVisibility() + " toast " + ShadowToast.getTextOfLatestToast() + " alert " + alertMessage());
 		await("the refusal", () -> "Girdiğiniz şifre hatalı.".equals(alertMessage()));
 		assertFalse(DefaultApplication.paused);
 
@@ -160,11 +160,10 @@ public class HomeJobsTest extends AppTestBase {
 		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** Clicks the view showing this text, as the user taps it. */
+	/** Taps the button showing this text. */
 	static void tap(Activity activity, String text) {
 		ArrayList<View> views = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		System.out.println("DBG views " + views);
-		views.get(0).performClick();
+		views.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
 	}
 }
