@@ -15,15 +15,17 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.StubServers;
 
 /**
  * Base of the screen tests: the replacement servers run, and the host's part (services the code
- * asked for, waiting for replies) is done here.
+ * asked for, managed dialogs, waiting for replies) is done here.
  */
 @RunWith(AppTestBase.Runner.class)
+@Config(shadows = ManagedDialogsShadow.class)
 public abstract class AppTestBase {
 
 	/**

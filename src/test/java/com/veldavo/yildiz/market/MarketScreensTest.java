@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Home → Piyasalar → a market's table → a symbol's portrait detail, against stubs/data/quotes. */
-@Config(shadows = ManagedDialogsShadow.class)
 public class MarketScreensTest extends AppTestBase {
 
 	@After

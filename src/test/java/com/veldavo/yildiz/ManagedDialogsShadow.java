@@ -1,4 +1,4 @@
-package com.veldavo.yildiz.market;
+package com.veldavo.yildiz;
 
 import android.app.Activity;
 import android.app.Dialog;
