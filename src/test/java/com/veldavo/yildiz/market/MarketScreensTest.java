@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -51,6 +55,18 @@ public class MarketScreensTest extends AppTestBase {
 		Dialog notice = shadowOf(markets).getDialogById(51);
 		assertEquals("Seans 18:00'de kapanir. Veriler 15 dakika gecikmelidir.",
 				((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+
+		// Losing the network asks to continue (dialog 57); Continue reconnects.
+		ConnectivityManager cm = (ConnectivityManager) markets.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		mc.pause().resume();
+		Dialog lost = shadowOf(markets).getDialogById(57);
+		await("the no-network dialog", () -> lost != null && lost.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		int server = DataService.connection.serverIndex;
+		((AlertDialog) lost).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("a new connection", () -> !lost.isShowing() && DataService.connection.serverIndex != server);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		mc.pause();
