@@ -3,6 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -34,31 +35,23 @@ public class BankData {
 		HttpsStub.PAGES.put("/maps/api/directions/json", BankData::route);
 	}
 
-	private static byte[] route(HttpExchange exchange) {
-		try {
-			double[] from = null, to = null;
-			for (String pair : exchange.getRequestURI().getQuery().split("&")) {
-				if (pair.startsWith("origin=")) from = latLng(pair.substring(7));
-				if (pair.startsWith("destination=")) to = latLng(pair.substring(12));
-			}
-			JSONArray steps = new JSONArray();
-			for (int i = 0; i < STEPS; i++)
-				steps.put(new JSONObject().put("polyline", new JSONObject().put("points",
-						encode(between(from, to, i), between(from, to, i + 1)))));
-			JSONObject reply = new JSONObject().put("status", "OK").put("routes", new JSONArray()
-					.put(new JSONObject().put("legs", new JSONArray().put(new JSONObject().put("steps", steps)))));
-			return reply.toString().getBytes(StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return null;
+	private static byte[] route(HttpExchange exchange) throws Exception {
+		double[] from = null, to = null;
+		for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+			if (pair.startsWith("origin=")) from = latLng(pair.substring(7));
+			if (pair.startsWith("destination=")) to = latLng(pair.substring(12));
 		}
+		JSONArray steps = new JSONArray();
+		for (int i = 0; i < STEPS; i++)
+			steps.put(new JSONObject().put("polyline", new JSONObject().put("points",
+					encode(between(from, to, i), between(from, to, i + 1)))));
+		JSONObject reply = new JSONObject().put("status", "OK").put("routes", new JSONArray()
+				.put(new JSONObject().put("legs", new JSONArray().put(new JSONObject().put("steps", steps)))));
+		return reply.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static byte[] read(String name) {
-		try {
-			return Files.readAllBytes(new File(StubServers.data("bank"), name).toPath());
-		} catch (Exception e) {
-			return null;
-		}
+	private static byte[] read(String name) throws IOException {
+		return Files.readAllBytes(new File(StubServers.data("bank"), name).toPath());
 	}
 
 	private static double[] latLng(String text) {

@@ -26,14 +26,10 @@ public class CampaignRpc {
 			{ "detailsRoom", "[1-9][0-9]*", "2" }, { "detailsNight", "[1-9][0-9]*", "2" },
 			{ "detailsPerson", "[1-9][0-9]*", "1", "2" } };
 
-	interface Method {
-		Object answer(JSONObject params) throws Exception;
-	}
-
 	static void register() {
 		// The callers read "result" with getString and parse it again: these send it as text.
-		put("GetCategories", p -> read("categories.json").toString());
-		put("GetCategoryCampaigns", p -> {
+		HttpsStub.METHODS.put("GetCategories", p -> read("categories.json").toString());
+		HttpsStub.METHODS.put("GetCategoryCampaigns", p -> {
 			JSONArray list = new JSONArray();
 			JSONArray all = read("campaigns.json");
 			for (int i = 0; i < all.length(); i++) {
@@ -43,18 +39,8 @@ public class CampaignRpc {
 			}
 			return new JSONObject().put("campaigns", list).toString();
 		});
-		put("GetCampaignDetail", p -> new JSONObject().putOpt("campaign", campaign(p.optString("slug"))).toString());
-		put("Reservation", CampaignRpc::reserve);
-	}
-
-	private static void put(String name, Method method) {
-		HttpsStub.METHODS.put(name, p -> {
-			try {
-				return method.answer(p);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		HttpsStub.METHODS.put("GetCampaignDetail", p -> new JSONObject().putOpt("campaign", campaign(p.optString("slug"))).toString());
+		HttpsStub.METHODS.put("Reservation", CampaignRpc::reserve);
 	}
 
 	private static JSONObject reserve(JSONObject params) throws Exception {

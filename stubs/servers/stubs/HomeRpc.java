@@ -30,31 +30,17 @@ public class HomeRpc {
 	private static final Map<String, String> DEVICE_SESSIONS = new ConcurrentHashMap<>();
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private interface Method {
-		Object apply(JSONObject params) throws Exception;
-	}
-
 	static void register() {
-		method("CheckMobileVersion", HomeRpc::checkVersion);
-		method("TebLogin", HomeRpc::login);
-		method("LoginSendSMS", HomeRpc::sendSms);
-		method("LogOut", p -> p.optString("UdId").isEmpty() || p.optString("Msisdn").isEmpty() ? "0" : logout(p.getString("UdId")));
-		method("GetCaptchaId", p -> {
+		HttpsStub.METHODS.put("CheckMobileVersion", HomeRpc::checkVersion);
+		HttpsStub.METHODS.put("TebLogin", HomeRpc::login);
+		HttpsStub.METHODS.put("LoginSendSMS", HomeRpc::sendSms);
+		HttpsStub.METHODS.put("LogOut", p -> p.optString("UdId").isEmpty() || p.optString("Msisdn").isEmpty() ? "0" : logout(p.getString("UdId")));
+		HttpsStub.METHODS.put("GetCaptchaId", p -> {
 			String text = randomText("ABCDEFGHJKLMNPRSTUVYZ23456789", 5);
 			CAPTCHAS.put(p.optString("UDID"), text);
 			return text;
 		});
-		method("CardAppealWithCaptcha", HomeRpc::cardAppeal);
-	}
-
-	private static void method(String name, Method method) {
-		HttpsStub.METHODS.put(name, p -> {
-			try {
-				return method.apply(p);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		HttpsStub.METHODS.put("CardAppealWithCaptcha", HomeRpc::cardAppeal);
 	}
 
 	private static Object checkVersion(JSONObject params) throws Exception {

@@ -17,7 +17,6 @@ import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,11 +32,19 @@ import org.json.JSONObject;
  */
 public class HttpsStub {
 
-	/** JSON-RPC methods: params in, the value of "result" out. */
-	public static final Map<String, Function<JSONObject, Object>> METHODS = new ConcurrentHashMap<>();
+	/** A JSON-RPC method: params in, the value of "result" out. */
+	public interface Method {
+		Object answer(JSONObject params) throws Exception;
+	}
 
-	/** GET handlers by path: the exchange in, the reply body out (null: 404). */
-	public static final Map<String, Function<HttpExchange, byte[]>> PAGES = new ConcurrentHashMap<>();
+	/** A GET handler: the exchange in, the reply body out (null: 404). */
+	public interface Page {
+		byte[] answer(HttpExchange exchange) throws Exception;
+	}
+
+	public static final Map<String, Method> METHODS = new ConcurrentHashMap<>();
+
+	public static final Map<String, Page> PAGES = new ConcurrentHashMap<>();
 
 	private static HttpsServer server;
 
@@ -68,7 +75,7 @@ public class HttpsStub {
 			if ("POST".equals(exchange.getRequestMethod()) && path.endsWith("Process.ashx")) {
 				rpc(exchange);
 			} else if (PAGES.containsKey(path)) {
-				reply(exchange, PAGES.get(path).apply(exchange), "text/plain");
+				reply(exchange, PAGES.get(path).answer(exchange), "text/plain");
 			} else {
 				File file = new File(StubServers.data("www"), path);
 				reply(exchange, file.isFile() && !path.contains("..") ? Files.readAllBytes(file.toPath()) : null,
@@ -84,14 +91,14 @@ public class HttpsStub {
 		// The app's StringEntity sends ISO-8859-1.
 		JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1));
 		String method = request.getString("method");
-		Function<JSONObject, Object> handler = METHODS.get(method);
+		Method handler = METHODS.get(method);
 		if (handler == null) {
 			reply(exchange, null, "application/json");
 			return;
 		}
 		JSONObject response = new JSONObject();
 		response.put("id", request.opt("id"));
-		response.put("result", handler.apply(request.optJSONObject("params") == null ? new JSONObject() : request.getJSONObject("params")));
+		response.put("result", handler.answer(request.optJSONObject("params") == null ? new JSONObject() : request.getJSONObject("params")));
 		log("rpc " + method + " " + request.opt("params") + " -> " + response.opt("result"));
 		reply(exchange, response.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 	}
