@@ -130,9 +130,9 @@ public class BarRenderer extends ChartRenderer2 {
             float x = coords[i];
             float y = coords[i + 1];
             if (layout == BarLayout.DEFAULT) {
-                // Shifts the label onto the centre of its bar within the group. With 2 series and
-                // width 10, series 0 lands at x - 10 and series 1 at x + 10.
-                x = x + 2 * seriesIndex * width - (nSeries - 1) * width;
+                // Shifts the label onto its bar within the group. With 2 series and width 10,
+                // series 0 lands at x - 5 and series 1 at x + 15.
+                x = x + 2 * seriesIndex * width - (nSeries - 1.5f) * width;
             }
             // i / 2 converts the float index into the point index. The text sits 3.5px above the
             // top of the bar.
