@@ -26,10 +26,10 @@ public class CandleRenderer extends ChartRenderer2 {
         paint.setStrokeWidth(1f);
         for (int i = 0; i < coords.length / 2; i++) {
             float x = coords[2 * i];
-            float high = (float) toScreenPoint(new double[]{0, series.getHigh(i)}, series.getIndex())[1];
-            float low = (float) toScreenPoint(new double[]{0, series.getLow(i)}, series.getIndex())[1];
-            float open = (float) toScreenPoint(new double[]{0, series.getOpen(i)}, series.getIndex())[1];
-            float close = (float) toScreenPoint(new double[]{0, series.getClose(i)}, series.getIndex())[1];
+            float high = toScreenY(series.getHigh(i), series.getIndex());
+            float low = toScreenY(series.getLow(i), series.getIndex());
+            float open = toScreenY(series.getOpen(i), series.getIndex());
+            float close = toScreenY(series.getClose(i), series.getIndex());
             paint.setColor(series.getClose(i) >= series.getOpen(i) ? Color.GREEN : Color.RED);
             canvas.drawLine(x, high, x, low, paint);
             canvas.drawRect(x - half, Math.min(open, close), x + half, Math.max(open, close), paint);

@@ -275,6 +275,13 @@ public abstract class ChartRenderer2 extends ChartRenderer {
         return toScreenPoint(point[0], point[1], getRange(scale));
     }
 
+    /**
+     * The view row of a value on a scale, as of the last draw.
+     */
+    protected float toScreenY(double value, int scale) {
+        return (float) toScreenPoint(0, value, getRange(scale))[1];
+    }
+
     private double[] toScreenPoint(double x, double y, double[] range) {
         return new double[]{
                 left + (x - range[0]) / (range[1] - range[0]) * (right - left),
