@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,15 +53,6 @@ public class ChartView2 extends View
 	private boolean volumeChart = false;
 	private boolean longPressed = false;
 	private TapHandler tapHandler;
-
-	/**
-	 * For a layout: draws nothing and takes no touch until replaced by a view with a renderer.
-	 */
-	public ChartView2(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		this.handler = new Handler();
-	}
 
 	public ChartView2(Context context, ChartRenderer chart,
 			TapHandler tapHandler, LinearLayout layout, ChartView2 pairedView) 
@@ -191,9 +181,7 @@ public class ChartView2 extends View
 
 		
 		
-		if (chart != null) {
-			chart.draw(canvas, 0, 0, drawWidth, drawHeight, paint);
-		}
+		chart.draw(canvas, 0, 0, drawWidth, drawHeight, paint);
 		
 
 	}
@@ -242,10 +230,6 @@ public class ChartView2 extends View
 	public boolean onTouchEvent(MotionEvent event) {
 
 		boolean callBase = true;
-
-		if (gestureDetector == null) {
-			return super.onTouchEvent(event);
-		}
 
 		// The gesture detector sees every event first. Only events it doesn't consume reach the
 		// zoom controller.
