@@ -256,9 +256,7 @@ public class QuotesServer {
 			List<String[]> markets = markets();
 			int rank = Integer.parseInt(args[0]);
 			if (rank < 1 || rank > markets.size()) return new String[0][];
-			for (String name : markets.get(rank - 1)[1].split(",")) {
-				Sym s = symbol(name);
-				if (s == null) continue;
+			for (Sym s : listed(markets.get(rank - 1))) {
 				String[] row = new String[fields.size()];
 				int now = s.now();
 				for (int c = 0; c < row.length; c++) row[c] = field(s, fields.get(c)[1], now);
@@ -275,6 +273,16 @@ public class QuotesServer {
 		return rows.toArray(new String[0][]);
 	}
 
+	/** The symbols of a market's table: those of markets.txt that symbols.txt holds. */
+	static List<Sym> listed(String[] market) throws IOException {
+		List<Sym> out = new ArrayList<>();
+		for (String name : market[1].split(",")) {
+			Sym s = symbol(name);
+			if (s != null) out.add(s);
+		}
+		return out;
+	}
+
 	/**
 	 * The marker of a data row from the last move of its symbol's price: in the table (MTXTable)
 	 * 52 up (buy icon, up colour), 49 down (sell icon, down colour); in the detail list (Details)
@@ -282,7 +290,7 @@ public class QuotesServer {
 	 */
 	static int marker(int code, String[] args, int row) throws IOException {
 		if (row == 0) return 0;
-		Sym s = symbol(code == 58 ? args[0] : markets().get(Integer.parseInt(args[0]) - 1)[1].split(",")[row - 1]);
+		Sym s = code == 58 ? symbol(args[0]) : listed(markets().get(Integer.parseInt(args[0]) - 1)).get(row - 1);
 		if (s == null) return 0;
 		int i = s.now();
 		double before = i > 0 ? s.price[i - 1] : s.close.length > 0 ? s.close[s.close.length - 1] : s.price[i];

@@ -631,12 +631,14 @@ public class Details extends AppActivity implements OnClickListener {
     					header1Label.setText(cells[1]);
     					header2Label.setText(cells[2]);
 					} else if (headerReady) {
-						// highlightIdA is captured from a row whose second cell matches the
-						// localized lastKeys entry. matches() treats the key as a regular
-						// expression over the whole cell.
+						// highlightIdA is captured from a row whose label, the cell that
+						// cellIndexes places at 0, matches the localized lastKeys entry. matches()
+						// treats the key as a regular expression over the whole cell. An update
+						// without the label leaves highlightIdA as it is.
 						if ((highlightIdB == -1 || highlightIdA == -1 || (SessionInfo.getInstance().hasExtendedSymbols() && (highlightIdC == -1 || highlightIdD == -1)))) {
-							if(cells[1].matches(lastKeys[languageIndex]))
-								highlightIdA = rowKeys[0];
+							for (int i = 0; i < cellIndexes.length; i++)
+								if (cellIndexes[i] == 0 && cells[i].matches(lastKeys[languageIndex]))
+									highlightIdA = rowKeys[0];
 						}
 						// rowKeys[5] selects the marker icon for the highlightIdA row, so that row
 						// needs at least six keys.

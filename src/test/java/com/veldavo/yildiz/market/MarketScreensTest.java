@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,5 +93,11 @@ public class MarketScreensTest extends AppTestBase {
 		assertEquals("SON", ((TextView) details.findViewById(R.id.listHeaderTV1)).getText().toString());
 		assertEquals("FiYAT", details.rowAdapter.getItem(0)[0]);
 		assertTrue(details.rowAdapter.getItem(6)[1].matches("\\d+"));
+
+		// Live updates carry only the changed cells; the FiYAT row shows the icon of its last move.
+		ListView rows = details.findViewById(R.id.detayList);
+		String last = details.rowAdapter.getItem(0)[1];
+		await("a live FiYAT with its marker", () -> !details.rowAdapter.getItem(0)[1].equals(last)
+				&& ((ImageView) details.rowAdapter.getView(0, null, rows).findViewById(R.id.iv1)).getDrawable() != null);
 	}
 }
