@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -88,8 +90,11 @@ public class HttpsStub {
 	}
 
 	private static void rpc(HttpExchange exchange) throws Exception {
-		// The app's StringEntity sends ISO-8859-1.
-		JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1));
+		// The charset that the request's Content-Type names; with none, JSON's own, UTF-8.
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		int at = type.toLowerCase(Locale.ROOT).indexOf("charset=");
+		Charset charset = at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + 8).split(";")[0].trim());
+		JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), charset));
 		String method = request.getString("method");
 		Method handler = METHODS.get(method);
 		if (handler == null) {

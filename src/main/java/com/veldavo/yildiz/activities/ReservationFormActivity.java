@@ -377,7 +377,7 @@ public class ReservationFormActivity extends BaseActivity {
 				holder.put("params", params);
 
 				String jsonstr = holder.toString();
-				httppost.setEntity(new StringEntity(jsonstr));
+				httppost.setEntity(new StringEntity(jsonstr, "UTF-8"));
 				response = client.execute(httppost);
 				
 				httpentity = response.getEntity();

@@ -102,7 +102,7 @@ public class CampaignsTest extends AppTestBase {
 		CampaignsDetailsAcvtivity details = details("Yeme - İçme", "Boğaz Restoran Akşam Yemeği");
 		details.findViewById(R.id.btn_make_reservation).performClick();
 		ReservationFormActivity form = next(details, ReservationFormActivity.class);
-		type(form, R.id.edtFormName, "Ali Demir");
+		type(form, R.id.edtFormName, "Çağla Işık");
 		type(form, R.id.edtFormPhoneNumber, "5321234567");
 		type(form, R.id.edtFormPersonCount, "2");
 		pick(form, R.id.txtFormDate, R.id.btnDateSelect);
@@ -136,6 +136,7 @@ public class CampaignsTest extends AppTestBase {
 		answer(form.getString(R.string.rezervationInfoMsg));
 		JSONObject accepted = new JSONObject(CampaignRpc.RESERVATIONS.get(kept));
 		assertTrue(HomeRpc.SESSIONS.contains(accepted.getString("sessionid")));
+		assertEquals("Çağla Işık", accepted.getString("reservationName"));
 		assertEquals("bogaz-restoran 2 " + text(form.getWindow().getDecorView(), R.id.txtFormTime),
 				accepted.getString("slug") + " " + accepted.getString("detailsPerson") + " " + accepted.getString("detailsHour"));
 	}
