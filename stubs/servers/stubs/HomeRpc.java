@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * the oldest supported version in the data folder's home/version.json, read on every request),
  * a plain stand-in sign-in service (TebLogin issues a code per request id and writes it to the log
  * in place of the SMS; LoginSendSMS accepts only that code and issues a session id), LogOut,
- * GetCaptchaId (a new random text per device) and CardAppealWithCaptcha (only with the captcha
- * issued to that device).
+ * GetCaptchaId (a new random text per device, of the 4 characters that the card screen's image
+ * holds whole) and CardAppealWithCaptcha (only with the captcha issued to that device).
  */
 public class HomeRpc {
 
@@ -36,7 +36,7 @@ public class HomeRpc {
 		HttpsStub.METHODS.put("LoginSendSMS", HomeRpc::sendSms);
 		HttpsStub.METHODS.put("LogOut", p -> p.optString("UdId").isEmpty() || p.optString("Msisdn").isEmpty() ? "0" : logout(p.getString("UdId")));
 		HttpsStub.METHODS.put("GetCaptchaId", p -> {
-			String text = randomText("ABCDEFGHJKLMNPRSTUVYZ23456789", 5);
+			String text = randomText("ABCDEFGHJKLMNPRSTUVYZ23456789", 4);
 			CAPTCHAS.put(p.optString("UDID"), text);
 			return text;
 		});
