@@ -234,8 +234,9 @@ public class DataService extends Service {
                         }		
 					} 
 					catch (Exception e) {
+						boolean restart = active;
 						shutdown();
-						if (active) {
+						if (restart) {
 							try {
 								sleep(1000);
 							} catch (Exception ex) {
@@ -329,10 +330,10 @@ public class DataService extends Service {
 				for (int i=pidx; i<this.pos+len; i++)
 					builder.append((char)readme[i]);	
 				String text = builder.toString();
-				String[] temp2 = text.split(";"); 
+				String[] temp2 = text.split(";", -1); 
 				data = new String[length][2]; // [0]=value, [1]="1" if the value ended with ','
 				for (int i =0; i<data.length; i++)
-				  if (temp2[i].charAt(temp2[i].length()-1)==',') {
+				  if (temp2[i].endsWith(",")) {
 					data[i][0] = temp2[i].substring(0,temp2[i].length()-1);
 					data[i][1] = "1";
 				  } else  {
@@ -341,6 +342,7 @@ public class DataService extends Service {
 				  }
 			} catch (Exception e) {
 				AppActivity.logError(e);
+				return;
 			}
 			
 			if (messageType == 60 && listener!=null) {				
@@ -709,7 +711,7 @@ public class DataService extends Service {
              data = new String[columnCount][2];
 			 while (tmp>=0) {
 				 index = bulkColumn.indexOf(";", idx);
-				 if (index > 1) {
+				 if (index > 0) {
 					 	if (bulkColumn.substring(index-1, index).equals(",")){
 					 		data[columnIndex][0] = bulkColumn.substring(previus, index-1);
 					 		data[columnIndex][1] = "1";
@@ -771,6 +773,7 @@ public class DataService extends Service {
             }
         } catch (Exception e) {
             AppActivity.logError(e);
+            temp6 = null;
         }
 
         if (temp6 != null && temp6.length > 0) {

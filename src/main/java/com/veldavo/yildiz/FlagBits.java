@@ -31,11 +31,11 @@ public class FlagBits {
     public boolean flag1;
 
     public FlagBits(int inflags){
-        //Bitler buyukten kucuge cozulur; 2^24 de flag25 alanina yazilir, 2^10 ve 2^0 atlanir
+        //Bitler buyukten kucuge cozulur; 2^24 de flag25 alanini acar (kapatmaz), 2^10 ve 2^0 atlanir
         flags = inflags;
         // A negative input fails every test and leaves all fields false.
         if(inflags-33554432>=0){flag25 = true; inflags-=33554432;}else{flag25 = false;}
-        if(inflags-16777216>=0){flag25 = true; inflags-=16777216;}else{flag25 = false;}
+        if(inflags-16777216>=0){flag25 = true; inflags-=16777216;}
         if(inflags-8388608>=0){flag23 = true; inflags-=8388608;}else{flag23 = false;}
         if(inflags-4194304>=0){flag22 = true; inflags-=4194304;}else{flag22 = false;}
         if(inflags-2097152>=0){flag21 = true; inflags-=2097152;}else{flag21 = false;}
@@ -49,6 +49,7 @@ public class FlagBits {
         if(inflags-8192>=0){flag13 = true; inflags-=8192;}else{flag13 = false;}
         if(inflags-4096>=0){flag12 = true; inflags-=4096;}else{flag12 = false;}
         if(inflags-2048>=0){flag11 = true; inflags-=2048;}else{flag11 = false;}
+        if(inflags-1024>=0){inflags-=1024;}
         if(inflags-512>=0){flag9 = true; inflags-=512;}else{flag9 = false;}
         if(inflags-256>=0){flag8 = true; inflags-=256;}else{flag8 = false;}
         if(inflags-128>=0){flag7 = true; inflags-=128;}else{flag7 = false;}

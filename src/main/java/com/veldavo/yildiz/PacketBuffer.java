@@ -28,7 +28,7 @@ public class PacketBuffer {
                 //paket uzunlugu (little-endian)
                 int size = ((buffer[index++] & 0xff) | (buffer[index++] & 0xff) << 8);
                 if(size<300000) {
-                    if (buffer.length >= (index + size - 1) && buffer[index + size - 1]==(byte)0xfd) {
+                    if (buffer.length > (index + size - 1) && buffer[index + size - 1]==(byte)0xfd) {
                         packet = new int[size - 1];
                         for (int i = 0; i < packet.length; i++) {
                             packet[i] = (int) (buffer[index++] & 0xff);

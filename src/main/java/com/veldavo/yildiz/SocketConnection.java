@@ -20,9 +20,11 @@ public class SocketConnection {
 		// Any previous socket is closed first, so connect() can be called again to reconnect.
 		close();
 		// Each hosts entry is {host, port as a string}.
-		this.socket = new Socket(DataService.hosts[serverIndex][0], Integer.valueOf(DataService.hosts[serverIndex][1]).intValue());
-		// Rotates through the hosts round-robin; with 3 hosts the order is 0, 1, 2, 0.
+		String[] host = DataService.hosts[serverIndex];
+		// Rotates through the hosts round-robin, also past a host that refuses; with 3 hosts the
+		// order is 0, 1, 2, 0.
 		serverIndex = (serverIndex + 1) % DataService.hosts.length;
+		this.socket = new Socket(host[0], Integer.valueOf(host[1]).intValue());
 		AppActivity.logMessage("----------------------NEW SOCKET CONNECTION IS CREATED------------------------- Server IP:" + DataService.hosts[serverIndex][0]);
 		socket.setReceiveBufferSize(200000);
 		this.inputStream = socket.getInputStream();

@@ -117,6 +117,7 @@ public class Details extends AppActivity implements OnClickListener {
 			listView.removeCallbacks(processRowsTask);
 			listView.removeCallbacks(clearHighlightTask);
 			rowAdapter.clear();
+			colorByIndex.clear();
 			colorByIndex.put(0, themeColor);
 			colorByIndex.put(1, themeColor);
 			rowIndexById = new HashMap<Integer, Integer>();
@@ -425,6 +426,7 @@ public class Details extends AppActivity implements OnClickListener {
 			}
 		}
 		pendingChartFrames.removeAllElements();
+		chartBuffer.removeAllElements();
 		pendingFrames = count;
 		loading = true;
 		

@@ -97,6 +97,14 @@ public class LandscapeChartTest extends AppTestBase {
 		assertArrayEquals("a double tap fits the data", fitted, main.getRange(0), 1e-9);
 		assertArrayEquals(volumeFitted, volume.getRange(0), 1e-9);
 
+		// A new request while grids of the last one still arrive: only its own rows are charted.
+		float[] bar = {8.40f, 8.41f, 8.45f, 8.42f, 1000, 5, 20};
+		d.showIndex(2);
+		d.showFloats(new float[][] {bar});
+		d.showIndex(2);
+		d.showFloats(new float[][] {bar, bar});
+		await("2 bars", () -> chartIn(mainPane).seriesList.get(0).size() == 2);
+
 		click(d, R.id.detayChartBtnReset);
 		assertTrue(d.isFinishing());
 		assertEquals(Details.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

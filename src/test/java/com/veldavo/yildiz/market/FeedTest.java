@@ -2,11 +2,16 @@ package com.veldavo.yildiz.market;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.veldavo.yildiz.AppTestBase;
 import com.veldavo.yildiz.DataService;
 import com.veldavo.yildiz.DefaultApplication;
+import com.veldavo.yildiz.FlagBits;
 import com.veldavo.yildiz.PacketBuffer;
 import com.veldavo.yildiz.activities.AppActivity;
 import com.veldavo.yildiz.callback.ViewCallback;
@@ -18,7 +23,9 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -86,6 +93,8 @@ public class FeedTest extends AppTestBase {
 		assertEquals(12, table[1]);
 		assertEquals(2, table[2]);
 		assertEquals("[[GH, 0], [IJ, 1]]", Arrays.deepToString((Object[]) table[3]));
+		send(rec(8, bytes(2), "A;B,;"));
+		assertEquals("a one-letter first name", "[[A, 0], [B, 1]]", Arrays.deepToString((Object[]) next("rows")[1]));
 
 		send(rec(1, bytes(0, 2, 7, 0, 0, 0, 0, 0, 0, 0), "SEMBOL;", bytes(1), "FiYAT;", bytes(0)),
 				rec(2, bytes(3, 1, 0, 0, 0, 0, 0, 0, 0, 1), "8.42;", bytes(52)));
@@ -108,6 +117,43 @@ public class FeedTest extends AppTestBase {
 			assertEquals("[localhost, " + fake.getLocalPort() + "] [" + me + ", 5050]", Arrays.toString(DataService.hosts[0]) + " " + Arrays.toString(DataService.hosts[1]));
 			assertEquals("the newest request again", true, new BufferedReader(new InputStreamReader(again.getInputStream())).readLine().contains(";Tip-60;"));
 		}
+	}
+
+	@Test
+	public void flagWordKeepsEachBit() {
+		FlagBits f = new FlagBits((1 << 25) | 1024 | 2);
+		assertEquals("true false false true", f.flag25 + " " + f.flag9 + " " + f.flag2 + " " + f.flag1);
+	}
+
+	@Test
+	public void parserRestartsAfterFailedReconnectsAndRotatesPastARefusingHost() throws Exception {
+		ServerSocket refusing = new ServerSocket(0, 1, StubServers.bindAddress());
+		String[] dead = {StubServers.bindAddress().getHostAddress(), "" + refusing.getLocalPort()};
+		refusing.close();
+		fake = new ServerSocket(0);
+		fake.setSoTimeout(100);
+		DataService.hosts = new String[][] {dead};
+		DataService.setKeepAlive(true);
+		DataService.attachListener(new Recorder(), 1);
+		Robolectric.buildService(DataService.class).create();
+		// a reconnect a second; the third failure ends the parser, which starts again
+		for (int i = 0; i < 100 && DataService.running; i++) step();
+		assertEquals(false, DataService.running);
+		DataService.hosts = new String[][] {dead, {StubServers.bindAddress().getHostAddress(), "" + fake.getLocalPort()}};
+		for (int i = 0; i < 100 && link == null; i++) {
+			try {
+				link = fake.accept();
+			} catch (SocketTimeoutException e) {
+				step();
+			}
+		}
+		assertNotNull("the next host", link);
+		service = DataService.instance;
+	}
+
+	private static void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Thread.sleep(100);
 	}
 
 	/** Starts DataService as Android would, with its only host the fake feed, and waits for its link. */

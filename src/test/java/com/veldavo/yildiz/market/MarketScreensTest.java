@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -27,9 +29,12 @@ import com.veldavo.yildiz.activities.StandartPage;
 import com.veldavo.yildiz.activities.TebYildizMain;
 import com.veldavo.yildiz.matriksmobile.view.MTXTable;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Home → Piyasalar → a market's table → a symbol's portrait detail, against stubs/data/quotes. */
@@ -99,5 +104,23 @@ public class MarketScreensTest extends AppTestBase {
 		String last = details.rowAdapter.getItem(0)[1];
 		await("a live FiYAT with its marker", () -> !details.rowAdapter.getItem(0)[1].equals(last)
 				&& ((ImageView) details.rowAdapter.getView(0, null, rows).findViewById(R.id.iv1)).getDrawable() != null);
+	}
+
+	@Test
+	public void tableRefusesRowsBeforeItsHeaderAndClearsHighlightsOfEveryEffect() throws Exception {
+		MTXTable table = new MTXTable(RuntimeEnvironment.getApplication());
+		int[] added = {0};
+		Thread early = new Thread(() -> added[0] = table.updateRow(0, null, null, null, false));
+		early.setDaemon(true);
+		early.start();
+		early.join(5000);
+		assertEquals("no row before the header", "false -1", early.isAlive() + " " + added[0]);
+
+		table.setHeader(new String[][] {{"SEMBOL", null}, {"SON", null}}, new byte[] {0, 1}, 0, 0, new int[] {4, 4});
+		table.setHighLightEffectType((byte) 2);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(table);
+		table.updateRow(0, new String[][] {{"THYAO", null}, {"8.42", null}}, null, new byte[] {1, 1}, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		assertEquals("highlights cleared", 0, table.scrollQueue.size());
 	}
 }

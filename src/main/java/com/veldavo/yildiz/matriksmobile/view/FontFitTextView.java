@@ -83,6 +83,8 @@ public class FontFitTextView extends TextView {
 			}
 
 			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
+		} else {
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
 		}
 	}
 

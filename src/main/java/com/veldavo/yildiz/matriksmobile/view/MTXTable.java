@@ -731,7 +731,7 @@ public class MTXTable extends View {
                 this.paint.setAlpha(50);
                 this.getRowRect(this.touchedRow, drawRect);
                 this.getRightButtonRect(this.touchedRow, cellRect);
-                drawRect.right = cellRect.left;
+                if (this.rightButtonState > 0) drawRect.right = cellRect.left;
                 canvas.drawRect(drawRect, this.paint);
             }
 
@@ -1117,7 +1117,7 @@ public class MTXTable extends View {
     }
 
     public void setCharDataIsReady(boolean b) {
-        this.charDataReady = true;
+        this.charDataReady = b;
     }
 
     public void drawDetailRow(Canvas canvas, Rect drawRect, Rect cellRect) {
@@ -1483,15 +1483,15 @@ public class MTXTable extends View {
         try {
             Rect rect = new Rect();
 
-            // Missing rows up to n are filled with blank rows. A negative n throws inside the try,
-            // and the method returns -1.
+            // Missing rows up to n are filled with blank rows; before setHeader none can be built,
+            // and the method returns -1. A negative n throws inside the try, and it returns -1 too.
             while (n >= this.rows.size()) {
-                this.addRow((String[][]) null, (int[]) null, (byte[]) null);
+                if (this.addRow((String[][]) null, (int[]) null, (byte[]) null) == -1) return returnValue;
             }
 
             if (rowVisibility != null) {
                 // Highlight values are cleared again by updateRunnable about a second later.
-                this.scrollQueue.add(new long[]{(long) n, SystemClock.elapsedRealtime() + 1000L});
+                this.scrollQueue.add(new long[]{(long) n, SystemClock.elapsedRealtime() + 1000L, 0L});
                 this.postDelayed(this.updateRunnable, 1100L);
             }
 
