@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.veldavo.yildiz.chart.data.ChartSeries;
@@ -18,12 +19,18 @@ import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.view.ChartView2;
 import com.veldavo.yildiz.chart.zoom.ZoomController;
 import com.veldavo.yildiz.chart.zoom.ZoomState;
+import com.veldavo.yildiz.matriksmobile.view.ChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Three bars {open, high, low, close}: {10,12,9,11}, {11,15,10,14}, {14,14,8,9}, drawn on 400x200
@@ -86,6 +93,35 @@ public class ChartRangesTest {
 
 		new ZoomState(main).apply();
 		assertArrayEquals(new double[] {0, 2, 8, 15}, main.getRange(0), 1e-9);
+	}
+
+	@Test
+	public void quoteChartWaitsThenFitsItsPricesToTheBarsItDraws() {
+		ChartView v = new ChartView(RuntimeEnvironment.getApplication());
+		v.setBarCount(300);
+		Rect area = new Rect(0, 0, 400, 200);
+		// a candle chart laid out before its first sample shows the wait message
+		v.setPos(area);
+		Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		v.drawContent(new Canvas(b));
+		assertEquals("a white panel", Color.WHITE, b.getPixel(300, 150));
+		boolean text = false;
+		for (int x = 25; x < 80; x++) for (int y = 28; y < 40; y++) text |= b.getPixel(x, y) == Color.BLACK;
+		assertTrue("with the message on it", text);
+
+		// 3 px a bar from x 400 leftwards down to the 55 px label margin (density 1): the newest 116
+		// bars are drawn, and the older ones (high 50) stay out of the price range
+		for (int i = 0; i < 300; i++) v.addCandle(10, i < 184 ? 50 : 12, 9, 11, 100, 9, 30);
+		v.setPos(area);
+		final List<String> texts = new ArrayList<>();
+		v.drawContent(new Canvas(b) {
+			@Override
+			public void drawText(String t, float x, float y, Paint paint) {
+				texts.add(t);
+			}
+		});
+		DecimalFormat fmt = new DecimalFormat("#,###,###,##0.00");
+		assertEquals(Arrays.asList(fmt.format(12), fmt.format(10.5), fmt.format(9)), texts);
 	}
 
 	static SeriesList bars() {

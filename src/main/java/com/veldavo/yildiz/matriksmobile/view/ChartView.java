@@ -117,7 +117,7 @@ public class ChartView extends View {
 	/**
 	 * chart sol pozisyonu
 	 */
-	private int leftMargin = dpToPx(55);
+	private int leftMargin;
 	/**
 	 * Orientation - sabit (1: normal, diger: 90 derece dondurulmus)
 	 */
@@ -167,6 +167,7 @@ public class ChartView extends View {
 
 		setBackgroundColor(backgroundColor);
 		density = getContext().getResources().getDisplayMetrics().density;
+		leftMargin = dpToPx(55);
 	}
 
 	public ChartView(Context context, AttributeSet attrs) {
@@ -180,6 +181,7 @@ public class ChartView extends View {
 
 		setBackgroundColor(backgroundColor);
 		density = getContext().getResources().getDisplayMetrics().density;
+		leftMargin = dpToPx(55);
 	}
 
 	/**
@@ -329,9 +331,9 @@ public class ChartView extends View {
 		this.chartWidth = viewWidth;
 
 		if (bars != null) {
-			// Division binds first, so only leftMargin is divided: lastIndex 499, chartWidth 400,
-			// leftMargin 55, barSpacing 3 give 499 - 400 - 18 = 81.
-			firstIndex = lastIndex - this.chartWidth - leftMargin
+			// Only the bars right of leftMargin are drawn: lastIndex 499, chartWidth 400,
+			// leftMargin 55, barSpacing 3 give 499 - 345 / 3 = 384.
+			firstIndex = lastIndex - (this.chartWidth - leftMargin)
 					/ barSpacing;
 			if (firstIndex < 0) {
 				firstIndex = 0;
@@ -356,8 +358,9 @@ public class ChartView extends View {
 			return;
 		}
 
-		// Candle charts span lows and highs; other types use closes only.
-		if (chartType == 0) {
+		// Candle charts span lows and highs; other types use closes only. An empty slot (no sample
+		// added yet) takes the closes branch, which reads it as 0.
+		if (chartType == 0 && b != null) {
 			minValue = b.low;
 			maxValue = b.high;
 			maxVolume = (int) b.volume;
@@ -437,8 +440,8 @@ public class ChartView extends View {
 	 * @param canvas
 	 */
 	public void drawContent(Canvas canvas) {
-		// With no bars a full-size rectangle and a two-line wait message replace the chart;
-		// language 0 selects the Turkish text.
+		// With no bars a full-size white rectangle and a black two-line wait message replace the
+		// chart; language 0 selects the Turkish text.
 		if (count > 0) {
 			paint.setFakeBoldText(true);
 			paint.setTextSize(labelTextSize);
@@ -446,8 +449,9 @@ public class ChartView extends View {
 			drawGrid(canvas);
 		} else {
 			paint.setTextSize(emptyTextSize);
-			paint.setColor(16777215);
+			paint.setColor(Color.WHITE);
 			canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
+			paint.setColor(Color.BLACK);
 
 			if (language == 0) {
 				canvas.drawText("L\u00dcTFEN", 25, (int) (40), paint);
@@ -784,12 +788,13 @@ public class ChartView extends View {
 	}
 
 	/**
-	 * Allocates room for count samples and restarts filling at index 0; call it after setData,
-	 * which clears the array.
+	 * Allocates room for count samples and restarts filling at index 0, with no bar in view; call
+	 * it after setData, which clears the array.
 	 */
 	public void setBarCount(int count) {
 		bars = new Bar[count];
 		this.count = 0;
+		lastIndex = -1;
 	}
 
 	/**
