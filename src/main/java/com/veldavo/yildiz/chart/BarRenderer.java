@@ -76,8 +76,9 @@ public class BarRenderer extends ChartRenderer2 {
             float yMax = (float) coords2[1];
             float top = Math.max(yMin, y1);
             float bottom = Math.min(yMax, y2);
-            int fromColor = style.getTopColor();
-            int toColor = style.getBottomColor();
+            // The gradient runs BOTTOM_TOP, from the bottom color up to the top color.
+            int fromColor = style.getBottomColor();
+            int toColor = style.getTopColor();
 
             int col1, col2;
             // Any part of the bar beyond the bounds is drawn as a solid rect. The gradient is
