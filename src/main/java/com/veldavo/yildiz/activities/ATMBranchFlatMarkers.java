@@ -127,7 +127,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 				locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 			    String provider = locationManager.getBestProvider(criteria, true);
-			    Location location = locationManager.getLastKnownLocation(provider);
+			    // With location services off no provider is enabled and provider is null.
+			    Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		        
 		        if(location != null)
 		        {
@@ -145,8 +146,9 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		        }
 		        
 		        // Later updates arrive at most every 20 s, with no distance threshold. Each one
-		        // moves the camera back to the device.
-		        locationManager.requestLocationUpdates(provider, 20000, 0, this);
+		        // moves the camera back to the device. onDestroy removes them.
+		        if(provider != null)
+		        	locationManager.requestLocationUpdates(provider, 20000, 0, this);
 			}
 			
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
@@ -412,6 +414,10 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		{
 			// Cancels only the parser task, not a running download.
 			routeTask.cancel(true);
+		}
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
 		}
 	}
 	

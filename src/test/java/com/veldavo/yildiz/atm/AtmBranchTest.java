@@ -1,6 +1,7 @@
 package com.veldavo.yildiz.atm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** The branch and ATM finder against the replacement server's lists (stubs/data/bank). */
 public class AtmBranchTest extends AppTestBase {
@@ -118,14 +121,38 @@ public class AtmBranchTest extends AppTestBase {
 	public void routeScreenDrawsTheDirectionsReply() {
 		ATMBranchDetails details = tapMarker("Konak Şubesi");
 		details.findViewById(R.id.atm_branch_detail_btn_nasi_gidilir).performClick();
-		ATMBranchFlatMarkers route = Robolectric.buildActivity(ATMBranchFlatMarkers.class,
-				shadowOf(details).getNextStartedActivity()).setup().get();
+		ActivityController<ATMBranchFlatMarkers> screen = Robolectric.buildActivity(ATMBranchFlatMarkers.class,
+				shadowOf(details).getNextStartedActivity()).setup();
+		ATMBranchFlatMarkers route = screen.get();
 		GoogleMap routeMap = mapOf(route);
 		await("the route", () -> !routeMap.getPolylines().isEmpty());
 		List<LatLng> points = routeMap.getPolylines().get(0).getPoints();
 		assertTrue(points.size() > 2);
 		assertEquals(new LatLng(LAT, LNG), points.get(0));
 		assertEquals(new LatLng(38.421, 27.133), points.get(points.size() - 1));
+
+		// Leaving the screen stops its location updates.
+		screen.pause().stop().destroy();
+		assertFalse(locations().getLocationUpdateListeners().contains(route));
+	}
+
+	@Test
+	public void routeScreenOpensWithLocationOff() {
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations().setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		ATMBranchDetails details = tapMarker("Konak Şubesi");
+		details.findViewById(R.id.atm_branch_detail_btn_nasi_gidilir).performClick();
+		ATMBranchFlatMarkers route = Robolectric.buildActivity(ATMBranchFlatMarkers.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		GoogleMap routeMap = mapOf(route);
+		// The screen is set up without a fix: a tap on the map marks the start.
+		((SupportMapFragment) route.getSupportFragmentManager().findFragmentById(R.id.map)).getView().performClick();
+		assertEquals(1, routeMap.getMarkers().size());
+	}
+
+	private ShadowLocationManager locations() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	private ATMBranchDetails tapMarker(String title) {
