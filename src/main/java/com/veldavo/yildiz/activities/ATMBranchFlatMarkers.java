@@ -296,7 +296,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	    {
 	        // errors yield the data read so far (empty)
 	    }finally{
-	        iStream.close();
+	        if(iStream != null)
+	            iStream.close();
 	        urlConnection.disconnect();
 	    }
 	    return data;
@@ -447,9 +448,12 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	@Override
 	public void onLocationChanged(Location location) 
 	{
-		// Only the first fix seeds markers and a route. After that, fixes only move the camera.
+		// Only the first fix seeds markers and a route. After that, fixes only move the camera. A
+		// start tapped before it is dropped, so the route runs from the device to the selection.
 		if(points.size() < 2)
 	    {
+			points.clear();
+			map.clear();
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			LatLng latLngLocation = new LatLng(latitude,longitude);
