@@ -81,7 +81,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
     // allBranches stays null until the loader thread fills it, and loadMarkersInView does nothing
     // while it is null. atmList and branchList start empty and grow only by appending in
-    // loadMarkersInView.
+    // loadMarkersInView the records they do not hold yet.
     List<BaseRecord> allBranches = null, atmList = new ArrayList<>(), branchList = new ArrayList<>();
     // updateDate is parsed from the server reply and, if parsing fails, keeps whatever value it
     // already had.
@@ -676,10 +676,12 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                     if (makersInVisibleScreen.get(i) instanceof DetailRecord) {
                         iconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_atm);
-                        atmList.add((DetailRecord) makersInVisibleScreen.get(i));
+                        if (!atmList.contains(makersInVisibleScreen.get(i)))
+                            atmList.add((DetailRecord) makersInVisibleScreen.get(i));
                     } else if (makersInVisibleScreen.get(i) instanceof Branch) {
                         iconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_sube);
-                        branchList.add((Branch) makersInVisibleScreen.get(i));
+                        if (!branchList.contains(makersInVisibleScreen.get(i)))
+                            branchList.add((Branch) makersInVisibleScreen.get(i));
                     }
 
                     map.addMarker(new MarkerOptions()

@@ -91,6 +91,10 @@ public class AtmBranchTest extends AppTestBase {
 		assertEquals(ATMS, titles());
 		pan();
 		assertEquals(ATMS, titles());
+		// After the pans over the same area the filter draws and lists each ATM once.
+		finder.findViewById(R.id.atm_branch_ll_atm).performClick();
+		assertEquals(ATMS.size(), map.getMarkers().size());
+		assertEquals(ATMS.size(), ((ListView) finder.findViewById(R.id.atm_branch_list_view)).getAdapter().getCount());
 
 		finder.findViewById(R.id.atm_branch_button_details).performClick();
 		assertTrue(finder.findViewById(R.id.atm_branch_ll_list_view).isShown());
