@@ -446,9 +446,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                             myEditor.apply();
 
                             // Branches come first and ATMs are appended after them. The list
-                            // returned by parseBranches must therefore accept addAll.
-                            allBranches = branchXmlReader.parseBranches();
-                            allBranches.addAll(atmXmlReader.parseAtms());
+                            // returned by parseBranches must therefore accept addAll. It is
+                            // published only once whole, since the main thread reads it.
+                            List<BaseRecord> records = branchXmlReader.parseBranches();
+                            records.addAll(atmXmlReader.parseAtms());
+                            allBranches = records;
 
                             //Read from web and write to database
                             branchDatabase.deleteByType(0);
@@ -474,8 +476,9 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                         myEditor.putLong("updateTime", Calendar.getInstance().getTimeInMillis());
                         myEditor.apply();
 
-                        allBranches = branchXmlReader.parseBranches();
-                        allBranches.addAll(atmXmlReader.parseAtms());
+                        List<BaseRecord> records = branchXmlReader.parseBranches();
+                        records.addAll(atmXmlReader.parseAtms());
+                        allBranches = records;
 
                         //Read from web and write to database
                         branchDatabase.deleteByType(0);
@@ -753,13 +756,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         }
     }
 
-    // This dismisses the dialog but keeps the reference in progressDialog.
+    // This dismisses the dialog and clears progressDialog, so the next showProgress shows it again.
     public void hideProgress() {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
             });
@@ -817,6 +821,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 branchList.add(brRecord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return branchList;
     }
 
