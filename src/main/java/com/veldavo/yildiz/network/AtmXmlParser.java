@@ -24,8 +24,8 @@ public class AtmXmlParser extends UrlDataSource {
   public List<BaseRecord> parseAtms() {
     DetailRecord detail = null;
     XmlPullParser parser = Xml.newPullParser();
-    try {
-      InputStream stream = openStream();
+    // The stream is closed when parsing ends, also on an error.
+    try (InputStream stream = openStream()) {
       parser.setInput(stream, "ISO-8859-1");
       int eventType = parser.getEventType();
       boolean done = false;
@@ -79,7 +79,7 @@ public class AtmXmlParser extends UrlDataSource {
         eventType = parser.next();
       }
     } catch (Exception e) {
-      Log.e("Hata", e.getMessage());
+      Log.e("Hata", String.valueOf(e.getMessage()));
     }
     return items;
   }
