@@ -81,7 +81,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
     // allBranches stays null until the loader thread fills it, and loadMarkersInView does nothing
     // while it is null. atmList and branchList start empty and grow only by appending in
-    // loadMarkersInView.
+    // loadMarkersInView the records they do not hold yet.
     List<BaseRecord> allBranches = null, atmList = new ArrayList<>(), branchList = new ArrayList<>();
     // updateDate is parsed from the server reply and, if parsing fails, keeps whatever value it
     // already had.
@@ -446,9 +446,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                             myEditor.apply();
 
                             // Branches come first and ATMs are appended after them. The list
-                            // returned by parseBranches must therefore accept addAll.
-                            allBranches = branchXmlReader.parseBranches();
-                            allBranches.addAll(atmXmlReader.parseAtms());
+                            // returned by parseBranches must therefore accept addAll. It is
+                            // published only once whole, since the main thread reads it.
+                            List<BaseRecord> records = branchXmlReader.parseBranches();
+                            records.addAll(atmXmlReader.parseAtms());
+                            allBranches = records;
 
                             //Read from web and write to database
                             branchDatabase.deleteByType(0);
@@ -474,8 +476,9 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                         myEditor.putLong("updateTime", Calendar.getInstance().getTimeInMillis());
                         myEditor.apply();
 
-                        allBranches = branchXmlReader.parseBranches();
-                        allBranches.addAll(atmXmlReader.parseAtms());
+                        List<BaseRecord> records = branchXmlReader.parseBranches();
+                        records.addAll(atmXmlReader.parseAtms());
+                        allBranches = records;
 
                         //Read from web and write to database
                         branchDatabase.deleteByType(0);
@@ -676,10 +679,12 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                     if (makersInVisibleScreen.get(i) instanceof DetailRecord) {
                         iconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_atm);
-                        atmList.add((DetailRecord) makersInVisibleScreen.get(i));
+                        if (!atmList.contains(makersInVisibleScreen.get(i)))
+                            atmList.add((DetailRecord) makersInVisibleScreen.get(i));
                     } else if (makersInVisibleScreen.get(i) instanceof Branch) {
                         iconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_sube);
-                        branchList.add((Branch) makersInVisibleScreen.get(i));
+                        if (!branchList.contains(makersInVisibleScreen.get(i)))
+                            branchList.add((Branch) makersInVisibleScreen.get(i));
                     }
 
                     map.addMarker(new MarkerOptions()
@@ -751,13 +756,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         }
     }
 
-    // This dismisses the dialog but keeps the reference in progressDialog.
+    // This dismisses the dialog and clears progressDialog, so the next showProgress shows it again.
     public void hideProgress() {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
             });
@@ -815,6 +821,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 branchList.add(brRecord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return branchList;
     }
 

@@ -127,7 +127,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 				locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 			    String provider = locationManager.getBestProvider(criteria, true);
-			    Location location = locationManager.getLastKnownLocation(provider);
+			    // With location services off no provider is enabled and provider is null.
+			    Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		        
 		        if(location != null)
 		        {
@@ -145,8 +146,9 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		        }
 		        
 		        // Later updates arrive at most every 20 s, with no distance threshold. Each one
-		        // moves the camera back to the device.
-		        locationManager.requestLocationUpdates(provider, 20000, 0, this);
+		        // moves the camera back to the device. onDestroy removes them.
+		        if(provider != null)
+		        	locationManager.requestLocationUpdates(provider, 20000, 0, this);
 			}
 			
 			map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
@@ -294,7 +296,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	    {
 	        // errors yield the data read so far (empty)
 	    }finally{
-	        iStream.close();
+	        if(iStream != null)
+	            iStream.close();
 	        urlConnection.disconnect();
 	    }
 	    return data;
@@ -413,6 +416,10 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			// Cancels only the parser task, not a running download.
 			routeTask.cancel(true);
 		}
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
+		}
 	}
 	
 	private void addPoint(LatLng point) 
@@ -441,9 +448,12 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	@Override
 	public void onLocationChanged(Location location) 
 	{
-		// Only the first fix seeds markers and a route. After that, fixes only move the camera.
+		// Only the first fix seeds markers and a route. After that, fixes only move the camera. A
+		// start tapped before it is dropped, so the route runs from the device to the selection.
 		if(points.size() < 2)
 	    {
+			points.clear();
+			map.clear();
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			LatLng latLngLocation = new LatLng(latitude,longitude);
