@@ -98,7 +98,7 @@ public class CardAppealActivity extends BaseActivity {
             Toast.makeText(this, "Lütfen telefon numaranızı başında 0 olmadan giriniz.", Toast.LENGTH_SHORT).show();
         } else if (securityCodeText.isEmpty()) {
             Toast.makeText(this, "Lütfen güvenlik kodunu giriniz.", Toast.LENGTH_SHORT).show();
-        } else if (!captchaGenerator.getText().equals(securityCodeText)) {
+        } else if (captchaGenerator == null || !captchaGenerator.getText().equals(securityCodeText)) {
             Toast.makeText(this, "Güvenlik kodunu hatalı girdiniz.", Toast.LENGTH_SHORT).show();
         } else {
             citizenNo = citizenNoText.trim();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.HomeRpc;
+import stubs.HttpsStub;
 
 /** The home screen's jobs against the replacement server. */
 public class HomeJobsTest extends AppTestBase {
@@ -105,16 +106,27 @@ public class HomeJobsTest extends AppTestBase {
 	public void cardApplicationWithTheCaptcha() {
 		TebYildizMain home = Robolectric.buildActivity(TebYildizMain.class).setup().get();
 		home.findViewById(R.id.llCardAppeal).performClick();
+		// The first captcha request fails: no code is accepted until the reload brings one.
+		HttpsStub.Method captchas = HttpsStub.METHODS.remove("GetCaptchaId");
 		CardAppealActivity card = Robolectric.buildActivity(CardAppealActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		try {
+			await("the connection error", () -> alertMessage().equals(card.getString(R.string.strErrorConnection)));
+		} finally {
+			HttpsStub.METHODS.put("GetCaptchaId", captchas);
+		}
+		((EditText) card.findViewById(R.id.edtFormTCNo)).setText("12345678901");
+		((EditText) card.findViewById(R.id.edtFormPhoneNumber)).setText("5321234567");
+		EditText code = card.findViewById(R.id.etSecurityCode);
+		code.setText("wrong");
+		tap(card, "Gönder");
+		assertEquals("Güvenlik kodunu hatalı girdiniz.", ShadowToast.getTextOfLatestToast());
+
 		ImageView image = card.findViewById(R.id.ivCaptcha);
+		card.findViewById(R.id.ivReloadCaptcha).performClick();
 		await("the captcha", () -> image.getDrawable() != null);
 		Drawable first = image.getDrawable();
 		card.findViewById(R.id.ivReloadCaptcha).performClick();
 		await("a new captcha", () -> image.getDrawable() != first);
-
-		((EditText) card.findViewById(R.id.edtFormTCNo)).setText("12345678901");
-		((EditText) card.findViewById(R.id.edtFormPhoneNumber)).setText("5321234567");
-		EditText code = card.findViewById(R.id.etSecurityCode);
 		code.setText("wrong");
 		tap(card, "Gönder");
 		assertEquals("Güvenlik kodunu hatalı girdiniz.", ShadowToast.getTextOfLatestToast());
