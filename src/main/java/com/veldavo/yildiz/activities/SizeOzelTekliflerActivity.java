@@ -30,6 +30,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
     CategoryApi offersFetcher;
     public LinearLayout backLayout;
     public ProgressDialog progressDialog;
+    AsyncTask<String, Void, Void> loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
                     // A new list drops any entries from an earlier load before the fetch runs.
                     categories = new ArrayList<Contact>();
 
-                    new LoadOffersTask().execute("https://offers.example/app/Process.ashx");
+                    loadTask = new LoadOffersTask().execute("https://offers.example/app/Process.ashx");
                 }
             } else {
                 // Marks that a load has started, so later resumes can take the cached branch.
@@ -67,10 +68,22 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
 
                 categories = new ArrayList<Contact>();
 
-                new LoadOffersTask().execute("https://offers.example/app/Process.ashx");
+                loadTask = new LoadOffersTask().execute("https://offers.example/app/Process.ashx");
             }
         } else {
             DialogHelper.showErrorDialog(this, getResources().getString(R.string.strErrorInternet));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is not reported to the closed screen, and its dialog goes with it.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -116,6 +129,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
             super.onPostExecute(result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
 
             // An empty list after the fetch is reported to the user as a connection error.

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,9 @@ import com.veldavo.yildiz.activities.TebYildizMain;
 import com.veldavo.yildiz.model.UserOptions;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.CampaignRpc;
 import stubs.HomeRpc;
+import stubs.HttpsStub;
 
 /** The offers jobs from the home screen's "Size Özel Teklifler" tile, against the replacement server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +67,34 @@ public class CampaignsTest extends AppTestBase {
 			assertNotNull(name, row(grid, R.id.textViewCategoriesName, name));
 		View icon = row(grid, R.id.textViewCategoriesName, "Yeme - İçme").findViewById(R.id.imageViewCategories);
 		assertEquals(R.drawable.cat_yemeicme, shadowOf(icon.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void categoriesLeftWhileLoadingShowNoError() throws Exception {
+		SizeOzelTekliflerActivity.categories = new ArrayList<>();
+		HttpsStub.Method served = HttpsStub.METHODS.remove("GetCategories");
+		// Tasks run one at a time: the load waits until the screen is gone, and is over once the
+		// last one runs.
+		CountDownLatch left = new CountDownLatch(1), loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			TebYildizMain home = Robolectric.buildActivity(TebYildizMain.class).setup().get();
+			home.findViewById(R.id.ll_size_ozel_teklifler).performClick();
+			Robolectric.buildActivity(SizeOzelTekliflerActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+			left.countDown();
+			AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+			assertTrue(loaded.await(20, TimeUnit.SECONDS));
+		} finally {
+			left.countDown();
+			HttpsStub.METHODS.put("GetCategories", served);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
