@@ -94,6 +94,8 @@ public class CategoryApi {
 
 							JSONObject messageObject = messageArrayJson
 									.optJSONObject(i);
+							if (messageObject == null)
+								continue;
 							contact.setStreet(getStringOrNull(messageObject,
 									"id"));
 							contact.setCity(getStringOrNull(messageObject,
@@ -116,7 +118,7 @@ public class CategoryApi {
 
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 	}
 	public String getStringOrNull(JSONObject jsonObj,String key){

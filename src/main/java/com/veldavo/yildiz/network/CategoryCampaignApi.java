@@ -33,10 +33,10 @@ public class CategoryCampaignApi {
 	public String fetchCategoryCampaigns(String urlStr, String slug) {
 		campaigns = new ArrayList<Catalog>();
 		String result = "";
+		// create our http client and post header
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			// create our http client and post header
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
@@ -107,7 +107,9 @@ public class CategoryCampaignApi {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
