@@ -413,6 +413,8 @@ public class ReservationFormActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -433,6 +435,7 @@ public class ReservationFormActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			// Success comes first, then login redirect, then the server's message, then the
