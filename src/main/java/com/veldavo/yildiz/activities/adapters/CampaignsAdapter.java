@@ -22,17 +22,13 @@ import java.util.ArrayList;
  */
 public class CampaignsAdapter extends ArrayAdapter<Catalog> {
 
-	/**
-	 * This is static, so every instance and getStatusBarHeight use the activity passed to the most
-	 * recently constructed adapter.
-	 */
-	private static Activity activity;
+	private Activity activity;
 	private ArrayList<Catalog> campaigns;
 	
 	public CampaignsAdapter(Activity activity, int textViewResourceId, ArrayList<Catalog> campaigns) {
         super(activity, textViewResourceId, campaigns);
 		this.campaigns = campaigns;
-		CampaignsAdapter.activity = activity;
+		this.activity = activity;
     }
 	
 	public class ViewHolder{
@@ -88,7 +84,7 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         }
         return vi;
     }
-	public static int getStatusBarHeight() { 
+	public int getStatusBarHeight() { 
 	      // getIdentifier returns 0 when the name is not found, and getDimensionPixelSize(0) then
 	      // throws Resources.NotFoundException.
 	      int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
