@@ -448,15 +448,20 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                             // Branches come first and ATMs are appended after them. The list
                             // returned by parseBranches must therefore accept addAll. It is
                             // published only once whole, since the main thread reads it.
-                            List<BaseRecord> records = branchXmlReader.parseBranches();
-                            records.addAll(atmXmlReader.parseAtms());
-                            allBranches = records;
+                            // A list that cannot be fetched (null) leaves the stored lists in use.
+                            List<BaseRecord> records = branchXmlReader.parseBranches(), atms = atmXmlReader.parseAtms();
+                            if (records == null || atms == null) {
+                                allBranches = queryBranches(0);
+                            } else {
+                                records.addAll(atms);
+                                allBranches = records;
 
-                            //Read from web and write to database
-                            branchDatabase.deleteByType(0);
-                            // The rows just deleted are replaced with the full web list, which
-                            // queryBranches(0) reads back on later runs.
-                            branchDatabase.insertAll(allBranches);
+                                //Read from web and write to database
+                                branchDatabase.deleteByType(0);
+                                // The rows just deleted are replaced with the full web list, which
+                                // queryBranches(0) reads back on later runs.
+                                branchDatabase.insertAll(allBranches);
+                            }
                             DefaultApplication.logMessage("WEB : " + allBranches.size());
                         } else {
 
@@ -476,13 +481,17 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                         myEditor.putLong("updateTime", Calendar.getInstance().getTimeInMillis());
                         myEditor.apply();
 
-                        List<BaseRecord> records = branchXmlReader.parseBranches();
-                        records.addAll(atmXmlReader.parseAtms());
-                        allBranches = records;
+                        List<BaseRecord> records = branchXmlReader.parseBranches(), atms = atmXmlReader.parseAtms();
+                        if (records == null || atms == null) {
+                            allBranches = queryBranches(0);
+                        } else {
+                            records.addAll(atms);
+                            allBranches = records;
 
-                        //Read from web and write to database
-                        branchDatabase.deleteByType(0);
-                        branchDatabase.insertAll(allBranches);
+                            //Read from web and write to database
+                            branchDatabase.deleteByType(0);
+                            branchDatabase.insertAll(allBranches);
+                        }
                         DefaultApplication.logMessage("WEB : " + allBranches.size());
                     } else {
                         allBranches = queryBranches(0);

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import stubs.HttpsStub;
+
 /** The branch and ATM finder against the replacement server's lists (stubs/data/bank). */
 public class AtmBranchTest extends AppTestBase {
 
@@ -78,6 +80,22 @@ public class AtmBranchTest extends AppTestBase {
 		Set<String> near = new TreeSet<>(BRANCHES);
 		near.addAll(ATMS);
 		assertEquals(near, titles());
+	}
+
+	@Test
+	public void storedListsServeWhenTheFeedFails() {
+		HttpsStub.Page atms = HttpsStub.PAGES.remove("/xml/ATMListNew.xml");
+		finder.getSharedPreferences("BranchAtm", Context.MODE_PRIVATE).edit().putLong("updateTime", 0).commit();
+		try {
+			ATMBranchActivity again = Robolectric.buildActivity(ATMBranchActivity.class).setup().get();
+			GoogleMap stored = mapOf(again);
+			await("the stored records", () -> {
+				again.findViewById(R.id.atm_branch_ll_all).performClick();
+				return stored.getMarkers().size() == 4;
+			});
+		} finally {
+			HttpsStub.PAGES.put("/xml/ATMListNew.xml", atms);
+		}
 	}
 
 	@Test
