@@ -31,10 +31,10 @@ public class CampaignApi {
 	 */
 	public static String fetchCampaignDetail(String urlStr,String slug) {
 		String result = "";
+		// create our http client and post header
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			// create our http client and post header
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 			
@@ -121,6 +121,8 @@ public class CampaignApi {
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;

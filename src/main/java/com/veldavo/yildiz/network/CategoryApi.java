@@ -29,10 +29,10 @@ import org.json.JSONTokener;
 public class CategoryApi {
 	public void fetchCategories(String urlStr,Activity act) {
 		String result = "";
+		// create our http client and post header
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			// create our http client and post header
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 			HttpPost post = new HttpPost(urlStr);
@@ -119,6 +119,8 @@ public class CategoryApi {
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	public String getStringOrNull(JSONObject jsonObj,String key){
