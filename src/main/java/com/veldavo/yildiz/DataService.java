@@ -82,8 +82,8 @@ public class DataService extends Service {
 		super.onCreate();
 		running = true;
 		destroyed = false;		
-		initSession();
 		instance = this;		
+		initSession();
 	}
 	
 	private void initSession(){
