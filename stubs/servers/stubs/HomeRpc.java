@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the home screen's JSON-RPC methods: CheckMobileVersion (against the latest and
- * the oldest supported version in the data folder's home/version.json, read on every request),
+ * the oldest supported version in the data folder's home/version.json, read on every request; a
+ * version below the oldest gets the mandatory flag alone, with no supportedVersionFlag),
  * a plain stand-in sign-in service (TebLogin issues a code per request id and writes it to the log
  * in place of the SMS; LoginSendSMS accepts only that code and issues a session id), LogOut,
  * GetCaptchaId (a new random text per device, of the 4 characters that the card screen's image
@@ -49,7 +50,7 @@ public class HomeRpc {
 		boolean mandatory = compare(version, data.getString("oldest")) < 0;
 		boolean optional = !mandatory && compare(version, data.getString("latest")) < 0;
 		String latest = data.getString("latest");
-		return new JSONObject().put("errFlag", "false").put("supportedVersionFlag", String.valueOf(optional))
+		return new JSONObject().put("errFlag", "false").put("supportedVersionFlag", mandatory ? null : String.valueOf(optional))
 				.put("mandatoryVersionFlag", String.valueOf(mandatory)).put("versionURL", data.getString("url"))
 				.put("message", mandatory
 						? "Kullandığınız " + version + " sürümü artık desteklenmiyor. Lütfen uygulamayı " + latest + " sürümüne güncelleyiniz."

@@ -361,8 +361,8 @@ public class TebYildizMain extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Show the update dialog when the service flags this version
-			if ((dataLoader.supportedVersionFlag != null || dataLoader.mandatoryVersionFlag != null)
-					&& (dataLoader.supportedVersionFlag.contains("true") || dataLoader.mandatoryVersionFlag
+			if ((dataLoader.supportedVersionFlag != null && dataLoader.supportedVersionFlag.contains("true"))
+					|| (dataLoader.mandatoryVersionFlag != null && dataLoader.mandatoryVersionFlag
 							.contains("true"))) {
 				// Closes any earlier alert so that repeated checks never stack dialogs.
 				if (alertDialog != null) {

@@ -43,10 +43,10 @@ public class HomeRulesTest extends AppTestBase {
 		assertTrue(version.message.contains("60.0"));
 		assertEquals("https://play.google.com/store/apps/details?id=com.veldavo.yildiz", version.versionURL);
 		version.checkVersion(SERVICE, "57.10");
-		assertEquals(Arrays.asList("false", "false", "true"), flags(version));
+		assertEquals(Arrays.asList("false", null, "true"), flags(version));
 		// A failed call keeps what the last reply said.
 		version.checkVersion("https://service.example/none", "60.0");
-		assertEquals(Arrays.asList("false", "false", "true"), flags(version));
+		assertEquals(Arrays.asList("false", null, "true"), flags(version));
 	}
 
 	@Test
