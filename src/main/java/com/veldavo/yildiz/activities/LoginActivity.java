@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
 
-            if (loginResponse != null) {
+            if (loginResponse != null && loginService.errFlag != null) {
                 if (loginService.errFlag.contains("true")) {
                     if (Integer.parseInt(loginService.errCode) == 0) {
                         try {

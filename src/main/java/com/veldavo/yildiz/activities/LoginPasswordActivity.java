@@ -90,7 +90,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
 
-            if (passwordResponse != null) {
+            if (passwordResponse != null && passwordService.errFlag != null) {
                 if (passwordService.errFlag.contains("false")) {
                     DefaultApplication.paused = true;
 

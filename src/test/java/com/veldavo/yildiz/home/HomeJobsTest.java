@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.HomeRpc;
+import stubs.HttpsStub;
 
 /** The home screen's jobs against the replacement server. */
 public class HomeJobsTest extends AppTestBase {
@@ -69,6 +70,14 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(WebviewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		((EditText) login.findViewById(R.id.edtPhoneNumber)).setText("5321234567");
 		((CheckBox) login.findViewById(R.id.confirmCB)).setChecked(true);
+		// A service that does not answer gives the connection error, not a crash.
+		HttpsStub.Method sign = HttpsStub.METHODS.remove("TebLogin");
+		try {
+			tap(login, "Gönder");
+			await("the error", () -> login.getString(R.string.strErrorConnection).equals(alertMessage()));
+		} finally {
+			HttpsStub.METHODS.put("TebLogin", sign);
+		}
 		tap(login, "Gönder");
 		await("the SMS step", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent step = shadowOf(login).getNextStartedActivity();
@@ -76,6 +85,14 @@ public class HomeJobsTest extends AppTestBase {
 		LoginPasswordActivity password = Robolectric.buildActivity(LoginPasswordActivity.class, step).setup().get();
 		EditText code = password.findViewById(R.id.edtPassword);
 		code.setText("wrong");
+		ShadowAlertDialog.reset();
+		HttpsStub.Method sms = HttpsStub.METHODS.remove("LoginSendSMS");
+		try {
+			tap(password, "Gönder");
+			await("the error", () -> password.getString(R.string.strErrorConnection).equals(alertMessage()));
+		} finally {
+			HttpsStub.METHODS.put("LoginSendSMS", sms);
+		}
 		tap(password, "Gönder");
 		await("the refusal", () -> "Girdiğiniz şifre hatalı.".equals(alertMessage()));
 		assertFalse(DefaultApplication.paused);
