@@ -301,7 +301,7 @@ public class TebYildizMain extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.d("InputStream", e.getMessage(), e);
+				Log.d("InputStream", String.valueOf(e.getMessage()), e);
 			}
 			return false;
 

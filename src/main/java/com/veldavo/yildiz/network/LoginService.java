@@ -127,7 +127,7 @@ public class LoginService {
 
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		// This runs after failures too, with whatever text was read before the failure.
