@@ -143,6 +143,7 @@ public class LoginActivity extends BaseActivity {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
 
             if (loginResponse != null && loginService.errFlag != null) {

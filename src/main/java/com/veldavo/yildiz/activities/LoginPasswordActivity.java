@@ -88,6 +88,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
 
             if (passwordResponse != null && passwordService.errFlag != null) {
