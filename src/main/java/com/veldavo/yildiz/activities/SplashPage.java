@@ -14,6 +14,8 @@ import com.veldavo.yildiz.R;
 
 public class SplashPage extends Activity {
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +29,8 @@ public class SplashPage extends Activity {
         d_2.a().a(config);
 
         // The main screen starts after a fixed 2500 ms delay.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
 
             public void run() {
 
@@ -46,5 +49,13 @@ public class SplashPage extends Activity {
             }
 
         }, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed start goes with the screen, so back or a rotation does not open the main
+        // screen late or twice.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
