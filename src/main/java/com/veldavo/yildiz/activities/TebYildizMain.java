@@ -346,6 +346,9 @@ public class TebYildizMain extends BaseActivity {
 	}
 
 	class LoadDataTask extends AsyncTask<String, Void, Void> {
+		// The loader this check was started with, so a later check cannot fill it while this one
+		// reads it.
+		final VersionService dataLoader = TebYildizMain.this.dataLoader;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
