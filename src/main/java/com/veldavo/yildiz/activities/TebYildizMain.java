@@ -262,8 +262,8 @@ public class TebYildizMain extends BaseActivity {
 		protected Boolean doInBackground(String... bd) {
 			InputStream inputStream = null;
 			String result = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(
 						"https://service.example/app/Process.ashx");
 				String msisdn = UserOptions.loadPhoneNumber(TebYildizMain.this);
@@ -302,6 +302,8 @@ public class TebYildizMain extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.d("InputStream", String.valueOf(e.getMessage()), e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return false;
 

@@ -40,8 +40,8 @@ public class LoginService {
 	public String login(String theUrl, String theMsisdnId, String theUdid) {
 		String resp = "";
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
@@ -128,6 +128,8 @@ public class LoginService {
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// This runs after failures too, with whatever text was read before the failure.

@@ -37,8 +37,8 @@ public class SmsLoginService {
 			String theUdid, String theParola, String theRequestId) {
 		String resp = "";
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
@@ -126,6 +126,8 @@ public class SmsLoginService {
 		} catch (Exception e) {
 			// resp stays "" unless the body had already been read when the failure happened.
 			DefaultApplication.logException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		DefaultApplication.logPair("LoginSendSMS", resp);

@@ -32,8 +32,8 @@ public class VersionService {
 	public String mandatoryVersionFlag = null;
 
 	public void checkVersion(String theURL, String theVersion) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
@@ -117,6 +117,8 @@ public class VersionService {
 			}
 		} catch (Exception e) {
 			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
