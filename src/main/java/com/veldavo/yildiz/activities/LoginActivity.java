@@ -143,9 +143,10 @@ public class LoginActivity extends BaseActivity {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
 
-            if (loginResponse != null) {
+            if (loginResponse != null && loginService.errFlag != null) {
                 if (loginService.errFlag.contains("true")) {
                     if (Integer.parseInt(loginService.errCode) == 0) {
                         try {

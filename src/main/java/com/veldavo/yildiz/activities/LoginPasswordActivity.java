@@ -88,9 +88,10 @@ public class LoginPasswordActivity extends BaseActivity {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
 
-            if (passwordResponse != null) {
+            if (passwordResponse != null && passwordService.errFlag != null) {
                 if (passwordService.errFlag.contains("false")) {
                     DefaultApplication.paused = true;
 

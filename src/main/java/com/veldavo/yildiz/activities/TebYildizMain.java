@@ -262,8 +262,8 @@ public class TebYildizMain extends BaseActivity {
 		protected Boolean doInBackground(String... bd) {
 			InputStream inputStream = null;
 			String result = "";
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(
 						"https://service.example/app/Process.ashx");
 				String msisdn = UserOptions.loadPhoneNumber(TebYildizMain.this);
@@ -301,7 +301,9 @@ public class TebYildizMain extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.d("InputStream", e.getMessage(), e);
+				Log.d("InputStream", String.valueOf(e.getMessage()), e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return false;
 
@@ -346,6 +348,9 @@ public class TebYildizMain extends BaseActivity {
 	}
 
 	class LoadDataTask extends AsyncTask<String, Void, Void> {
+		// The loader this check was started with, so a later check cannot fill it while this one
+		// reads it.
+		final VersionService dataLoader = TebYildizMain.this.dataLoader;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -361,8 +366,8 @@ public class TebYildizMain extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Show the update dialog when the service flags this version
-			if ((dataLoader.supportedVersionFlag != null || dataLoader.mandatoryVersionFlag != null)
-					&& (dataLoader.supportedVersionFlag.contains("true") || dataLoader.mandatoryVersionFlag
+			if ((dataLoader.supportedVersionFlag != null && dataLoader.supportedVersionFlag.contains("true"))
+					|| (dataLoader.mandatoryVersionFlag != null && dataLoader.mandatoryVersionFlag
 							.contains("true"))) {
 				// Closes any earlier alert so that repeated checks never stack dialogs.
 				if (alertDialog != null) {
@@ -393,22 +398,13 @@ public class TebYildizMain extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						setVersionDismissed(true);
 						setMarketFlag(true);
-						PackageManager pm = getPackageManager();
 						try {
-							String app = "com.veldavo";
-							Intent i = pm.getLaunchIntentForPackage(app);
-							// The installed app is opened in preference to the address sent by the
-							// service.
-							if (i == null) {
-								Intent startWebBrowserForMarketIntent = new Intent(
-										Intent.ACTION_VIEW);
-								startWebBrowserForMarketIntent
-										.setData(Uri.parse(url));
-								startActivity(startWebBrowserForMarketIntent);
-							} else {
-								i.addCategory(Intent.CATEGORY_LAUNCHER);
-								startActivity(i);
-							}
+							// The update opens the address sent by the service.
+							Intent startWebBrowserForMarketIntent = new Intent(
+									Intent.ACTION_VIEW);
+							startWebBrowserForMarketIntent
+									.setData(Uri.parse(url));
+							startActivity(startWebBrowserForMarketIntent);
 						} catch (Exception ignore) {
 						}
 					}

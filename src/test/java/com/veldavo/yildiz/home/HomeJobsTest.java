@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
@@ -57,6 +59,12 @@ public class HomeJobsTest extends AppTestBase {
 		AlertDialog mandatory = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, mandatory.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(shadowOf(mandatory).isCancelable());
+		// With the other bank app installed, the update still goes to the address the service sent.
+		ComponentName other = new ComponentName("com.veldavo", "com.veldavo.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(other, launcher);
 		mandatory.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await("the store", () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("https://store.example/yildiz", shadowOf(home).getNextStartedActivity().getDataString());
@@ -70,6 +78,14 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(WebviewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		((EditText) login.findViewById(R.id.edtPhoneNumber)).setText("5321234567");
 		((CheckBox) login.findViewById(R.id.confirmCB)).setChecked(true);
+		// A service that does not answer gives the connection error, not a crash.
+		HttpsStub.Method sign = HttpsStub.METHODS.remove("TebLogin");
+		try {
+			tap(login, "Gönder");
+			await("the error", () -> login.getString(R.string.strErrorConnection).equals(alertMessage()));
+		} finally {
+			HttpsStub.METHODS.put("TebLogin", sign);
+		}
 		tap(login, "Gönder");
 		await("the SMS step", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent step = shadowOf(login).getNextStartedActivity();
@@ -77,6 +93,14 @@ public class HomeJobsTest extends AppTestBase {
 		LoginPasswordActivity password = Robolectric.buildActivity(LoginPasswordActivity.class, step).setup().get();
 		EditText code = password.findViewById(R.id.edtPassword);
 		code.setText("wrong");
+		ShadowAlertDialog.reset();
+		HttpsStub.Method sms = HttpsStub.METHODS.remove("LoginSendSMS");
+		try {
+			tap(password, "Gönder");
+			await("the error", () -> password.getString(R.string.strErrorConnection).equals(alertMessage()));
+		} finally {
+			HttpsStub.METHODS.put("LoginSendSMS", sms);
+		}
 		tap(password, "Gönder");
 		await("the refusal", () -> "Girdiğiniz şifre hatalı.".equals(alertMessage()));
 		assertFalse(DefaultApplication.paused);
