@@ -398,13 +398,22 @@ public class TebYildizMain extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						setVersionDismissed(true);
 						setMarketFlag(true);
+						PackageManager pm = getPackageManager();
 						try {
-							// The update opens the address sent by the service.
-							Intent startWebBrowserForMarketIntent = new Intent(
-									Intent.ACTION_VIEW);
-							startWebBrowserForMarketIntent
-									.setData(Uri.parse(url));
-							startActivity(startWebBrowserForMarketIntent);
+							String app = "com.veldavo";
+							Intent i = pm.getLaunchIntentForPackage(app);
+							// The installed app is opened in preference to the address sent by the
+							// service.
+							if (i == null) {
+								Intent startWebBrowserForMarketIntent = new Intent(
+										Intent.ACTION_VIEW);
+								startWebBrowserForMarketIntent
+										.setData(Uri.parse(url));
+								startActivity(startWebBrowserForMarketIntent);
+							} else {
+								i.addCategory(Intent.CATEGORY_LAUNCHER);
+								startActivity(i);
+							}
 						} catch (Exception ignore) {
 						}
 					}

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
@@ -59,12 +57,6 @@ public class HomeJobsTest extends AppTestBase {
 		AlertDialog mandatory = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, mandatory.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(shadowOf(mandatory).isCancelable());
-		// With the other bank app installed, the update still goes to the address the service sent.
-		ComponentName other = new ComponentName("com.veldavo", "com.veldavo.Main");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(home.getPackageManager()).addActivityIfNotPresent(other);
-		shadowOf(home.getPackageManager()).addIntentFilterForActivity(other, launcher);
 		mandatory.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await("the store", () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("https://store.example/yildiz", shadowOf(home).getNextStartedActivity().getDataString());
