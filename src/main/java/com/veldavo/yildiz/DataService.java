@@ -243,7 +243,8 @@ public class DataService extends Service {
 								AppActivity.logError(ex);
 							}						
 							
-							initSession();
+							// a service destroyed during the pause stays down
+							if (!destroyed) initSession();
 						}						
 						return;
                     }

@@ -34,7 +34,7 @@ public class LandscapeChartTest extends AppTestBase {
 	@After
 	public void restore() {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
-		if (DataService.instance != null) DataService.instance.shutdown();
+		if (DataService.instance != null) DataService.instance.onDestroy();
 	}
 
 	@Test

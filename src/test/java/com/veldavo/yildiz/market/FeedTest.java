@@ -49,7 +49,7 @@ public class FeedTest extends AppTestBase {
 
 	@After
 	public void restore() throws Exception {
-		if (service != null) service.shutdown();
+		if (service != null) service.onDestroy();
 		if (fake != null) fake.close();
 		DataService.hosts = hosts;
 		AppActivity.pendingError = null;

@@ -42,7 +42,7 @@ public class MarketScreensTest extends AppTestBase {
 
 	@After
 	public void stopFeed() {
-		if (DataService.instance != null) DataService.instance.shutdown();
+		if (DataService.instance != null) DataService.instance.onDestroy();
 	}
 
 	@Test
