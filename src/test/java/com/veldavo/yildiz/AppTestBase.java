@@ -6,8 +6,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -67,13 +70,22 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private static final List<Service> started = new ArrayList<>();
+
 	/** Starts each service the app asked for since the last call, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static void startRequestedServices() throws ClassNotFoundException {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
 		}
+	}
+
+	/** The services a test started end with it, as they would with the app's process. */
+	@After
+	public void destroyStartedServices() {
+		for (Service service : started) service.onDestroy();
+		started.clear();
 	}
 }
