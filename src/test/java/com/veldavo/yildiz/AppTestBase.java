@@ -82,10 +82,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The services a test started end with it, as they would with the app's process. */
+	/**
+	 * The services a test started end with it, as they would with the app's process; the next test
+	 * starts once the feed's parser threads have seen that (they share one static connection).
+	 */
 	@After
-	public void destroyStartedServices() {
+	public void destroyStartedServices() throws InterruptedException {
 		for (Service service : started) service.onDestroy();
 		started.clear();
+		long end = System.currentTimeMillis() + 5000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Parser"))
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(20);
 	}
 }
