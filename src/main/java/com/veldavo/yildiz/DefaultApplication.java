@@ -1,7 +1,5 @@
 package com.veldavo.yildiz;
 
-import a.a.a.a.c;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,12 +7,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.veldavo.yildiz.activities.AppActivity;
 import com.veldavo.yildiz.indicators.BaseIndicator;
 
 import java.util.Calendar;
 import java.util.HashMap;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Process-wide state is kept in static fields and shared by every component.
@@ -104,7 +105,7 @@ public class DefaultApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Runs only while the static id is still unset in this process.
         if(deviceId == null){

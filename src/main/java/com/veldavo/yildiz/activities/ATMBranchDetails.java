@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -144,7 +145,7 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 			{
 				final LatLng coordinate = new LatLng(UserOptions.userLatitude, UserOptions.userLongitude);
 				
-				if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					this.map.setMyLocationEnabled(true);
 				}

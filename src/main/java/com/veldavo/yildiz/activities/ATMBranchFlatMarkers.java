@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -120,7 +121,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			SupportMapFragment myFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 			map = googleMap;
 			
-			if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				map.setMyLocationEnabled(true);
 				
@@ -203,7 +204,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			
 			if(gpsEnabled||networkEnabled)
 			{
-				if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 				
 				// Get Last Location

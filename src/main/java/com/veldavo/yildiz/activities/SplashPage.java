@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.veldavo.yildiz.DefaultApplication;
 import com.veldavo.yildiz.R;
 
@@ -22,11 +23,12 @@ public class SplashPage extends Activity {
         setContentView(R.layout.splash_page);
         DefaultApplication.logScreenEvent(SplashPage.this, "Açılış Sayfası", "Açılış Sayfası");
 
-        e_2 config = new e_2.a_2(this)
-                .a(new com.b.a.a.a.b.c()).a(g.FIFO).a(new c()).a()
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory()
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         // The main screen starts after a fixed 2500 ms delay.
         handler = new Handler();

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.model.Catalog;
 
@@ -50,12 +50,12 @@ public class BannerFragment extends n {
 		root = (LinearLayout) inflater.inflate(R.layout.manset_item, container, false);
 		imageView = (ImageView) root.findViewById(R.id.image_manset);
 		
-		c_2 options = new c_2.a_2()
-        .a(true)
-        .b(true)
-        .a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 		// position must be a valid index into Catalog.keywords at the time the view is created.
-		d_2.a().a(Catalog.keywords.get(position), imageView, options);
+		ImageLoader.getInstance().displayImage(Catalog.keywords.get(position), imageView, options);
 		return root;
 	}
 }

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.model.Catalog;
 
@@ -60,27 +60,27 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         	holder.title.setText(categories.getHeader());
         	holder.distance.setText(categories.getNote());
         	
-        	c_2 options = new c_2.a_2()
-        	.a(true)
-        	.b(true)
-        	.a();
+        	DisplayImageOptions options = new DisplayImageOptions.Builder()
+        	.cacheInMemory(true)
+        	.cacheOnDisk(true)
+        	.build();
         	// the image variant is chosen by the status bar height in pixels
         	int x = getStatusBarHeight();
         	
         	// Every branch reads entries.get(0), so a non-null Catalog must have at least one
         	// entry. Any height other than the five listed falls back to the hdpi image.
         	if(x == 20)
-        		d_2.a().a(categories.entries.get(0).getPrimary(), holder.image, options);
+        		ImageLoader.getInstance().displayImage(categories.entries.get(0).getPrimary(), holder.image, options);
         	else if(x == 25)
-            	d_2.a().a(categories.entries.get(0).getSecondary(), holder.image, options);
+            	ImageLoader.getInstance().displayImage(categories.entries.get(0).getSecondary(), holder.image, options);
         	else if(x == 38)
-            	d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
+            	ImageLoader.getInstance().displayImage(categories.entries.get(0).getTertiary(), holder.image, options);
         	else if(x == 50)
-            	d_2.a().a(categories.entries.get(0).getQuaternary(), holder.image, options);
+            	ImageLoader.getInstance().displayImage(categories.entries.get(0).getQuaternary(), holder.image, options);
         	else if(x == 75)
-            	d_2.a().a(categories.entries.get(0).getQuinary(), holder.image, options);
+            	ImageLoader.getInstance().displayImage(categories.entries.get(0).getQuinary(), holder.image, options);
         	else
-        		d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
+        		ImageLoader.getInstance().displayImage(categories.entries.get(0).getTertiary(), holder.image, options);
         }
         return vi;
     }
