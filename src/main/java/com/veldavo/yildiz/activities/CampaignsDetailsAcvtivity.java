@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,9 +46,9 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	private TextView titleText,priceText,headlineText,addressText,branchText;
 	private WebView detailWebView = null;
 	private ProgressBar progressBar;
-	private android.support.v4.view.n pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	private ViewPager viewPager;
-	private List<n> fragments;
+	private List<Fragment> fragments;
 	private LinearLayout mansetLayout;
 	private View mansetView;
 
@@ -184,7 +185,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	 */
 	public void setupManset() {
 
-		fragments = new Vector<n>();
+		fragments = new Vector<Fragment>();
 
 		for (int i=0; i<Catalog.keywords.size();i++) {
 			BannerFragment banner = BannerFragment.newInstance(i);
@@ -195,7 +196,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		if(Catalog.keywords.size() > 0)
 			updatePagingDots(0);
 
-		this.pagerAdapter = new FragmentAdapter(super.e(), fragments);
+		this.pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
 
 		mansetLayout = (LinearLayout) findViewById(R.id.linearLayoutCampaignsDetailManset);
 
@@ -206,17 +207,17 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		viewPager = (ViewPager) mansetLayout.findViewById(R.id.viewpager0);
 		viewPager.setAdapter(this.pagerAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				updatePagingDots(position);
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 			@Override
-			public void b(int state) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 		
 	}

@@ -5,12 +5,12 @@ package com.google.android.gms.maps;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class SupportMapFragment extends n {
+public class SupportMapFragment extends Fragment {
 
 	private final Handler mainThread = new Handler(Looper.getMainLooper());
 	private GoogleMap map;

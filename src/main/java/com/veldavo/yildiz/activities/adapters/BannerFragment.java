@@ -1,7 +1,7 @@
 package com.veldavo.yildiz.activities.adapters;
 
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.veldavo.yildiz.model.Catalog;
 /**
  * One banner page, showing the image found at its position in Catalog.keywords.
  */
-public class BannerFragment extends n {
+public class BannerFragment extends Fragment {
 
 	int position;
 	LinearLayout root = null;

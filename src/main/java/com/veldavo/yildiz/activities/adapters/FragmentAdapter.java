@@ -1,16 +1,16 @@
 package com.veldavo.yildiz.activities.adapters;
 
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class FragmentAdapter extends w {
+public class FragmentAdapter extends FragmentStatePagerAdapter {
 
-	private final List<n> fragments;
+	private final List<Fragment> fragments;
 	
-	public FragmentAdapter(s fm,List<n> fragments) {
+	public FragmentAdapter(FragmentManager fm,List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
@@ -18,14 +18,14 @@ public class FragmentAdapter extends w {
 	/**
 	 * Returns the fragment at position; an out-of-range index throws.
 	 */
-	public n a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	/**
 	 * The page count is the size of the list.
 	 */
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
