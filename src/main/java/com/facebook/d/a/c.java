@@ -3,9 +3,10 @@ package com.facebook.d.a;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.facebook.d.b.g;
-import com.facebook.d.b.j;
-import com.facebook.f;
+import com.facebook.FacebookException;
+import com.facebook.share.internal.OpenGraphJSONUtility;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.SharePhoto;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,14 +17,14 @@ public final class c {
      * Copies an array in order, recursively converting nested arrays and objects; other values are
      * put through unchanged.
      */
-    public static JSONArray a(JSONArray arr, boolean openGraphMode) throws JSONException {
+    public static JSONArray removeNamespacesFromOGJsonArray(JSONArray arr, boolean openGraphMode) throws JSONException {
         JSONArray result = new JSONArray();
         for (int i = 0; i < arr.length(); i++) {
             Object obj = arr.get(i);
             if (obj instanceof JSONArray) {
-                obj = a((JSONArray) obj, openGraphMode);
+                obj = removeNamespacesFromOGJsonArray((JSONArray) obj, openGraphMode);
             } else if (obj instanceof JSONObject) {
-                obj = a((JSONObject) obj, openGraphMode);
+                obj = removeNamespacesFromOGJsonObject((JSONObject) obj, openGraphMode);
             }
             result.put(obj);
         }
@@ -34,7 +35,7 @@ public final class c {
      * Returns null for null input. Nested values are always converted with openGraphMode true,
      * whatever the caller passed.
      */
-    public static JSONObject a(JSONObject object, boolean openGraphMode) {
+    public static JSONObject removeNamespacesFromOGJsonObject(JSONObject object, boolean openGraphMode) {
         if (object == null) {
             return null;
         }
@@ -44,16 +45,16 @@ public final class c {
             JSONArray names = object.names();
             // names() is null for an empty object
             for (int i = 0; names != null && i < names.length(); i++) {
-                String string = names.getString(i);
-                Object obj = object.get(string);
+                String key = names.getString(i);
+                Object obj = object.get(key);
                 if (obj instanceof JSONObject) {
-                    obj = a((JSONObject) obj, true);
+                    obj = removeNamespacesFromOGJsonObject((JSONObject) obj, true);
                 } else if (obj instanceof JSONArray) {
-                    obj = a((JSONArray) obj, true);
+                    obj = removeNamespacesFromOGJsonArray((JSONArray) obj, true);
                 }
-                Pair parts = a(string);
-                String namespace = (String) parts.first;
-                String fieldName = (String) parts.second;
+                Pair<String, String> parts = getFieldNameAndNamespaceFromFullName(key);
+                String namespace = parts.first;
+                String fieldName = parts.second;
                 // In Open Graph mode, "fbsdk:" keys keep their prefix, "og:" and unprefixed keys
                 // lose it, and any other namespace goes under "data". Otherwise only "fb:" keys
                 // keep their prefix. Keys that reduce to the same field name overwrite each other,
@@ -66,12 +67,12 @@ public final class c {
                             data.put(fieldName, obj);
                         }
                     } else {
-                        result.put(string, obj);
+                        result.put(key, obj);
                     }
                 } else if (namespace == null || !namespace.equals("fb")) {
                     result.put(fieldName, obj);
                 } else {
-                    result.put(string, obj);
+                    result.put(key, obj);
                 }
             }
             // "data" is added only when at least one key went into it.
@@ -81,7 +82,7 @@ public final class c {
             result.put("data", data);
             return result;
         } catch (JSONException e) {
-            throw new f("Failed to create json object from share content");
+            throw new FacebookException("Failed to create json object from share content");
         }
     }
 
@@ -89,30 +90,30 @@ public final class c {
      * Splits at the first ':'. For example, "og:title" gives ("og", "title") and "title" gives
      * (null, "title"). "og:" gives (null, "og:") because nothing follows the colon.
      */
-    public static Pair<String, String> a(String str) {
-        String obj = null;
-        int indexOf = str.indexOf(58);
+    public static Pair<String, String> getFieldNameAndNamespaceFromFullName(String str) {
+        String namespace = null;
+        int indexOf = str.indexOf(':');
         if (!(indexOf == -1 || str.length() <= indexOf + 1)) {
-            obj = str.substring(0, indexOf);
+            namespace = str.substring(0, indexOf);
             str = str.substring(indexOf + 1);
         }
-        return new Pair<>(obj, str);
+        return new Pair<>(namespace, str);
     }
 
     /**
      * Each photo becomes {"url": <uri>}.
      */
-    public static JSONObject a(g content) throws JSONException {
-        return b.a(content.c(), new b.a_2() {
+    public static JSONObject toJSONObjectForWeb(ShareOpenGraphContent content) throws JSONException {
+        return OpenGraphJSONUtility.toJSONObject(content.getAction(), new OpenGraphJSONUtility.PhotoJSONProcessor() {
             @Override
-            public JSONObject a(j photo) {
-                Uri imageUri = photo.a();
+            public JSONObject toJSONObject(SharePhoto photo) {
+                Uri imageUri = photo.getImageUrl();
                 JSONObject object = new JSONObject();
                 try {
                     object.put("url", imageUri.toString());
                     return object;
                 } catch (JSONException e) {
-                    throw new f("Unable to attach images", e);
+                    throw new FacebookException("Unable to attach images", e);
                 }
             }
         });

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import android.net.Uri;
 
 import com.facebook.d.a.c;
-import com.facebook.d.b.g;
-import com.facebook.d.b.h;
-import com.facebook.d.b.j;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.SharePhoto;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,16 +25,18 @@ public class ShareJsonTest {
 		// Open Graph: og and bare keys lose the prefix, fbsdk keeps it, others go under data;
 		// nested values always in Open Graph mode
 		assertEquals("{\"title\":\"T\",\"fbsdk:x\":1,\"plain\":{\"a\":[{\"data\":{\"b\":4}}]},\"data\":{\"app\":2,\"price\":3}}",
-				c.a(in, true).toString());
+				c.removeNamespacesFromOGJsonObject(in, true).toString());
 		// otherwise only fb keeps its prefix
 		assertEquals("{\"title\":\"T\",\"x\":1,\"fb:app\":2,\"price\":3,\"plain\":{\"a\":[{\"data\":{\"b\":4}}]}}",
-				c.a(in, false).toString());
-		assertNull(c.a((JSONObject) null, true));
-		assertEquals("og:", c.a("og:").second);
-		assertNull(c.a("og:").first);
+				c.removeNamespacesFromOGJsonObject(in, false).toString());
+		assertNull(c.removeNamespacesFromOGJsonObject(null, true));
+		assertEquals("og:", c.getFieldNameAndNamespaceFromFullName("og:").second);
+		assertNull(c.getFieldNameAndNamespaceFromFullName("og:").first);
 
-		h action = new h().put("og:type", "deal").put("image", new j(Uri.parse("https://img.example/p.png")));
-		assertEquals("{\"og:type\":\"deal\",\"image\":{\"url\":\"https:\\/\\/img.example\\/p.png\"}}",
-				c.a(new g(action)).toString());
+		ShareOpenGraphAction action = new ShareOpenGraphAction.Builder().putString("og:type", "deal")
+				.putPhoto("image", new SharePhoto.Builder().setImageUrl(Uri.parse("https://img.example/p.png")).build()).build();
+		JSONObject web = c.toJSONObjectForWeb(new ShareOpenGraphContent.Builder().setAction(action).build());
+		assertEquals("deal", web.getString("og:type"));
+		assertEquals("{\"url\":\"https:\\/\\/img.example\\/p.png\"}", web.getJSONObject("image").toString());
 	}
 }
