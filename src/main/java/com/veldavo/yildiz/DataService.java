@@ -191,7 +191,7 @@ public class DataService extends Service {
 						
 						currentTime = SystemClock.elapsedRealtime();
 						
-						if(keepAlive == false && currentTime >= startTime + 10000){
+						if(!keepAlive && currentTime >= startTime + 10000){
 							getApplication().stopService(
 									new Intent(getApplicationContext(), DataService.class));
 							return;
@@ -308,37 +308,37 @@ public class DataService extends Service {
 	  	}	
 	}
 	
-	private void parseRows(int[] readme, int len) {
+	private void parseRows(int[] packet, int len) {
 		try {
 			int pidx		= this.pos;
 			String[][] data	= new String[0][2];
 			int length = 0; 
 			StringBuilder builder = new StringBuilder();
-			String t_ql		= "";	
+			String digits		= "";	
 			
 			while (true) {
-				char val	= (char)readme[pidx];		
+				char val	= (char)packet[pidx];		
 				if (val == ';') break;
-				t_ql += val;
+				digits += val;
 				pidx++;
 			}	
-			int div_infos = Integer.valueOf(t_ql);    
-			AppActivity.settings = new FlagBits(div_infos);
+			int flagWord = Integer.parseInt(digits);    
+			AppActivity.settings = new FlagBits(flagWord);
 			pidx++;
 			try {
-				length = boundedCount(readme[pidx], readme, pidx + 1);
+				length = boundedCount(packet[pidx], packet, pidx + 1);
 				pidx++;
 				for (int i=pidx; i<this.pos+len; i++)
-					builder.append((char)readme[i]);	
+					builder.append((char)packet[i]);	
 				String text = builder.toString();
-				String[] temp2 = text.split(";", -1); 
+				String[] fields = text.split(";", -1); 
 				data = new String[length][2]; // [0]=value, [1]="1" if the value ended with ','
 				for (int i =0; i<data.length; i++)
-				  if (temp2[i].endsWith(",")) {
-					data[i][0] = temp2[i].substring(0,temp2[i].length()-1);
+				  if (fields[i].endsWith(",")) {
+					data[i][0] = fields[i].substring(0,fields[i].length()-1);
 					data[i][1] = "1";
 				  } else  {
-					data[i][0] = temp2[i];
+					data[i][0] = fields[i];
 					data[i][1] = "0";
 				  }
 			} catch (Exception e) {
@@ -347,7 +347,7 @@ public class DataService extends Service {
 			}
 			
 			if (messageType == 60 && listener!=null) {				
-				listener.showTable(div_infos, length, data);	
+				listener.showTable(flagWord, length, data);	
 			}
 			
 		} catch (Exception e) {
@@ -357,51 +357,51 @@ public class DataService extends Service {
 	
 	private void parseMessages() {
  
-		int readme[] = null;
+		int packet[] = null;
 		
 		try {
-			if (active) readme = receiver.parsePacket();
-		    if (readme == null) return;
+			if (active) packet = receiver.parsePacket();
+		    if (packet == null) return;
 			lastActivity = SystemClock.elapsedRealtime();
 		} catch (Exception e) {
 			AppActivity.logError(e);
 		}
 
-		while (readme !=null) {
+		while (packet !=null) {
             int mtype, len;
 			pos = 0;
-			while (pos < readme.length-2) {
+			while (pos < packet.length-2) {
 				try {						
-					mtype = readme[pos++];						
-					len = readme[pos++];
+					mtype = packet[pos++];						
+					len = packet[pos++];
 					switch (mtype){
 					case 1: // Update
-						parseUpdate(readme, len, true);
+						parseUpdate(packet, len, true);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
 	
 					case 3:
-						parseRows(readme, len);
+						parseRows(packet, len);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
 	
 					
 					case 8:
-						parseStrings(readme, len);
+						parseStrings(packet, len);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
 	
 					case 19:
-						parseMatrix(readme, len);
+						parseMatrix(packet, len);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
 	
 					case 2: // REFRESH
-						parseUpdate(readme, len, false);
+						parseUpdate(packet, len, false);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
@@ -412,7 +412,7 @@ public class DataService extends Service {
 						break;
 
                         case 6: // Hosts
-                            parseHosts(readme, len);
+                            parseHosts(packet, len);
                             pos += len;
                             try {
                                 if(DefaultApplication.analyticsEnabled){
@@ -440,10 +440,10 @@ public class DataService extends Service {
 						break;
 	
 					case 18: // index Info (Type=18)
-						int t_indeks = readme[pos];						
-						t_indeks |= readme[pos+1]<<8;
+						int index = packet[pos];						
+						index |= packet[pos+1]<<8;
 						if (listener != null)
-							listener.showIndex(t_indeks);
+							listener.showIndex(index);
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
@@ -454,15 +454,15 @@ public class DataService extends Service {
 						break;
 						
 					case 20: // MESSAGE (Type=20)
-						String multiple_message = "";
+						String message = "";
 						int idx		 = pos;
 						try {	
 							for (int i=0; i<len; i++) {
-								multiple_message += (char)readme[idx];
+								message += (char)packet[idx];
 								idx++;
 							}	
-							multiple_message = multiple_message.trim();
-							if (listener != null) listener.showMessage(multiple_message);
+							message = message.trim();
+							if (listener != null) listener.showMessage(message);
 						} catch (Exception e) {
 							AppActivity.logMessage("parse message exception");
 							AppActivity.logError(e);
@@ -473,19 +473,19 @@ public class DataService extends Service {
 					
 					case 21:
 						int val = 0;	
-						String t_ql = "";
-						int potential = pos;
+						String text = "";
+						int cursor = pos;
 						
 						try {
 							while (true) {
-								val	= readme[potential];		
+								val	= packet[cursor];		
 								if (val == ';') break;
-								t_ql += (char)val;
-								potential++;
+								text += (char)val;
+								cursor++;
 							}	
-							potential++;    
+							cursor++;    
 							@SuppressWarnings("unused")
-							int short_periodic_message = readme[potential];
+							int short_periodic_message = packet[cursor];
 							
 						} catch (Exception e) {	}
 						
@@ -499,7 +499,7 @@ public class DataService extends Service {
 					
 						 
 					case 9:
-						int t_code	= readme[pos];	
+						int code	= packet[pos];	
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;			
@@ -508,7 +508,7 @@ public class DataService extends Service {
 						lastActivity = SystemClock.elapsedRealtime();
 						break;	
 					case 12:
-						t_code	= readme[pos];	
+						code	= packet[pos];	
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;									 
@@ -518,7 +518,7 @@ public class DataService extends Service {
 						break;
 	
 					case 17:
-						val	= readme[pos];	
+						val	= packet[pos];	
 						pos += len;
 						lastActivity = SystemClock.elapsedRealtime();
 						break;
@@ -589,8 +589,8 @@ public class DataService extends Service {
 
 			try {
                 if (active) {
-                    readme = receiver.parsePacket();
-                    if (readme!=null) lastActivity = SystemClock.elapsedRealtime();
+                    packet = receiver.parsePacket();
+                    if (packet!=null) lastActivity = SystemClock.elapsedRealtime();
                 } else {
                     break;
                 }
@@ -606,13 +606,13 @@ public class DataService extends Service {
 		return count;
 	}
 
-	private void parseUpdate(int[] readme, int len, boolean usePrev) {
+	private void parseUpdate(int[] packet, int len, boolean usePrev) {
 		try {			
 			int pos = this.pos;
 			// header: message type, row count, layout type, then 6 skipped values
-			int msgType = readme[pos++];
-			int totalRows = boundedCount(readme[pos++], readme, pos);
-			int layoutType = readme[pos++];
+			int msgType = packet[pos++];
+			int totalRows = boundedCount(packet[pos++], packet, pos);
+			int layoutType = packet[pos++];
 			String[] itemNames = new String[totalRows];
 			int[] itemIds = new int[totalRows];
 			pos += 6; 
@@ -620,15 +620,15 @@ public class DataService extends Service {
 			// each row: id followed by a ';'-terminated name
 			for (int row = 0; row < itemNames.length; row++) {
                 itemNames[row] = "";
-				itemIds[row] = readme[pos++];
-				int nameChar = readme[pos++]; 
+				itemIds[row] = packet[pos++];
+				int nameChar = packet[pos++]; 
 				while ((char)nameChar != ';') {
 					itemNames[row] += (char)nameChar;
-					nameChar = readme[pos++];					
+					nameChar = packet[pos++];					
 				}	
 			}
 			
-			int[] command = new int[] { msgType, totalRows, layoutType, 0, 0, readme[pos] };
+			int[] command = new int[] { msgType, totalRows, layoutType, 0, 0, packet[pos] };
 			
 			if (listener!=null) listener.showColumns(command, itemNames, itemIds, usePrev);
 		} catch (Exception e) {
@@ -638,51 +638,51 @@ public class DataService extends Service {
 		}
 	}
 
-	private void parseMatrix(int[] readme, int len) {
+	private void parseMatrix(int[] packet, int len) {
 	  int lastIdx = pos;
 	  float[][] data = null;
 	  int i = lastIdx;
 	  int divider = 0;
-	  int dividerInfos = 0;
+	  int rowCount = 0;
 	  int arbitr = 0;
 	  try {
-		  char marketRequestType  = (char)readme[i++];
+		  char marketRequestType  = (char)packet[i++];
 		  // floats are stored as little-endian int bits
 		  if (marketRequestType == 'B') {
-			  dividerInfos  = boundedCount(readme[i++], readme, i);
-			   data = new float[dividerInfos][7];
-			  for(int k=0; k<dividerInfos; k++)
+			  rowCount  = boundedCount(packet[i++], packet, i);
+			   data = new float[rowCount][7];
+			  for(int k=0; k<rowCount; k++)
 			  {
 				 
-				  arbitr = readme[i++];
-				  divider = readme[i++];
+				  arbitr = packet[i++];
+				  divider = packet[i++];
 				  
-				  data[k][0] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
-				  data[k][1] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
-				  data[k][2] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
-				  data[k][3] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
-				  data[k][4] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24); 
+				  data[k][0] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
+				  data[k][1] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
+				  data[k][2] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
+				  data[k][3] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
+				  data[k][4] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24); 
 				  data[k][5] = arbitr;
 				  data[k][6] = divider;
 			  }
 		} else if (marketRequestType =='L') {
-			  dividerInfos  = boundedCount(readme[i++], readme, i);
-			  data = new float[dividerInfos][4];		  
-			  for(int k=0; k<dividerInfos; k++)
+			  rowCount  = boundedCount(packet[i++], packet, i);
+			  data = new float[rowCount][4];		  
+			  for(int k=0; k<rowCount; k++)
 			  {			 
-				  data[k][2] = readme[i++];
-				  data[k][3] = readme[i++];				   
-				  data[k][0] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
-				  data[k][1] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);
+				  data[k][2] = packet[i++];
+				  data[k][3] = packet[i++];				   
+				  data[k][0] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
+				  data[k][1] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);
 			  }	  
 		  } else if (marketRequestType=='C') {
-			  dividerInfos  = boundedCount(readme[i++], readme, i);
-			  data = new float[dividerInfos][3];		  
-			  for(int k=0; k<dividerInfos; k++)
+			  rowCount  = boundedCount(packet[i++], packet, i);
+			  data = new float[rowCount][3];		  
+			  for(int k=0; k<rowCount; k++)
 			  {			 
-				  data[k][1] = readme[i++];
-				  data[k][2] = readme[i++];				   
-				  data[k][0] = Float.intBitsToFloat(readme[i++]|readme[i++]<<8|readme[i++]<<16|readme[i++]<<24);				  
+				  data[k][1] = packet[i++];
+				  data[k][2] = packet[i++];				   
+				  data[k][0] = Float.intBitsToFloat(packet[i++]|packet[i++]<<8|packet[i++]<<16|packet[i++]<<24);				  
 			  }		
 
 		  }
@@ -694,15 +694,15 @@ public class DataService extends Service {
 	}		  
   }
 	
-	private void parseStrings(int[] readme, int len) {
+	private void parseStrings(int[] packet, int len) {
 		try {
 			  String[][] data;
 			  int lastIdx = pos;
-			  int columnCount = boundedCount(readme[lastIdx++], readme, lastIdx);
-			  int tmp = columnCount;
+			  int columnCount = boundedCount(packet[lastIdx++], packet, lastIdx);
+			  int remaining = columnCount;
 			  String bulkColumn = "";
 			  for (int j=0; j<len-1; j++) {
-				  bulkColumn += (char)readme[lastIdx];
+				  bulkColumn += (char)packet[lastIdx];
 				  lastIdx++;
 			  }
 			 int index =0; 
@@ -710,7 +710,7 @@ public class DataService extends Service {
 			 int columnIndex = 0;
 			 int previus = 0;
              data = new String[columnCount][2];
-			 while (tmp>=0) {
+			 while (remaining>=0) {
 				 index = bulkColumn.indexOf(";", idx);
 				 if (index > 0) {
 					 	if (bulkColumn.substring(index-1, index).equals(",")){
@@ -721,7 +721,7 @@ public class DataService extends Service {
 					 		data[columnIndex][1] = "0";
 					 	}
 				  }
-				 tmp--;
+				 remaining--;
 				 idx = index+1;				   
 				 previus = idx;
 				 columnIndex ++;
@@ -736,54 +736,54 @@ public class DataService extends Service {
 			 }
 	}
 	
-	private void parseHosts(int[] readme, int len) {
+	private void parseHosts(int[] packet, int len) {
 
-        String[][] temp6 = null;
+        String[][] parsed = null;
         try {
-            String temp7 = "";
+            String entry = "";
             int pidx	= pos;
-            int temp = boundedCount(readme[pidx], readme, pidx + 1);
+            int remaining = boundedCount(packet[pidx], packet, pidx + 1);
             pidx++;
 
-            String[] ip = new String[temp];
-            int indx	 = 0;
+            String[] ip = new String[remaining];
+            int count	 = 0;
             while (true) {
-                if (temp <= 0) break;
+                if (remaining <= 0) break;
 
-                temp7 ="";
-                int val	= readme[pidx];
+                entry ="";
+                int val	= packet[pidx];
                 pidx++;
 
                 while ((char)val != ';' ) {
-                    temp7 += (char)val;
-                    val	= readme[pidx];
+                    entry += (char)val;
+                    val	= packet[pidx];
                     pidx++;
                 }
 
-                ip[indx] = temp7;
-                indx++;
-                temp--;
+                ip[count] = entry;
+                count++;
+                remaining--;
             }
 
-            temp6 = new String[ip.length][2];
+            parsed = new String[ip.length][2];
             for (int i=0; i<ip.length; i++) {
-                String[] t_temp6 = ip[i].split(":", 2);
-                if (t_temp6 == null) throw new Exception("temp2 is null");
-                temp6[i][0] = t_temp6[0];
-                temp6[i][1] = t_temp6[1];
+                String[] parts = ip[i].split(":", 2);
+                if (parts == null) throw new Exception("temp2 is null");
+                parsed[i][0] = parts[0];
+                parsed[i][1] = parts[1];
             }
         } catch (Exception e) {
             AppActivity.logError(e);
-            temp6 = null;
+            parsed = null;
         }
 
-        if (temp6 != null && temp6.length > 0) {
+        if (parsed != null && parsed.length > 0) {
 		
 			// a changed primary host forces a reconnect
 			if(hosts != null && hosts.length > 0){
-				if(!hosts[0][0].equals(temp6[0][0])) DefaultApplication.analyticsEnabled = true;
+				if(!hosts[0][0].equals(parsed[0][0])) DefaultApplication.analyticsEnabled = true;
 			}else DefaultApplication.analyticsEnabled = true;
-			hosts = temp6;
+			hosts = parsed;
 		}
     }
 	
