@@ -31,7 +31,7 @@ public class PacketBuffer {
                     if (buffer.length > (index + size - 1) && buffer[index + size - 1]==(byte)0xfd) {
                         packet = new int[size - 1];
                         for (int i = 0; i < packet.length; i++) {
-                            packet[i] = (int) (buffer[index++] & 0xff);
+                            packet[i] = buffer[index++] & 0xff;
                         }
                         byte[] newBuffer = new byte[buffer.length - (index + 1)];
                         System.arraycopy(buffer, index+1, newBuffer, 0, newBuffer.length);
@@ -55,18 +55,18 @@ public class PacketBuffer {
      */
     public void readFrom(DataInputStream dis) throws IOException {
         byte[] newByteArray = new byte[300000];
-        byte[] magiclong;
+        byte[] grown;
         try {
             int read = dis.read(newByteArray);
             if(read!=-1) {
-                magiclong = new byte[buffer.length + read];
+                grown = new byte[buffer.length + read];
                 // Only logs once the buffer passes 90000 bytes; the buffer keeps growing.
-                if(magiclong.length>(180000/2)){
-                    AppActivity.logMessage("HATA Buffer büyümesi!!!" + magiclong.length);
+                if(grown.length>(180000/2)){
+                    AppActivity.logMessage("HATA Buffer büyümesi!!!" + grown.length);
                 }
-                System.arraycopy(buffer, 0, magiclong, 0, buffer.length);
-                System.arraycopy(newByteArray, 0, magiclong, buffer.length, read);
-                buffer = magiclong;
+                System.arraycopy(buffer, 0, grown, 0, buffer.length);
+                System.arraycopy(newByteArray, 0, grown, buffer.length, read);
+                buffer = grown;
             }
         }catch(InterruptedIOException e){
             //Zaman asimi: okunacak veri yok

@@ -24,7 +24,7 @@ public class SocketConnection {
 		// Rotates through the hosts round-robin, also past a host that refuses; with 3 hosts the
 		// order is 0, 1, 2, 0.
 		serverIndex = (serverIndex + 1) % DataService.hosts.length;
-		this.socket = new Socket(host[0], Integer.valueOf(host[1]).intValue());
+		this.socket = new Socket(host[0], Integer.parseInt(host[1]));
 		AppActivity.logMessage("----------------------NEW SOCKET CONNECTION IS CREATED------------------------- Server IP:" + DataService.hosts[serverIndex][0]);
 		socket.setReceiveBufferSize(200000);
 		this.inputStream = socket.getInputStream();
