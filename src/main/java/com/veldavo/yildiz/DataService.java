@@ -606,7 +606,7 @@ public class DataService extends Service {
 		return count;
 	}
 
-	private void parseUpdate(int[] packet, int len, boolean usePrev) {
+	private void parseUpdate(int[] packet, int len, boolean isSnapshot) {
 		try {			
 			int pos = this.pos;
 			// header: message type, row count, layout type, then 6 skipped values
@@ -630,7 +630,7 @@ public class DataService extends Service {
 			
 			int[] command = new int[] { msgType, totalRows, layoutType, 0, 0, packet[pos] };
 			
-			if (listener!=null) listener.showColumns(command, itemNames, itemIds, usePrev);
+			if (listener!=null) listener.showColumns(command, itemNames, itemIds, isSnapshot);
 		} catch (Exception e) {
 			AppActivity.logMessage("-----------");
 			AppActivity.logMessage("Exception update/refresh");

@@ -625,12 +625,12 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * The ViewCallback methods below do nothing here; screens override the ones they use.
 	 */
 	@Override
-	public void showTable(int count, int columns, String[][] cells) {
+	public void showTable(int flags, int rowCount, String[][] cells) {
 	}
 
 	@Override
-	public void showColumns(int[] count, String[] keys, int[] order,
-			boolean visible) {
+	public void showColumns(int[] head, String[] names, int[] ids,
+			boolean isSnapshot) {
 	}
 
 	@Override

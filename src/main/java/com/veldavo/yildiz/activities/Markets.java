@@ -293,7 +293,7 @@ public class Markets extends AppActivity
      * Appends to the list and skips any row whose name is already present.
      */
     @Override
-    public void showTable(final int headerCount, final int updateCount, final String[][] data)
+    public void showTable(final int flags, final int rowCount, final String[][] data)
     {
         listView.post(new Runnable()
         {

@@ -2,5 +2,5 @@ package com.veldavo.yildiz.callback;
 
 public interface ItemSelectListener {
 
-  void onSelected(int index, int itemId);
+  void onSelected(int width, int height);
 }

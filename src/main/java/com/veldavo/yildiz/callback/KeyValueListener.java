@@ -2,5 +2,5 @@ package com.veldavo.yildiz.callback;
 
 public interface KeyValueListener {
 
-  void onValueChanged(String role, Object value);
+  void onValueChanged(String action, Object value);
 }

@@ -6,15 +6,15 @@ public interface ViewCallback {
 
   void showMessage(String text);
 
-  void showTable(int modelCount, int columnCount, String[][] data);
+  void showTable(int flags, int rowCount, String[][] data);
 
-  void showColumns(int[] ids, String[] names, int[] widths, boolean isEditable);
+  void showColumns(int[] head, String[] names, int[] ids, boolean isSnapshot);
 
   void showRows(String[][] data);
 
   void showFloats(float[][] data);
 
-  void showIndex(int activity);
+  void showIndex(int index);
 
   void setService(DataService dataService);
 }
