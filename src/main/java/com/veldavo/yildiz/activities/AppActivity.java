@@ -496,7 +496,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	/**
 	 * The display rotation the screen was built for: 0 is portrait.
 	 */
-	public int selectedTab;
+	public int orientation;
 
 	/**
 	 * Null until attachListener or onServiceConnected supplies the service, and null again after a

@@ -110,8 +110,8 @@ public class Details extends AppActivity implements OnClickListener {
 	private int chartStyleIndex=0;
 	public void resetState(){
 		pendingChartFrames.removeAllElements();
-		// The list, highlight and row-index state exists only in portrait, where selectedTab is 0.
-		if (selectedTab == 0) {
+		// The list, highlight and row-index state exists only in portrait, where orientation is 0.
+		if (orientation == 0) {
 			pendingRows.removeAllElements();
 			highlightQueue.removeAllElements();
 			listView.removeCallbacks(processRowsTask);
@@ -154,9 +154,9 @@ public class Details extends AppActivity implements OnClickListener {
 	}
 	
 	private void initViews(){
-		selectedTab = DeviceUtils.getOrientation2(this);
+		orientation = DeviceUtils.getOrientation2(this);
 		resources = getResources();
-		if (selectedTab == 0) {
+		if (orientation == 0) {
 			setContentView(R.layout.detay2);
 			
 			colorByIndex.put(0, themeColor);
@@ -323,7 +323,7 @@ public class Details extends AppActivity implements OnClickListener {
 			requested = false;
 			chartView.removeCallbacks(drawChartTask);
 			pendingChartFrames.removeAllElements();
-			if (selectedTab == 0) {
+			if (orientation == 0) {
 				pendingRows.removeAllElements();
 				highlightQueue.removeAllElements();
 				listView.removeCallbacks(processRowsTask);
@@ -349,7 +349,7 @@ public class Details extends AppActivity implements OnClickListener {
 			
 			loading = false;
 			headerReady = false;
-			if (selectedTab == 0) {
+			if (orientation == 0) {
 				chartView.setData(symbol, 3, 1, null, false);
 			}
 			
@@ -370,7 +370,7 @@ public class Details extends AppActivity implements OnClickListener {
 	}
 	
 	public void refreshTitles() {
-		if (selectedTab == 0) {
+		if (orientation == 0) {
 			this.pageTitle.setText(symbol);
 		} else {
 			stockCodeLabel.setText(symbol);
@@ -391,7 +391,7 @@ public class Details extends AppActivity implements OnClickListener {
 		// dimension. For example, 1080 gives "360".
 		int screenSize=DeviceUtils.getDisplaySize(this)[0]/3;
 		String screenSizeStr="" + screenSize;
-		if (selectedTab == 0) {
+		if (orientation == 0) {
 			dataService2.enqueue(66, new String[] { symbol, screenSizeStr, "G", "L" }, true);
 		} else{
 			dataService2.enqueue(66, new String[] { symbol, screenSizeStr, "G", "B" }, true);
@@ -411,7 +411,7 @@ public class Details extends AppActivity implements OnClickListener {
 		// Both counters restart at the announced row count. remainingBars drives the landscape
 		// merge in showFloats, and pendingFrames drives the countdown in drawChartTask.
 		remainingBars = barCountRequest = count;
-		if(selectedTab==1){
+		if(orientation==1){
 			remainingBars = barCountRequest = count;
 			if(barCountLabel!=null){
 				barCountLabel.post(new Runnable() {
@@ -442,7 +442,7 @@ public class Details extends AppActivity implements OnClickListener {
 		if(!loading)
 			return ;
 		
-		if(selectedTab==0){
+		if(orientation==0){
 			// In portrait only 4-column grids are charted; other widths are discarded.
 			if (grid[0].length == 4) {
 				pendingChartFrames.add(grid);
@@ -754,7 +754,7 @@ public class Details extends AppActivity implements OnClickListener {
 				chartView.refreshDrawableState();
 				
 				if (pendingChartFrames.size() >= 1) {
-					if(selectedTab==0){
+					if(orientation==0){
 						float[][] grid = pendingChartFrames.elementAt(0);
 						pendingChartFrames.remove(0);
 						if (grid[0].length == 4) {
@@ -1102,7 +1102,7 @@ public class Details extends AppActivity implements OnClickListener {
 		boolean retVal;
 		// In landscape keys go to chartView first. Its exceptions are logged, and default key
 		// handling still runs.
-		if(selectedTab==1){
+		if(orientation==1){
 			try {
 				chartView.keyPressed(keyCode, event);
 			} catch (Exception e) {

@@ -54,7 +54,7 @@ public class StandartPage extends AppActivity {
                 .getDefaultDisplay();
         // A rotation of 0 selects the compact layout with a title bar; any other rotation hides it
         // and uses the column shift buttons.
-        selectedTab = d.getOrientation();
+        orientation = d.getOrientation();
         setContentView(R.layout.standartpagerel);
         DefaultApplication.logScreenEvent(StandartPage.this, pageTitleText, pageTitleText);
         resources2 = getResources();
@@ -72,7 +72,7 @@ public class StandartPage extends AppActivity {
         table = (MTXTable) findViewById(R.id.MTXEffectTable);
         table.setParent(this);
 
-        if (selectedTab == 0) {
+        if (orientation == 0) {
             findViewById(R.id.llSpYatikTitle).setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class StandartPage extends AppActivity {
         visibleColumns = new byte[head[1]];
         Arrays.fill(visibleColumns, (byte) -1);
 
-        if (selectedTab == 0) {
+        if (orientation == 0) {
             for (int i = 0; i < visibleColumns.length && i < 3; i++)
                 visibleColumns[i] = (byte) i;
         } else {
@@ -228,7 +228,7 @@ public class StandartPage extends AppActivity {
     Runnable populateTask = new Runnable() {
         public void run() {
             try {
-                if (selectedTab == 0) {
+                if (orientation == 0) {
                     int[] high_vol = new int[3];
                     int y = -1;
 
@@ -311,7 +311,7 @@ public class StandartPage extends AppActivity {
                     table.setHeader(rows, visibleColumns, ListStyleSettings.getInstance()
                             .getRowBackground(), ListStyleSettings.getInstance().getDividerDrawable(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
-                            .getSectionBackground(selectedTab));
+                            .getSectionBackground(orientation));
                     table.setRowListener(rowListener);
 
                     // Logged-in users get two buttons, the second with the action drawable;
@@ -333,7 +333,7 @@ public class StandartPage extends AppActivity {
                     table.setHeader(rows, visibleColumns, 0, ListStyleSettings.getInstance()
                             .getDividerDrawable(), widths);
                     table.setHeaderBackground(true, ListStyleSettings.getInstance()
-                            .getSectionBackground(selectedTab));
+                            .getSectionBackground(orientation));
                 }
 
                 table.setHighLightEffectType((byte) 1);
