@@ -566,7 +566,6 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		SystemClock.elapsedRealtime();
 		// Static, so it records the last touch or key event in any activity of this type. It uses
 		// the elapsed-realtime clock, which counts from boot and includes deep sleep. Compare it
 		// only with other SystemClock.elapsedRealtime values.
@@ -684,10 +683,10 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * languageIndex. Ids with no case here keep the text they were created with.
 	 */
 	@Override
-	protected void onPrepareDialog(int stringID, Dialog dialog) {
-		super.onPrepareDialog(stringID, dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 
-		switch (stringID) {
+		switch (id) {
 
 		// dialogMessage must be set before showDialog(50). The title is the flash-news label, row
 		// 26.
@@ -1099,7 +1098,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * startActivity throws ActivityNotFoundException, which is not caught here.
 	 */
 	public static void openUrl(Context context, String url) {
-		Intent i = new Intent("android.intent.action.VIEW",
+		Intent i = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -1141,15 +1140,15 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 
 			setContentView(rootLayout);
 
-			messageView = (TextView) rootLayout.findViewById(R.id.msgTv);
+			messageView = rootLayout.findViewById(R.id.msgTv);
 
-			okButton = (Button) rootLayout.findViewById(R.id.okBtn);
+			okButton = rootLayout.findViewById(R.id.okBtn);
 			okButton.setOnClickListener(this);
 			// The download label is set only here, in the language of first creation. The cancel
 			// label below is overwritten by onPrepareDialog on every showing.
 			okButton.setText(stringTable[29][languageIndex]);
 
-			cancelButton = (Button) rootLayout.findViewById(R.id.cancelBtn);
+			cancelButton = rootLayout.findViewById(R.id.cancelBtn);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setText(stringTable[20][languageIndex]);
 
@@ -1226,7 +1225,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 		// inside the task posted to the UI thread. Calls arriving before that task runs each post
 		// their own showDialog(57), which reuses the single managed dialog. The flag is set even
 		// if showDialog threw. The continue button of dialog 57 clears it again.
-		if (false == networkDialogShown) {
+		if (!networkDialogShown) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
