@@ -817,7 +817,6 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 		AlertDialog.Builder builder;
 		AlertDialog updateDialog;
 		ProgressDialog progressbar;
-		VersionUpdateDialog versionUpdateDialog;
 
 		switch (id) {
 		case 50:
@@ -844,16 +843,13 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 						}
 					});
 
-			updateDialog = builder.create();
-			return updateDialog;
+			return builder.create();
 
 		case 52:
-			versionUpdateDialog = new VersionUpdateDialog(this);
-			return versionUpdateDialog;
+			return new VersionUpdateDialog(this);
 
 		case 53:
-			versionUpdateDialog = new VersionUpdateDialog(this);
-			return versionUpdateDialog;
+			return new VersionUpdateDialog(this);
 
 		case 54:
 			builder = new AlertDialog.Builder(this);
