@@ -42,7 +42,7 @@ public class Markets extends AppActivity
             showDialog(76);
         }catch (Exception e) {}
 
-        listView = (ListView) findViewById(R.id.mainList);
+        listView = findViewById(R.id.mainList);
         listView.setDivider(null);
         listView.setDividerHeight(0);
 
@@ -53,9 +53,9 @@ public class Markets extends AppActivity
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                onMarketClick(arg0, arg1, arg2, arg3);
+                onMarketClick(parent, view, position, id);
 
             }
         });
@@ -66,11 +66,11 @@ public class Markets extends AppActivity
         if (listStyle.hasDivider())
             listView.setDivider(getResources().getDrawable(listStyle.getDividerDrawable()));
 
-        backLayout = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
+        backLayout = findViewById(R.id.atm_brach_ll_onback);
         backLayout.setOnClickListener(new View.OnClickListener() {
            
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Markets.this.onBackPressed();
                 
@@ -125,9 +125,8 @@ public class Markets extends AppActivity
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.markets_row_item_iv_tv_iv, parent, false);
             }
-            View view = convertView;
 
-            FontFitTextView tv = (FontFitTextView) view.findViewById(R.id.tvCenter);
+            FontFitTextView tv = convertView.findViewById(R.id.tvCenter);
             tv.setText(item.name);
             tv.setTextColor(getResources().getColor(R.color.piyasalisttext));
             tv.setTextSize(16);
@@ -178,10 +177,10 @@ public class Markets extends AppActivity
      * Rank and name go to StandartPage through its static fields. They must be set before
      * startActivity, because the new page reads them, not intent extras.
      */
-    public void onMarketClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onMarketClick(AdapterView<?> parent, View view, int position, long id)
     {
-        StandartPage.requestParam =  "" + adapter.getMarketItem(arg2).rank;
-        StandartPage.pageTitleText = adapter.getMarketItem(arg2).name;
+        StandartPage.requestParam =  "" + adapter.getMarketItem(position).rank;
+        StandartPage.pageTitleText = adapter.getMarketItem(position).name;
         Intent intent = new Intent(Markets.this, StandartPage.class); 
         startActivity(intent); 
 
@@ -200,7 +199,7 @@ public class Markets extends AppActivity
 
     public void updateTitle()
     {
-        TextView txtPageTitle = (TextView)findViewById(R.id.pageTitle);
+        TextView txtPageTitle = findViewById(R.id.pageTitle);
         txtPageTitle.setText(stringTable[17][languageIndex]);
     }
 
