@@ -99,7 +99,7 @@ public class ListTheme extends ListStyleSettings{
 
 	@Override
 	public int getCardBackgroundColor() {
-		return Color.parseColor("#FFFFFF");
+		return Color.WHITE;
 	}
 
 	@Override
