@@ -53,7 +53,7 @@ public class DataService extends Service {
 		listener = null;
 	} 
 
-	public static DataService attachListener(ViewCallback c, int pos) {
+	public static DataService attachListener(ViewCallback c, int mode) {
 		if(DataService.instance != null){
 			if(DataService.instance.destroyed) DataService.instance =null;
 			else if(!DataService.instance.active){
@@ -804,7 +804,7 @@ public class DataService extends Service {
 	}
    	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	
