@@ -496,7 +496,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	/**
 	 * The display rotation the screen was built for: 0 is portrait.
 	 */
-	public int selectedTab;
+	public int orientation;
 
 	/**
 	 * Null until attachListener or onServiceConnected supplies the service, and null again after a
@@ -566,7 +566,6 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		SystemClock.elapsedRealtime();
 		// Static, so it records the last touch or key event in any activity of this type. It uses
 		// the elapsed-realtime clock, which counts from boot and includes deep sleep. Compare it
 		// only with other SystemClock.elapsedRealtime values.
@@ -625,12 +624,12 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * The ViewCallback methods below do nothing here; screens override the ones they use.
 	 */
 	@Override
-	public void showTable(int count, int columns, String[][] cells) {
+	public void showTable(int flags, int rowCount, String[][] cells) {
 	}
 
 	@Override
-	public void showColumns(int[] count, String[] keys, int[] order,
-			boolean visible) {
+	public void showColumns(int[] head, String[] names, int[] ids,
+			boolean isSnapshot) {
 	}
 
 	@Override
@@ -684,10 +683,10 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * languageIndex. Ids with no case here keep the text they were created with.
 	 */
 	@Override
-	protected void onPrepareDialog(int stringID, Dialog dialog) {
-		super.onPrepareDialog(stringID, dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 
-		switch (stringID) {
+		switch (id) {
 
 		// dialogMessage must be set before showDialog(50). The title is the flash-news label, row
 		// 26.
@@ -818,7 +817,6 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 		AlertDialog.Builder builder;
 		AlertDialog updateDialog;
 		ProgressDialog progressbar;
-		VersionUpdateDialog versionUpdateDialog;
 
 		switch (id) {
 		case 50:
@@ -845,16 +843,13 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 						}
 					});
 
-			updateDialog = builder.create();
-			return updateDialog;
+			return builder.create();
 
 		case 52:
-			versionUpdateDialog = new VersionUpdateDialog(this);
-			return versionUpdateDialog;
+			return new VersionUpdateDialog(this);
 
 		case 53:
-			versionUpdateDialog = new VersionUpdateDialog(this);
-			return versionUpdateDialog;
+			return new VersionUpdateDialog(this);
 
 		case 54:
 			builder = new AlertDialog.Builder(this);
@@ -1099,7 +1094,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 	 * startActivity throws ActivityNotFoundException, which is not caught here.
 	 */
 	public static void openUrl(Context context, String url) {
-		Intent i = new Intent("android.intent.action.VIEW",
+		Intent i = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -1141,15 +1136,15 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 
 			setContentView(rootLayout);
 
-			messageView = (TextView) rootLayout.findViewById(R.id.msgTv);
+			messageView = rootLayout.findViewById(R.id.msgTv);
 
-			okButton = (Button) rootLayout.findViewById(R.id.okBtn);
+			okButton = rootLayout.findViewById(R.id.okBtn);
 			okButton.setOnClickListener(this);
 			// The download label is set only here, in the language of first creation. The cancel
 			// label below is overwritten by onPrepareDialog on every showing.
 			okButton.setText(stringTable[29][languageIndex]);
 
-			cancelButton = (Button) rootLayout.findViewById(R.id.cancelBtn);
+			cancelButton = rootLayout.findViewById(R.id.cancelBtn);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setText(stringTable[20][languageIndex]);
 
@@ -1226,7 +1221,7 @@ public class AppActivity extends BaseActivity implements ServiceConnection,
 		// inside the task posted to the UI thread. Calls arriving before that task runs each post
 		// their own showDialog(57), which reuses the single managed dialog. The flag is set even
 		// if showDialog threw. The continue button of dialog 57 clears it again.
-		if (false == networkDialogShown) {
+		if (!networkDialogShown) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
