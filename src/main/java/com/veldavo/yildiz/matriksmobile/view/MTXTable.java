@@ -136,7 +136,7 @@ public class MTXTable extends View {
                         long now = SystemClock.elapsedRealtime();
                         long[] rowAndTime = scrollQueue.elementAt(0);
                         int offset = (int) rowAndTime[2];
-                        Cell[] cells = (Cell[]) MTXTable.this.rows.elementAt((int) rowAndTime[0]);
+                        Cell[] cells = MTXTable.this.rows.elementAt((int) rowAndTime[0]);
                         boolean removeOk = false;
                         int i = 0;
 
@@ -169,7 +169,7 @@ public class MTXTable extends View {
                     scrollQueue.remove(0);
                     int row = (int) data[0];
                     if (SystemClock.elapsedRealtime() >= data[1]) {
-                        Cell[] cells = (Cell[]) MTXTable.this.rows.elementAt(row);
+                        Cell[] cells = MTXTable.this.rows.elementAt(row);
 
                         // Only cells that are still highlighted are cleared and invalidated, so
                         // the repaint stays limited to their rectangles.
@@ -300,7 +300,7 @@ public class MTXTable extends View {
         // trend pictures and the chart, is not supported by the hardware-accelerated pipeline on
         // older API levels.
         if (Build.VERSION.SDK_INT > 10) {
-            this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint) null);
+            this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         this.init();
@@ -403,11 +403,11 @@ public class MTXTable extends View {
                 this.rowHeight = threshold;
                 this.cellTextSize = this.dpToPx(18.0F);
                 this.detailLabelTextSize = this.dpToPx(15.0F);
-                this.textPaint.setTextSize((float) this.cellTextSize);
+                this.textPaint.setTextSize(this.cellTextSize);
             } else {
                 this.rowHeight = this.headerDrawable.getIntrinsicHeight();
-                this.cellTextSize = this.dpToPx((float)(this.headerDrawable.getIntrinsicHeight() / 3));
-                this.detailLabelTextSize = this.dpToPx((float)(this.headerDrawable.getIntrinsicHeight() / 3 - this.dpToPx(3.0F)));
+                this.cellTextSize = this.dpToPx(this.headerDrawable.getIntrinsicHeight() / 3);
+                this.detailLabelTextSize = this.dpToPx(this.headerDrawable.getIntrinsicHeight() / 3 - this.dpToPx(3.0F));
             }
         }
 
@@ -423,7 +423,7 @@ public class MTXTable extends View {
         this.detailHeight = this.rowHeight * 5 / 2;
         // The table keeps its own copy because moveColumn, shiftColumns and resetColumnOrder
         // change the array in place.
-        this.setColumnVisibility((byte[]) columnVisibility.clone());
+        this.setColumnVisibility(columnVisibility.clone());
     }
 
     public void setHighLightEffectType(byte highligtBgColor) {
@@ -770,54 +770,54 @@ public class MTXTable extends View {
         p.setAntiAlias(true);
         p.setAlpha(255);
         Path path = new Path();
-        LinearGradient grad1 = new LinearGradient((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP);
-        LinearGradient grad2 = new LinearGradient((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP);
+        LinearGradient grad1 = new LinearGradient(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP);
+        LinearGradient grad2 = new LinearGradient(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP);
         p.setShader(grad1);
-        c.drawRect((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), p);
+        c.drawRect(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, p);
         p.setShader(grad2);
-        c.drawRect((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, p);
-        path.moveTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        p.setShader(new LinearGradient(0.0F, 0.0F, (float) arrowSize, (float) arrowSize, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP));
+        c.drawRect(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, p);
+        path.moveTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        p.setShader(new LinearGradient(0.0F, 0.0F, arrowSize, arrowSize, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP));
         c.drawPath(path, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 + arrowSize));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        p.setShader(new LinearGradient(0.0F, (float) arrowSize, (float) arrowSize, (float)(arrowSize * 2), gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 + arrowSize);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        p.setShader(new LinearGradient(0.0F, arrowSize, arrowSize, arrowSize * 2, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP));
         c.drawPath(path, p);
         this.upPicture.endRecording();
         this.downPicture = new Picture();
         Canvas c_down = this.downPicture.beginRecording(this.columnWidth + arrowSize, this.rowHeight);
-        LinearGradient grad_down1 = new LinearGradient((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP);
-        LinearGradient grad_down2 = new LinearGradient((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP);
+        LinearGradient grad_down1 = new LinearGradient(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP);
+        LinearGradient grad_down2 = new LinearGradient(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP);
         p.setShader(grad_down1);
-        c_down.drawRect((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), p);
+        c_down.drawRect(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, p);
         p.setShader(grad_down2);
-        c_down.drawRect((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, p);
+        c_down.drawRect(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        p.setShader(new LinearGradient(0.0F, 0.0F, (float) arrowSize, (float) arrowSize, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        p.setShader(new LinearGradient(0.0F, 0.0F, arrowSize, arrowSize, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP));
         c_down.drawPath(path, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 + arrowSize));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        p.setShader(new LinearGradient(0.0F, (float) arrowSize, (float) arrowSize, (float)(arrowSize * 2), gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 + arrowSize);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        p.setShader(new LinearGradient(0.0F, arrowSize, arrowSize, arrowSize * 2, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP));
         c_down.drawPath(path, p);
         this.downPicture.endRecording();
     }
 
     public void drawTrendIcons(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Path clipPath, int[][] colRectLeft, Rect cellRect, Rect headerRect) {
         int valueColIndex;
-        valueColIndex = this.findColumnIndex((int) this.highlightValue);
+        valueColIndex = this.findColumnIndex(this.highlightValue);
         // Draws only when the data column shown at display position highlightValue is
         // highlightColumn itself.
         if (valueColIndex == this.highlightColumn) {
@@ -851,14 +851,14 @@ public class MTXTable extends View {
 
     public void drawCells(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Rect cellRect) {
         Paint p = this.paint;
-        p.setTextSize((float) this.cellTextSize);
+        p.setTextSize(this.cellTextSize);
         p.setColor(this.textColor);
         p.setAlpha(255);
         p.setStyle(Paint.Style.FILL);
         canvas.save(Canvas.CLIP_SAVE_FLAG);
 
         for (int i = firstRow; i <= lastRow; ++i) {
-            Cell[] cells = (Cell[]) this.rows.elementAt(i);
+            Cell[] cells = this.rows.elementAt(i);
             if (this.getRowRect(i, drawRect)) {
                 for (int j = 0; j < this.columnVisibility.length; ++j) {
                     if (this.getCellRect(i, j, drawRect)) {
@@ -930,13 +930,13 @@ public class MTXTable extends View {
                             int bottomoff = drawRect.bottom;
                             drawRect.bottom = drawRect.top + drawRect.height() / 2;
                             drawTextInRect(canvas, cells[j].getValue(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
-                            p.setTextSize((float) this.detailValueTextSize);
+                            p.setTextSize(this.detailValueTextSize);
                             drawRect.top = drawRect.bottom + 5;
                             drawRect.bottom = bottomoff;
                             drawTextInRect(canvas, cells[j].getDetail(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
                             drawRect.top = topoff;
                             drawRect.bottom = bottomoff;
-                            p.setTextSize((float) this.cellTextSize);
+                            p.setTextSize(this.cellTextSize);
                         } else {
                             drawTextInRect(canvas, cells[j].getValue(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
                         }
@@ -957,7 +957,7 @@ public class MTXTable extends View {
         p.setAlpha(90);
         if (this.highlightEffectType > 0) {
             for (int i = firstRow; i <= lastRow; ++i) {
-                Cell[] cells = (Cell[]) this.rows.elementAt(i);
+                Cell[] cells = this.rows.elementAt(i);
                 for (int j = 0; j < this.columnVisibility.length; ++j) {
                     if (this.getCellRect(i, j, drawRect)) {
                         if (cells[j].getHighlight() > 0) {
@@ -974,7 +974,7 @@ public class MTXTable extends View {
     public void drawHeader(Canvas canvas, Rect drawRect, Rect cellRect, Rect headerRect) {
         this.getHeaderBounds(drawRect);
         Paint p = this.paint;
-        p.setTextSize((float) this.headerTextSize);
+        p.setTextSize(this.headerTextSize);
         p.setStyle(Paint.Style.FILL);
         p.setColor(this.headerTextColor);
 
@@ -1122,7 +1122,7 @@ public class MTXTable extends View {
 
     public void drawDetailRow(Canvas canvas, Rect drawRect, Rect cellRect) {
         Paint p = this.paint;
-        p.setTextSize((float) this.cellTextSize);
+        p.setTextSize(this.cellTextSize);
         p.setAlpha(255);
         p.setStyle(Paint.Style.FILL);
         p.setColor(this.detailHeaderColor);
@@ -1143,13 +1143,13 @@ public class MTXTable extends View {
                 // Each label is drawn 1 dp larger than its value. The value is indented by
                 // 2*detailPadding. Both line heights are measured from the label text, so each
                 // pair advances the same amount whatever the value contains.
-                p.setTextSize((float) (this.detailLabelTextSize + this.dpToPx(1.0F)));
+                p.setTextSize(this.detailLabelTextSize + this.dpToPx(1.0F));
                 p.getTextBounds(this.tableHeader[this.detailHeaderColumns[i]][0], 0, this.tableHeader[this.detailHeaderColumns[i]][0].length(), cellRect);
                 int textheight = cellRect.height();
                 p.setColor(this.detailLabelColor);
                 canvas.drawText(this.tableHeader[this.detailHeaderColumns[i]][0], drawRect.left, top + textheight, p);
                 top = top + textheight + detailPadding / 2;
-                p.setTextSize((float) this.detailLabelTextSize);
+                p.setTextSize(this.detailLabelTextSize);
                 p.setColor(this.detailValueColor);
                 p.getTextBounds(this.tableHeader[this.detailHeaderColumns[i]][0], 0, this.tableHeader[this.detailHeaderColumns[i]][0].length(), cellRect);
                 textheight = cellRect.height();
@@ -1182,7 +1182,7 @@ public class MTXTable extends View {
     }
 
     public String getCellText(int row, int col) {
-        String s = ((Cell[]) this.rows.elementAt(row))[col].getValue();
+        String s = this.rows.elementAt(row)[col].getValue();
         return s;
     }
 
@@ -1223,15 +1223,15 @@ public class MTXTable extends View {
         }
 
         int screen = this.viewHeight - margin * 2 - height;
-        float range = (float)(maxScroll + screen);
-        float offset = (float)this.scrollOffset;
-        int barLength = (int)((float)screen / range * (float)screen);
+        float range = maxScroll + screen;
+        float offset = this.scrollOffset;
+        int barLength = (int)(screen / range * screen);
         if (barLength > screen) {
             barLength = screen - screen / 10;
         }
 
         sr.left = this.viewWidth - margin - scrollBarWidth;
-        sr.top = height + (int)((float)(screen - barLength) * (offset / (float)maxScroll));
+        sr.top = height + (int)((screen - barLength) * (offset / maxScroll));
         sr.right = sr.left + scrollBarWidth;
         sr.bottom = sr.top + barLength;
     }
@@ -1240,7 +1240,7 @@ public class MTXTable extends View {
         String[] texts = new String[this.tableHeader.length];
 
         for (int i = 0; i < this.tableHeader.length; ++i) {
-            texts[i] = ((Cell[]) this.rows.elementAt(row))[i].getValue();
+            texts[i] = this.rows.elementAt(row)[i].getValue();
         }
 
         return texts;
@@ -1289,7 +1289,7 @@ public class MTXTable extends View {
             // Steps down one size at a time from maxTextSize, but never below minTextSize. The
             // caller's size is restored afterwards, so a shared paint is left unchanged.
             while (size > minTextSize && dimenRect.width() > maxWidth) {
-                p.setTextSize((float) size);
+                p.setTextSize(size);
                 p.getTextBounds(content, 0, len, dimenRect);
                 --size;
             }
@@ -1318,34 +1318,34 @@ public class MTXTable extends View {
         // bottom. Returns the baseline y, or -1 when nothing was drawn.
         switch (align) {
             case 0:
-                c.drawText(content, (float) r.left, (float) (r.bottom - stringHeight), p);
+                c.drawText(content, r.left, r.bottom - stringHeight, p);
                 dy = r.bottom - stringHeight;
                 break;
             case 1:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - stringHeight), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - stringHeight, p);
                 dy = r.bottom - stringHeight;
                 break;
             case 2:
                 dy = -1;
                 break;
             case 3:
-                c.drawText(content, (float) r.left, (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 4:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 5:
-                c.drawText(content, (float) (r.left + stringWidth), (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left + stringWidth, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 6:
-                c.drawText(content, (float) r.left, (float) r.bottom, p);
+                c.drawText(content, r.left, r.bottom, p);
                 dy = r.bottom;
                 break;
             case 7:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - 10), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - 10, p);
                 dy = r.bottom;
                 break;
             default:
@@ -1486,16 +1486,16 @@ public class MTXTable extends View {
             // Missing rows up to n are filled with blank rows; before setHeader none can be built,
             // and the method returns -1. A negative n throws inside the try, and it returns -1 too.
             while (n >= this.rows.size()) {
-                if (this.addRow((String[][]) null, (int[]) null, (byte[]) null) == -1) return returnValue;
+                if (this.addRow(null, null, null) == -1) return returnValue;
             }
 
             if (rowVisibility != null) {
                 // Highlight values are cleared again by updateRunnable about a second later.
-                this.scrollQueue.add(new long[]{(long) n, SystemClock.elapsedRealtime() + 1000L, 0L});
+                this.scrollQueue.add(new long[]{n, SystemClock.elapsedRealtime() + 1000L, 0L});
                 this.postDelayed(this.updateRunnable, 1100L);
             }
 
-            Cell[] cells = (Cell[]) this.rows.elementAt(n);
+            Cell[] cells = this.rows.elementAt(n);
 
             // Null arrays reset each cell to type 0, no highlight, value " " and no detail, so no
             // data from the previous update carries over.
@@ -1507,7 +1507,7 @@ public class MTXTable extends View {
                 }
 
                 if (rowVisibility != null) {
-                    cells[i].setHighlight((int) rowVisibility[i]);
+                    cells[i].setHighlight(rowVisibility[i]);
                 } else {
                     cells[i].setHighlight(0);
                 }
@@ -1517,7 +1517,7 @@ public class MTXTable extends View {
                     cells[i].setDetail(rowTexts[i][1]);
                 } else {
                     cells[i].setValue(" ");
-                    cells[i].setDetail((String) null);
+                    cells[i].setDetail(null);
                 }
             }
 
@@ -2154,13 +2154,13 @@ public class MTXTable extends View {
             LayoutInflater layoutInflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.headerLayout = (LinearLayout) layoutInflator.inflate(R.layout.headerdlg, null);
             this.setContentView(this.headerLayout);
-            this.columnList = (ListView) this.headerLayout.findViewById(R.id.headerList);
+            this.columnList = this.headerLayout.findViewById(R.id.headerList);
             this.setTitle(AppActivity.stringTable[32][AppActivity.languageIndex]);
-            this.okButton = (Button) this.headerLayout.findViewById(R.id.headerOkBtn);
+            this.okButton = this.headerLayout.findViewById(R.id.headerOkBtn);
             this.okButton.setId(1001);
             this.okButton.setOnClickListener(this);
             this.okButton.setText(AppActivity.stringTable[15][AppActivity.languageIndex]);
-            this.cancelButton = (Button) this.headerLayout.findViewById(R.id.headerCancelBtn);
+            this.cancelButton = this.headerLayout.findViewById(R.id.headerCancelBtn);
             // These fixed ids route both buttons through one onClick.
             this.cancelButton.setId(1000);
             this.cancelButton.setText(AppActivity.stringTable[16][AppActivity.languageIndex]);
