@@ -271,9 +271,9 @@ public class MTXTable extends View {
             // 80, the steps are 80, 40, 20, 10, 5 and 2, a total of 157 px. Integer division
             // rounds toward zero, so -5 becomes -2.
             flingSpeed = flingSpeed / 2;
-            if (1 < flingSpeed) {
+            if (flingSpeed > 1) {
                 handler.postDelayed(this, 100L);
-            } else if (-1 > flingSpeed) {
+            } else if (flingSpeed < -1) {
                 handler.postDelayed(this, 100L);
             }
 
@@ -299,7 +299,7 @@ public class MTXTable extends View {
         // Only this constructor switches to a software layer. Canvas.drawPicture, used for the
         // trend pictures and the chart, is not supported by the hardware-accelerated pipeline on
         // older API levels.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -337,7 +337,7 @@ public class MTXTable extends View {
         this.textPaint.setColor(Color.rgb(255, 255, 47));
         this.buyIcon = this.resources.getDrawable(ListStyleSettings.getInstance().getBuyIconRes());
         this.sellIcon = this.resources.getDrawable(ListStyleSettings.getInstance().getSellIconRes());
-        this.rows = new Vector(1, 1);
+        this.rows = new Vector<Cell[]>(1, 1);
         this.detailRowId = -1;
         this.setFocusable(true);
         // threshold (50 dp) is used three ways: as the minimum row height, as the drag distance
@@ -482,8 +482,7 @@ public class MTXTable extends View {
      * = 5.
      */
     public int dpToPx(float dp) {
-        int px = (int) (dp * this.density + 0.5F);
-        return px;
+        return (int) (dp * this.density + 0.5F);
     }
 
     public byte[] getColumnVisibility() {
@@ -528,13 +527,13 @@ public class MTXTable extends View {
         boolean isVisible = true;
         if (!this.headerVisible) {
             if ((r.top < margin || r.bottom > this.viewHeight - margin) && (r.top >= this.viewHeight - margin || r.top < 0 || r.bottom < this.viewHeight - margin)) {
-                isVisible = (r.top > margin || r.bottom <= margin ? 0 : 1) != 0;
+                isVisible = !(r.top > margin || r.bottom <= margin);
             }
         } else {
             Rect rh = new Rect();
             this.getHeaderBounds(rh);
             if ((r.top < rh.bottom || r.bottom > this.viewHeight - margin) && (r.top >= this.viewHeight - margin || r.top < 0 || r.bottom < this.viewHeight - margin)) {
-                isVisible = (r.top > rh.bottom || r.bottom < rh.bottom ? 0 : 1) != 0;
+                isVisible = !(r.top > rh.bottom || r.bottom < rh.bottom);
             }
         }
 
@@ -816,8 +815,7 @@ public class MTXTable extends View {
     }
 
     public void drawTrendIcons(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Path clipPath, int[][] colRectLeft, Rect cellRect, Rect headerRect) {
-        int valueColIndex;
-        valueColIndex = this.findColumnIndex(this.highlightValue);
+        int valueColIndex = this.findColumnIndex(this.highlightValue);
         // Draws only when the data column shown at display position highlightValue is
         // highlightColumn itself.
         if (valueColIndex == this.highlightColumn) {
@@ -1182,8 +1180,7 @@ public class MTXTable extends View {
     }
 
     public String getCellText(int row, int col) {
-        String s = this.rows.elementAt(row)[col].getValue();
-        return s;
+        return this.rows.elementAt(row)[col].getValue();
     }
 
 
@@ -1401,10 +1398,10 @@ public class MTXTable extends View {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // 19 and 20 are KeyEvent.KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. Each key press scrolls 25
-        // px, clamped to the range. The event is consumed only when the content can scroll.
+        // Each key press scrolls 25 px, clamped to the range. The event is consumed only when the
+        // content can scroll.
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (this.maxScroll > 0) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset -= 25;
@@ -1418,7 +1415,7 @@ public class MTXTable extends View {
                     return true;
                 }
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (this.maxScroll > 0) {
                     if (this.scrollOffset < this.maxScroll) {
                         this.scrollOffset += 25;
@@ -1576,9 +1573,8 @@ public class MTXTable extends View {
             int last = this.getLastVisibleRow(roffset);
             handled = false;
             switch (event.getAction()) {
-                // 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions
-                // return false and leave any press state as it is.
-                case 0:
+                // Other actions return false and leave any press state as it is.
+                case MotionEvent.ACTION_DOWN:
                     this.totalDeltaY = 0;
                     this.totalDeltaX = 0;
                     this.touchDownY = event.getY();
@@ -1587,10 +1583,10 @@ public class MTXTable extends View {
                     this.lastY = event.getY();
                     handled = this.handleTouchDown(event, first, last, roffset);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     handled = this.handleTouchUp(event, first, last, roffset);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // touchDownY is reset after each scroll step, so dy is the movement since the
                     // last event, and totalDeltaY sums to the net drag.
                     int dy = (int) (event.getY() - this.touchDownY);
@@ -2166,9 +2162,8 @@ public class MTXTable extends View {
             this.cancelButton.setText(AppActivity.stringTable[16][AppActivity.languageIndex]);
             this.cancelButton.setOnClickListener(this);
             this.columnList.setItemsCanFocus(false);
-            // 2 is ListView.CHOICE_MODE_MULTIPLE.
-            this.columnList.setChoiceMode(2);
-            this.columnList.setAdapter(new ArrayAdapter(this.context, android.R.layout.simple_list_item_multiple_choice, MTXTable.this.flattenHeader(tableHeader)));
+            this.columnList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            this.columnList.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_list_item_multiple_choice, MTXTable.this.flattenHeader(tableHeader)));
         }
 
 
