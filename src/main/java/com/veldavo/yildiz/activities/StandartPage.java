@@ -134,7 +134,7 @@ public class StandartPage extends AppActivity {
         table.removeCallbacks(this.populateTask);
         pendingRows.removeAllElements();
         table.removeCallbacks(table.updateRunnable);
-        table.scrollQueue.removeAllElements();
+        table.highlightQueue.removeAllElements();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class StandartPage extends AppActivity {
         loading = false;
 
         table.removeCallbacks(table.updateRunnable);
-        table.scrollQueue.removeAllElements();
+        table.highlightQueue.removeAllElements();
     }
 
     public void prepareColumns(int[] head, String[] columns) {

@@ -121,6 +121,6 @@ public class MarketScreensTest extends AppTestBase {
 		Robolectric.buildActivity(Activity.class).setup().get().setContentView(table);
 		table.updateRow(0, new String[][] {{"THYAO", null}, {"8.42", null}}, null, new byte[] {1, 1}, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-		assertEquals("highlights cleared", 0, table.scrollQueue.size());
+		assertEquals("highlights cleared", 0, table.highlightQueue.size());
 	}
 }

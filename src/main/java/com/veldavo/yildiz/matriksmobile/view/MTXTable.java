@@ -64,7 +64,7 @@ public class MTXTable extends View {
     /**
      * Entries are queued by updateRow and consumed in order by updateRunnable.
      */
-    public Vector<long[]> scrollQueue = new Vector<long[]>(1, 1);
+    public Vector<long[]> highlightQueue = new Vector<long[]>(1, 1);
     private Handler handler = new Handler();
     private byte detailRowId = -1;
     /**
@@ -75,11 +75,11 @@ public class MTXTable extends View {
     int pressedLeftButton = -1;
     int pressedRightButton = -1;
     /**
-     * highlightColumn is a data column index. highlightValue is a display position, which
+     * highlightColumn is a data column index. highlightPosition is a display position, which
      * drawTrendIcons maps back with findColumnIndex.
      */
     private byte highlightColumn = -1;
-    private byte highlightValue = -1;
+    private byte highlightPosition = -1;
     private Rect tableRect = new Rect();
     public boolean scrollbarEnabled = false;
     private boolean columnSelectionEnabled = false;
@@ -92,7 +92,7 @@ public class MTXTable extends View {
     private boolean leftCheckEnabled = false;
     private boolean rowListenerSet = false;
     private int rightButtonState = 0;
-    private boolean detailExpanded = false;
+    private boolean detailPressed = false;
     private Picture detailPicture = new Picture();
     private int highlightColor = Color.YELLOW;
     private int headerTextColor = ListStyleSettings.getInstance().getHeaderTextColor();
@@ -132,9 +132,9 @@ public class MTXTable extends View {
                 // column offset}. The entry at the head blocks the ones behind it: if its time has
                 // not come, the run returns without removing anything.
                 if (highlightEffectType > 1) {
-                    while (scrollQueue.size() > 0) {
+                    while (highlightQueue.size() > 0) {
                         long now = SystemClock.elapsedRealtime();
-                        long[] rowAndTime = scrollQueue.elementAt(0);
+                        long[] rowAndTime = highlightQueue.elementAt(0);
                         int offset = (int) rowAndTime[2];
                         Cell[] cells = MTXTable.this.rows.elementAt((int) rowAndTime[0]);
                         boolean removeOk = false;
@@ -158,15 +158,15 @@ public class MTXTable extends View {
                         }
 
                         if (removeOk) {
-                            scrollQueue.remove(0);
+                            highlightQueue.remove(0);
                         }
                     }
                 } else {
                     // Takes exactly one entry per run. updateRow posts this runnable once for each
                     // entry it queues, so entries and runs stay paired. The entry is due at +1000
                     // ms and the run fires at +1100 ms, so the time check normally passes.
-                    long[] data = scrollQueue.elementAt(0);
-                    scrollQueue.remove(0);
+                    long[] data = highlightQueue.elementAt(0);
+                    highlightQueue.remove(0);
                     int row = (int) data[0];
                     if (SystemClock.elapsedRealtime() >= data[1]) {
                         Cell[] cells = MTXTable.this.rows.elementAt(row);
@@ -233,7 +233,7 @@ public class MTXTable extends View {
     private int scrollOffset;
     private int maxScroll;
 
-    boolean flingActive = false;
+    boolean scrollbarPressed = false;
 
     public int flingSpeed;
     private float touchDownX = 0.0F;
@@ -426,8 +426,8 @@ public class MTXTable extends View {
         this.setColumnVisibility(columnVisibility.clone());
     }
 
-    public void setHighLightEffectType(byte highligtBgColor) {
-        this.highlightEffectType = highligtBgColor;
+    public void setHighLightEffectType(byte effectType) {
+        this.highlightEffectType = effectType;
         this.highlightPaint = new Paint();
         this.highlightPaint.setStyle(Paint.Style.FILL);
         this.highlightPaint.setAntiAlias(true);
@@ -591,7 +591,7 @@ public class MTXTable extends View {
      * are zeroed.
      */
     public boolean getRightButtonRect(int i, Rect rect) {
-        boolean inVisible = false;
+        boolean visible = false;
         if (this.rightButtonState == 0) {
             rect.bottom = 0;
             rect.top = 0;
@@ -599,24 +599,24 @@ public class MTXTable extends View {
             this.getRowRect(i, rect);
             rect.right = rect.right - smallPadding - scrollBarWidth;
             rect.left = rect.right - this.rightButtonWidth;
-            inVisible = this.isRectVisible(rect);
+            visible = this.isRectVisible(rect);
         }
 
-        return inVisible;
+        return visible;
     }
 
     public boolean getLeftButtonRect(int i, Rect rect) {
-        boolean isInVisible = false;
+        boolean visible = false;
         if (!this.leftCheckEnabled) {
             rect.bottom = 0;
             rect.top = 0;
         } else {
             this.getRowRect(i, rect);
             rect.right = rect.left + this.checkColumnWidth;
-            isInVisible = this.isRectVisible(rect);
+            visible = this.isRectVisible(rect);
         }
 
-        return isInVisible;
+        return visible;
     }
 
     /**
@@ -815,8 +815,8 @@ public class MTXTable extends View {
     }
 
     public void drawTrendIcons(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Path clipPath, int[][] colRectLeft, Rect cellRect, Rect headerRect) {
-        int valueColIndex = this.findColumnIndex(this.highlightValue);
-        // Draws only when the data column shown at display position highlightValue is
+        int valueColIndex = this.findColumnIndex(this.highlightPosition);
+        // Draws only when the data column shown at display position highlightPosition is
         // highlightColumn itself.
         if (valueColIndex == this.highlightColumn) {
             this.highlightPaint.setAlpha(255);
@@ -1169,7 +1169,7 @@ public class MTXTable extends View {
 
             // The translucent overlay shows that the detail area is pressed. handleTouchUp or a
             // long drag clears it.
-            if (this.detailExpanded) {
+            if (this.detailPressed) {
                 this.getDetailRect(this.detailRowId, drawRect);
                 this.paint.setColor(Color.YELLOW);
                 this.paint.setAlpha(100);
@@ -1196,13 +1196,13 @@ public class MTXTable extends View {
 
     public void drawRoundSelection(Canvas canvas, Rect sr, RectF roundRect) {
         this.computeScrollThumb(sr);
-        Paint r = this.paint;
+        Paint p = this.paint;
         roundRect.set(sr);
         if (roundRect != null) {
-            r.setStyle(Paint.Style.FILL);
-            r.setColor(this.roundSelectionColor);
-            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, r);
-            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, r);
+            p.setStyle(Paint.Style.FILL);
+            p.setColor(this.roundSelectionColor);
+            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, p);
+            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, p);
         }
 
     }
@@ -1488,7 +1488,7 @@ public class MTXTable extends View {
 
             if (rowVisibility != null) {
                 // Highlight values are cleared again by updateRunnable about a second later.
-                this.scrollQueue.add(new long[]{n, SystemClock.elapsedRealtime() + 1000L, 0L});
+                this.highlightQueue.add(new long[]{n, SystemClock.elapsedRealtime() + 1000L, 0L});
                 this.postDelayed(this.updateRunnable, 1100L);
             }
 
@@ -1568,9 +1568,9 @@ public class MTXTable extends View {
             handled = super.onTouchEvent(event);
             return handled;
         } else {
-            Rect roffset = this.touchRect;
-            int first = this.getFirstVisibleRow(roffset);
-            int last = this.getLastVisibleRow(roffset);
+            Rect touchRect = this.touchRect;
+            int first = this.getFirstVisibleRow(touchRect);
+            int last = this.getLastVisibleRow(touchRect);
             handled = false;
             switch (event.getAction()) {
                 // Other actions return false and leave any press state as it is.
@@ -1581,10 +1581,10 @@ public class MTXTable extends View {
                     this.touchDownX = event.getX();
                     this.lastX = event.getX();
                     this.lastY = event.getY();
-                    handled = this.handleTouchDown(event, first, last, roffset);
+                    handled = this.handleTouchDown(event, first, last, touchRect);
                     break;
                 case MotionEvent.ACTION_UP:
-                    handled = this.handleTouchUp(event, first, last, roffset);
+                    handled = this.handleTouchUp(event, first, last, touchRect);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // touchDownY is reset after each scroll step, so dy is the movement since the
@@ -1593,15 +1593,15 @@ public class MTXTable extends View {
                     int dx = (int) (event.getX() - this.touchDownX);
                     this.totalDeltaY += dy;
                     this.totalDeltaX += dx;
-                    if (this.pressedLeftButton == -1 && this.pressedRightButton == -1 && this.touchedRow == -1 && !this.detailExpanded) {
+                    if (this.pressedLeftButton == -1 && this.pressedRightButton == -1 && this.touchedRow == -1 && !this.detailPressed) {
                         // A press in the scrollbar band that travels more than threshold is no
                         // longer a tap, so the release will not shift columns.
-                        if (this.flingActive && (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
+                        if (this.scrollbarPressed && (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
                                 || this.totalDeltaX > threshold || this.totalDeltaX < -threshold)) {
-                            this.flingActive = false;
+                            this.scrollbarPressed = false;
                         }
 
-                        handled = this.scrollBy(event, first, last, roffset, dx, dy);
+                        handled = this.scrollBy(event, first, last, touchRect, dx, dy);
                         this.touchDownY = event.getY();
                         this.touchDownX = event.getX();
                         handled = true;
@@ -1612,21 +1612,21 @@ public class MTXTable extends View {
                         if (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
                                 || this.totalDeltaX > threshold || this.totalDeltaX < -threshold) {
                             if (this.pressedLeftButton != -1) {
-                                this.getLeftButtonRect(this.pressedLeftButton, roffset);
+                                this.getLeftButtonRect(this.pressedLeftButton, touchRect);
                                 this.pressedLeftButton = -1;
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
                             } else if (this.pressedRightButton != -1) {
-                                this.getRightButtonRect(this.pressedRightButton, roffset);
+                                this.getRightButtonRect(this.pressedRightButton, touchRect);
                                 this.pressedRightButton = -1;
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
                             } else if (this.touchedRow != -1) {
-                                this.getRowRect(this.touchedRow, roffset);
+                                this.getRowRect(this.touchedRow, touchRect);
                                 this.touchedRow = -1;
-                                this.invalidate(roffset);
-                            } else if (this.detailExpanded) {
-                                this.detailExpanded = false;
-                                this.getDetailRect(this.detailRowId, roffset);
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
+                            } else if (this.detailPressed) {
+                                this.detailPressed = false;
+                                this.getDetailRect(this.detailRowId, touchRect);
+                                this.invalidate(touchRect);
                             }
                         }
 
@@ -1727,13 +1727,13 @@ public class MTXTable extends View {
      */
     private boolean handleTouchUp(MotionEvent event, int first, int last, Rect touchRect) {
         boolean handled;
-        if (this.scrollbarEnabled && this.flingActive) {
-            this.flingActive = false;
+        if (this.scrollbarEnabled && this.scrollbarPressed) {
+            this.scrollbarPressed = false;
             this.shiftColumns(touchRect);
             handled = true;
-        } else if (this.detailExpanded) {
+        } else if (this.detailPressed) {
             if (!isContextFinishing(this.context)) {
-                this.detailExpanded = false;
+                this.detailPressed = false;
                 this.getDetailRect(this.detailRowId, touchRect);
                 this.invalidate(touchRect);
                 this.rowListener.onValueChanged("OPEN_DETAILS", "" + this.detailRowId);
@@ -1797,7 +1797,7 @@ public class MTXTable extends View {
             if (firstVisibleRow <= this.detailRowId && this.detailRowId <= lastVisibleRow) {
                 this.getDetailRect(this.detailRowId, sr);
                 if (sr.contains(px, py)) {
-                    this.detailExpanded = true;
+                    this.detailPressed = true;
                     this.invalidate(sr);
                     return handled;
                 }
@@ -1806,19 +1806,19 @@ public class MTXTable extends View {
             if (this.scrollbarEnabled) {
                 this.getScrollbarRectBounds(sr);
                 if (sr.contains(px, py)) {
-                    this.flingActive = true;
+                    this.scrollbarPressed = true;
                     return handled;
                 }
             }
 
             int selectedRow;
             if (this.leftCheckEnabled) {
-                this.getIndicatorRect(0, sr);
+                this.getLeftTouchRect(0, sr);
                 // First checks whether x falls in the left zone at all, before scanning the
                 // visible rows.
                 if (px < sr.right && px > sr.left) {
                     for (selectedRow = firstVisibleRow; selectedRow <= lastVisibleRow; ++selectedRow) {
-                        this.getIndicatorRect(selectedRow, sr);
+                        this.getLeftTouchRect(selectedRow, sr);
                         if (sr.contains(px, py)) {
                             this.pressedLeftButton = selectedRow;
                             this.getLeftButtonRect(selectedRow, sr);
@@ -1830,10 +1830,10 @@ public class MTXTable extends View {
             }
 
             if (this.rightButtonState > 0) {
-                this.getLeftRect(0, sr);
+                this.getRightTouchRect(0, sr);
                 if (px < sr.right && px > sr.left) {
                     for (selectedRow = firstVisibleRow; selectedRow <= lastVisibleRow; ++selectedRow) {
-                        this.getLeftRect(selectedRow, sr);
+                        this.getRightTouchRect(selectedRow, sr);
                         if (sr.contains(px, py)) {
                             this.pressedRightButton = selectedRow;
                             this.getRightButtonRect(selectedRow, sr);
@@ -1866,7 +1866,7 @@ public class MTXTable extends View {
     /**
      * The left touch zone is threshold wide, which is wider than the check column itself.
      */
-    private void getIndicatorRect(int item, Rect rect) {
+    private void getLeftTouchRect(int item, Rect rect) {
         this.getLeftButtonRect(item, rect);
         rect.right = rect.left + threshold;
     }
@@ -1886,7 +1886,7 @@ public class MTXTable extends View {
 
         int screenright;
         if (this.rightButtonState > 0) {
-            this.getLeftRect(0, rect);
+            this.getRightTouchRect(0, rect);
             screenright = rect.left;
         } else {
             screenright = this.viewWidth - margin;
@@ -1902,7 +1902,7 @@ public class MTXTable extends View {
      * The right-button touch zone is the rightmost threshold pixels of the view, at the row's
      * height.
      */
-    private void getLeftRect(int i, Rect rect) {
+    private void getRightTouchRect(int i, Rect rect) {
         this.getRightButtonRect(i, rect);
         rect.right = this.getWidth();
         rect.left = rect.right - threshold;
@@ -1969,12 +1969,12 @@ public class MTXTable extends View {
      * becomes [0,1,2,-1].
      */
     public void resetColumnOrder(byte[] columnVisibilityBuffer) {
-        byte vc = countVisibleColumns(columnVisibilityBuffer);
+        byte visibleCount = countVisibleColumns(columnVisibilityBuffer);
         int i = 0;
 
         Arrays.fill(columnVisibilityBuffer, (byte) -1);
 
-        for (byte c = 0; i < vc; c = (byte) i) {
+        for (byte c = 0; i < visibleCount; c = (byte) i) {
             columnVisibilityBuffer[i] = c;
             ++i;
         }
@@ -2006,8 +2006,8 @@ public class MTXTable extends View {
         return bytes;
     }
 
-    public void setColumnSelectionEnabled(boolean colnt) {
-        this.columnSelectionEnabled = colnt;
+    public void setColumnSelectionEnabled(boolean enabled) {
+        this.columnSelectionEnabled = enabled;
     }
 
     public void moveColumn(int direction, boolean isLeft) {
@@ -2043,7 +2043,7 @@ public class MTXTable extends View {
      */
     public void setHighlightColumn(byte hc, byte hv) {
         this.columnColorEnabled = true;
-        this.highlightValue = hv;
+        this.highlightPosition = hv;
         this.highlightColumn = hc;
     }
 
@@ -2169,21 +2169,21 @@ public class MTXTable extends View {
 
         @Override
         public void onClick(View v) {
-            byte zc;
+            byte nextPosition;
             byte[] columnVisibilityBuffer;
             switch (v.getId()) {
                 case 1000:
                     MTXTable.this.dialog.cancel();
                     break;
                 case 1001:
-                    zc = 0;
+                    nextPosition = 0;
                     // Checked columns are numbered in list order, which also resets any custom
                     // column order. The result is applied only when more than one column is
                     // checked, but the dialog always closes.
                     columnVisibilityBuffer = new byte[columnVisibility.length];
                     for (int i = 0; i < columnVisibility.length; ++i) {
                         if (this.columnList.isItemChecked(i)) {
-                            columnVisibilityBuffer[i] = zc++;
+                            columnVisibilityBuffer[i] = nextPosition++;
                         } else {
                             columnVisibilityBuffer[i] = -1;
                         }
