@@ -88,7 +88,7 @@ public class MTXTable extends View {
     public boolean headerSet = false;
     public boolean detailMode = false;
     private boolean headerVisible = false;
-    private boolean charDataReady = false;
+    private boolean chartDataReady = false;
     private boolean leftCheckEnabled = false;
     private boolean rowListenerSet = false;
     private int rightButtonState = 0;
@@ -1114,8 +1114,8 @@ public class MTXTable extends View {
         this.detailHeaderColumns = detailHeaderColumns;
     }
 
-    public void setCharDataIsReady(boolean b) {
-        this.charDataReady = b;
+    public void setChartDataIsReady(boolean b) {
+        this.chartDataReady = b;
     }
 
     public void drawDetailRow(Canvas canvas, Rect drawRect, Rect cellRect) {
@@ -1157,8 +1157,8 @@ public class MTXTable extends View {
 
             canvas.restore();
             // The chart is recorded into a Picture sized to the chart rectangle, and only after
-            // setCharDataIsReady has been called.
-            if (this.charDataReady) {
+            // setChartDataIsReady has been called.
+            if (this.chartDataReady) {
                 this.getCellTextRect(this.detailRowId, drawRect);
                 this.chartView.setPos(drawRect);
                 Canvas chartCanvas = this.detailPicture.beginRecording(drawRect.width(), drawRect.height());
