@@ -36,7 +36,7 @@ public class StandartPage extends AppActivity {
     Vector<PendingRow> pendingRows = new Vector<PendingRow>(1, 1);
     TextView titleView;
     byte sortColumn;
-    int colIndexB;
+    int buyColumnIndex;
     int sellColumnIndex;
     private LinearLayout headerLayout;
     public static String requestParam;
@@ -59,17 +59,17 @@ public class StandartPage extends AppActivity {
         DefaultApplication.logScreenEvent(StandartPage.this, pageTitleText, pageTitleText);
         resources2 = getResources();
 
-        titleView = (TextView) findViewById(R.id.pageTitle);
+        titleView = findViewById(R.id.pageTitle);
 
-        backLayout = (LinearLayout) findViewById(R.id.atm_brach_ll_onback);
+        backLayout = findViewById(R.id.atm_brach_ll_onback);
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        headerLayout = (LinearLayout) findViewById(R.id.ll_header);
-        table = (MTXTable) findViewById(R.id.MTXEffectTable);
+        headerLayout = findViewById(R.id.ll_header);
+        table = findViewById(R.id.MTXEffectTable);
         table.setParent(this);
 
         if (selectedTab == 0) {
@@ -79,9 +79,9 @@ public class StandartPage extends AppActivity {
             backLayout.setVisibility(View.GONE);
             headerLayout.setVisibility(View.GONE);
 
-            leftShiftButton = (MTXImageButton) findViewById(R.id.btnSpLeftShift);
-            rightShiftButton = (MTXImageButton) findViewById(R.id.btnSpRightShift);
-            titleView = (TextView) findViewById(R.id.tvspTitle);
+            leftShiftButton = findViewById(R.id.btnSpLeftShift);
+            rightShiftButton = findViewById(R.id.btnSpRightShift);
+            titleView = findViewById(R.id.tvspTitle);
 
             leftShiftButton.setOnSizeChangedListener(new ItemSelectListener() {
                 @Override
@@ -229,57 +229,57 @@ public class StandartPage extends AppActivity {
         public void run() {
             try {
                 if (selectedTab == 0) {
-                    int[] high_vol = new int[3];
-                    int y = -1;
+                    int[] detailColumns = new int[3];
+                    int volumeIndex = -1;
 
                     for (int i = 0; i < rows.length; i++) {
                         // Each search keeps the first header that matches the pattern for the
                         // current language.
                         if (rows[i][0].matches(volumeKeys[languageIndex])) {
-                            y = i;
+                            volumeIndex = i;
                             break;
                         }
                     }
 
-                    int x = -1;
+                    int highIndex = -1;
 
                     for (int i = 0; i < rows.length; i++) {
                         if (rows[i][0].matches(highKeys[languageIndex])) {
-                            x = i;
+                            highIndex = i;
                             break;
                         }
                     }
 
-                    int z = -1;
+                    int lowIndex = -1;
 
                     for (int i = 0; i < rows.length; i++) {
                         if (rows[i][0]
                                 .matches(lowKeys[languageIndex])) {
-                            z = i;
+                            lowIndex = i;
                             break;
                         }
                     }
 
-                    // high_vol lists the found indices in volume, high, low order. Example: volume
+                    // detailColumns lists the found indices in volume, high, low order. Example: volume
                     // at 4, high at 2, no low gives [4,2]. With fewer than two found it stays
                     // three zeros.
-                    if (y != -1 && x != -1 && z != -1) {
-                        high_vol = new int[3];
-                        high_vol[0] = y;
-                        high_vol[1] = x;
-                        high_vol[2] = z;
-                    } else if (y != -1 && x != -1) {
-                        high_vol = new int[2];
-                        high_vol[0] = y;
-                        high_vol[1] = x;
-                    } else if (x != -1 && z != -1) {
-                        high_vol = new int[2];
-                        high_vol[0] = x;
-                        high_vol[1] = z;
-                    } else if (y != -1 && z != -1) {
-                        high_vol = new int[2];
-                        high_vol[0] = y;
-                        high_vol[1] = z;
+                    if (volumeIndex != -1 && highIndex != -1 && lowIndex != -1) {
+                        detailColumns = new int[3];
+                        detailColumns[0] = volumeIndex;
+                        detailColumns[1] = highIndex;
+                        detailColumns[2] = lowIndex;
+                    } else if (volumeIndex != -1 && highIndex != -1) {
+                        detailColumns = new int[2];
+                        detailColumns[0] = volumeIndex;
+                        detailColumns[1] = highIndex;
+                    } else if (highIndex != -1 && lowIndex != -1) {
+                        detailColumns = new int[2];
+                        detailColumns[0] = highIndex;
+                        detailColumns[1] = lowIndex;
+                    } else if (volumeIndex != -1 && lowIndex != -1) {
+                        detailColumns = new int[2];
+                        detailColumns[0] = volumeIndex;
+                        detailColumns[1] = lowIndex;
                     }
 
                     // The last matching row wins
@@ -290,12 +290,12 @@ public class StandartPage extends AppActivity {
                         }
                     }
 
-                    // Here too the last match wins; with no match, colIndexB and sellColumnIndex
+                    // Here too the last match wins; with no match, buyColumnIndex and sellColumnIndex
                     // keep their earlier values.
                     for (int i = 0; i < rows.length; i++) {
                         if (rows[i][0]
                                 .matches(bidKeys[languageIndex])) {
-                            colIndexB = i;
+                            buyColumnIndex = i;
                         }
                         if (rows[i][0]
                                 .matches(askKeys[languageIndex])) {
@@ -325,7 +325,7 @@ public class StandartPage extends AppActivity {
                     if (sortColumn != -1) {
                         table.setHighlightColumn(sortColumn, (byte) 2);
                     }
-                    table.setDetailHeader(high_vol);
+                    table.setDetailHeader(detailColumns);
                 } else {
                     int[] widths = new int[visibleColumns.length];
                     Arrays.fill(widths, 4);
