@@ -41,7 +41,6 @@ import com.veldavo.yildiz.chart.style.LineStyle;
 import com.veldavo.yildiz.chart.view.ChartView2;
 import com.veldavo.yildiz.config.SessionInfo;
 import com.veldavo.yildiz.matriksmobile.view.ChartView;
-import com.veldavo.yildiz.matriksmobile.view.FontFitTextView;
 import com.veldavo.yildiz.theme.ListStyleSettings;
 
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class Details extends AppActivity implements OnClickListener {
 	/**
 	 * -1 means no row id has been captured yet.
 	 */
-	public  int highlightIdA = -1, highlightIdB = -1, highlightIdC = -1, highlightIdD = -1;
+	public  int lastPriceRowId = -1, highlightIdB = -1, highlightIdC = -1, highlightIdD = -1;
 	public  int remainingBars;
 	private TextView pageTitle;
 	private TextView header0Label;
@@ -97,7 +96,7 @@ public class Details extends AppActivity implements OnClickListener {
 	public int pendingFrames;
 	public int periodIndex=3;
 	public int barCount=100;
-	public static BaseIndicator chartSeries;
+	public static BaseIndicator lowerChartIndicator;
 	private static Button resetButton; 
 	public static boolean compactMode = false;
 	private ChartView2 chartHost;
@@ -121,7 +120,7 @@ public class Details extends AppActivity implements OnClickListener {
 			colorByIndex.put(0, themeColor);
 			colorByIndex.put(1, themeColor);
 			rowIndexById = new HashMap<Integer, Integer>();
-			highlightIdA = -1;
+			lastPriceRowId = -1;
 			highlightIdB = -1;
 			highlightIdC = -1;
 			highlightIdD = -1;
@@ -140,9 +139,9 @@ public class Details extends AppActivity implements OnClickListener {
 		// The default lower-chart source is RSI tagged 3. drawCharts builds the volume series for
 		// tag 3 and computes Wilder RSI for tag 2. The field is static, so every instance shares
 		// it.
-		chartSeries = new RsiIndicator(3);
-		((RsiIndicator) chartSeries).getRsiSeries().setTag(3);
-		((RsiIndicator) chartSeries).setStyle(new LineStyle(2.0f, Color.parseColor("#fbfa62")));
+		lowerChartIndicator = new RsiIndicator(3);
+		((RsiIndicator) lowerChartIndicator).getRsiSeries().setTag(3);
+		((RsiIndicator) lowerChartIndicator).setStyle(new LineStyle(2.0f, Color.parseColor("#fbfa62")));
 	}
 	
 	/**
@@ -163,12 +162,12 @@ public class Details extends AppActivity implements OnClickListener {
 			colorByIndex.put(1, themeColor);
 			rowIndexById = new HashMap<Integer, Integer>();
 
-			chartView = (ChartView) findViewById(R.id.detaychart);
-			listView = (ListView) findViewById(R.id.detayList);
+			chartView = findViewById(R.id.detaychart);
+			listView = findViewById(R.id.detayList);
 			rowAdapter = new RowAdapter(this, R.layout.detaylistrow, android.R.id.text1);
 			listView.setAdapter(rowAdapter);
-			pageTitle = (TextView) findViewById(R.id.pageTitle);
-			LinearLayout onback=(LinearLayout) findViewById(R.id.ll_onback);
+			pageTitle = findViewById(R.id.pageTitle);
+			LinearLayout onback=findViewById(R.id.ll_onback);
 			onback.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -181,40 +180,40 @@ public class Details extends AppActivity implements OnClickListener {
 			// px with no padding at density 3 gives (1080 - 150) / 4 = 232.
 			columnWidth = (display.getWidth() - (listView.getListPaddingLeft() + listView.getListPaddingRight() + dpToPx(50))) / 4;
 			
-			header0Label = (TextView) findViewById(R.id.listHeaderTV0);
-			header1Label = (TextView) findViewById(R.id.listHeaderTV1);
-			header2Label = (TextView) findViewById(R.id.listHeaderTV2);
+			header0Label = findViewById(R.id.listHeaderTV0);
+			header1Label = findViewById(R.id.listHeaderTV1);
+			header2Label = findViewById(R.id.listHeaderTV2);
 			findViewById(R.id.rootlayout).setBackgroundColor(ListStyleSettings.getInstance().getBackgroundColor());
 		} else {
 			setContentView(R.layout.detaychart);
-			chartView = (ChartView) findViewById(R.id.detaychart);
-			chartLayout = (LinearLayout) findViewById(R.id.detailChart);
-			volumeLayout = (LinearLayout) findViewById(R.id.detailChartVolume);
-			progressBar = (ProgressBar) findViewById(R.id.progressbar_default);
+			chartView = findViewById(R.id.detaychart);
+			chartLayout = findViewById(R.id.detailChart);
+			volumeLayout = findViewById(R.id.detailChartVolume);
+			progressBar = findViewById(R.id.progressbar_default);
 			
 			progressBar.setVisibility(View.VISIBLE);
 			chartLayout.setVisibility(View.GONE);
 			volumeLayout.setVisibility(View.GONE);
 			
-			stockCodeLabel = (FontFitTextView) findViewById(R.id.stockCodeTv);
+			stockCodeLabel = findViewById(R.id.stockCodeTv);
 
-			barBtn = (Button) findViewById(R.id.btn_DetayChartBar);
-			lineBtn = (Button) findViewById(R.id.btn_DetayChartLine);
-			ohlcBtn = (Button) findViewById(R.id.btn_DetayChartOHLC);
-			candleBtn = (Button) findViewById(R.id.btn_DetayChartCandle);
+			barBtn = findViewById(R.id.btn_DetayChartBar);
+			lineBtn = findViewById(R.id.btn_DetayChartLine);
+			ohlcBtn = findViewById(R.id.btn_DetayChartOHLC);
+			candleBtn = findViewById(R.id.btn_DetayChartCandle);
 			
-			chartTypeBtn=(Button) findViewById(R.id.chartLineBtn);
-			okBtn=(Button) findViewById(R.id.chartOkBtn);
-			barCountLabel = (TextView) findViewById(R.id.chartBarCountTv);
-			periodLabel = (TextView) findViewById(R.id.chartPeriodTv);
+			chartTypeBtn=findViewById(R.id.chartLineBtn);
+			okBtn=findViewById(R.id.chartOkBtn);
+			barCountLabel = findViewById(R.id.chartBarCountTv);
+			periodLabel = findViewById(R.id.chartPeriodTv);
 			
-			btn1Min = (Button) findViewById(R.id.detayChartBtn1dk);
-			btn5Min = (Button) findViewById(R.id.detayChartBtn5dk);
-			btn60Min = (Button) findViewById(R.id.detayChartBtn60dk);
-			btnDaily = (Button) findViewById(R.id.detayChartBtnGundk);
-			arrowDownBtn = (Button) findViewById(R.id.detayChartBtnArrow);
-			arrowUpBtn = (Button) findViewById(R.id.detayChartBtnUp);
-			resetButton = (Button) findViewById(R.id.detayChartBtnReset);
+			btn1Min = findViewById(R.id.detayChartBtn1dk);
+			btn5Min = findViewById(R.id.detayChartBtn5dk);
+			btn60Min = findViewById(R.id.detayChartBtn60dk);
+			btnDaily = findViewById(R.id.detayChartBtnGundk);
+			arrowDownBtn = findViewById(R.id.detayChartBtnArrow);
+			arrowUpBtn = findViewById(R.id.detayChartBtnUp);
+			resetButton = findViewById(R.id.detayChartBtnReset);
 
 
 			btn1Min.setOnClickListener(periodClickListener);
@@ -278,28 +277,28 @@ public class Details extends AppActivity implements OnClickListener {
 	private void requestChartData(){
 		// Cleared so that grids from a running request are dropped until the next showIndex.
 		loading = false;
-		String periodIndexStr = "G";
+		String periodCode = "G";
 		// Maps periodIndex 0 to 3 to the request period code. Indexes 0 and 1 are short periods;
 		// 2, 3 and anything else are long. longPeriod is later passed to buildSeries.
 		switch (periodIndex) {
 		case 0:
-			periodIndexStr="1";
+			periodCode="1";
 			longPeriod = false;
 			break;
 		case 1:
-			periodIndexStr="5";
+			periodCode="5";
 			longPeriod = false;
 			break;
 		case 2:
-			periodIndexStr="6";
+			periodCode="6";
 			longPeriod = true;
 			break;
 		case 3:
-			periodIndexStr="G";
+			periodCode="G";
 			longPeriod = true;
 			break;
 		default:
-			periodIndexStr="G";
+			periodCode="G";
 			longPeriod = true;
 			break;
 		}		
@@ -307,7 +306,7 @@ public class Details extends AppActivity implements OnClickListener {
 		progressBar.setVisibility(View.VISIBLE);
 		chartLayout.setVisibility(View.GONE);
 		volumeLayout.setVisibility(View.GONE);
-		dataService2.enqueue(66, new String[] { symbol, "" + barCount, periodIndexStr, "B" }, true);
+		dataService2.enqueue(66, new String[] { symbol, "" + barCount, periodCode, "B" }, true);
 		requested = true;
 	}
 	
@@ -519,7 +518,7 @@ public class Details extends AppActivity implements OnClickListener {
 		}
 
 		public String[] getRow(int position) {
-			return (String[]) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -537,10 +536,10 @@ public class Details extends AppActivity implements OnClickListener {
 				{
 					row = (LinearLayout) View.inflate(context, R.layout.detaylistrow2, null);
 				}
-				TextView label0 = (TextView)row.findViewById(R.id.tv1);
-				TextView label1 = (TextView) row.findViewById(R.id.tv2);
-				TextView label2 = (TextView)row.findViewById(R.id.tv3);
-				ImageView iv1 = (ImageView) row.findViewById(R.id.iv1);
+				TextView label0 = row.findViewById(R.id.tv1);
+				TextView label1 = row.findViewById(R.id.tv2);
+				TextView label2 = row.findViewById(R.id.tv3);
+				ImageView iv1 = row.findViewById(R.id.iv1);
 
 				row.setBackgroundColor(getResources().getColor(R.color.traderHeaderFg));
 				label0.setTextColor(ListStyleSettings.getInstance().getTextColor());
@@ -633,18 +632,18 @@ public class Details extends AppActivity implements OnClickListener {
     					header1Label.setText(cells[1]);
     					header2Label.setText(cells[2]);
 					} else if (headerReady) {
-						// highlightIdA is captured from a row whose label, the cell that
+						// lastPriceRowId is captured from a row whose label, the cell that
 						// cellIndexes places at 0, matches the localized lastKeys entry. matches()
 						// treats the key as a regular expression over the whole cell. An update
-						// without the label leaves highlightIdA as it is.
-						if ((highlightIdB == -1 || highlightIdA == -1 || (SessionInfo.getInstance().hasExtendedSymbols() && (highlightIdC == -1 || highlightIdD == -1)))) {
+						// without the label leaves lastPriceRowId as it is.
+						if ((highlightIdB == -1 || lastPriceRowId == -1 || (SessionInfo.getInstance().hasExtendedSymbols() && (highlightIdC == -1 || highlightIdD == -1)))) {
 							for (int i = 0; i < cellIndexes.length; i++)
 								if (cellIndexes[i] == 0 && cells[i].matches(lastKeys[languageIndex]))
-									highlightIdA = rowKeys[0];
+									lastPriceRowId = rowKeys[0];
 						}
-						// rowKeys[5] selects the marker icon for the highlightIdA row, so that row
+						// rowKeys[5] selects the marker icon for the lastPriceRowId row, so that row
 						// needs at least six keys.
-						if (rowKeys[0] == highlightIdA) updateMarker(rowKeys[5]);
+						if (rowKeys[0] == lastPriceRowId) updateMarker(rowKeys[5]);
 						// Each row id gets the next adapter position the first time it appears.
 						// Positions are not reused until resetState sets nextRowIndex back to 0.
 						if (rowIndexById.get(rowKeys[0]) == null) {
@@ -655,18 +654,18 @@ public class Details extends AppActivity implements OnClickListener {
 							// A new row holds three cells placed by cellIndexes, so each index
 							// must be 0 to 2. Cells not sent stay null until a later update fills
 							// them.
-							String[] fix = new String[3];
+							String[] row = new String[3];
 							for (int i = 0; i < cellIndexes.length; i++) {
-								fix[cellIndexes[i]] = cells[i];
+								row[cellIndexes[i]] = cells[i];
 							}
-							rowsById.put(rowKeys[0], fix);
-							rowAdapter.insert(fix, rowIndexById.get(rowKeys[0]));
+							rowsById.put(rowKeys[0], row);
+							rowAdapter.insert(row, rowIndexById.get(rowKeys[0]));
 						} else {
 							// Updates write into the adapter's own array in place and then notify
 							// the adapter.
-							String[] fix = rowAdapter.getRow(rowIndexById.get(rowKeys[0]));
+							String[] row = rowAdapter.getRow(rowIndexById.get(rowKeys[0]));
 							for (int i = 0; i < cellIndexes.length; i++) {
-								fix[cellIndexes[i]] = cells[i];
+								row[cellIndexes[i]] = cells[i];
 							}
 							// Only live updates flash the changed row; snapshot rows are written
 							// silently.
@@ -881,8 +880,8 @@ public class Details extends AppActivity implements OnClickListener {
 		volumeStyle = styleVolumeChart(volumeStyle);
 		// The lower chart shows either an RSI line, the volume series (tag 3) or the MACD and
 		// signal series.
-		if (chartSeries instanceof RsiIndicator) {
-			RsiIndicator rsiInd = (RsiIndicator) chartSeries;
+		if (lowerChartIndicator instanceof RsiIndicator) {
+			RsiIndicator rsiInd = (RsiIndicator) lowerChartIndicator;
 			volumeStyle.setLineStyle(rsiInd.getStyle());
 
 			if (rsiInd.getRsiSeries().getTag() == 2) {
@@ -893,13 +892,13 @@ public class Details extends AppActivity implements OnClickListener {
 				cVolume.setShowDetails(true);
 				volumeList = cVolume.buildSeries(dataSet, longPeriod, chartData);
 			}
-		} else if (chartSeries instanceof MacdIndicator) {
-			volumeStyle.setLineStyle(((MacdIndicator) chartSeries).getMacdStyle());
-			volumeStyle.setLineStyle(((MacdIndicator) chartSeries).getSignalStyle());
-			chartSeries.setSeries(cMain);
-			chartSeries.compute();
-			volumeList.add(((MacdIndicator) chartSeries).getMacdSeries());
-			volumeList.add(((MacdIndicator) chartSeries).getSignalSeries());
+		} else if (lowerChartIndicator instanceof MacdIndicator) {
+			volumeStyle.setLineStyle(((MacdIndicator) lowerChartIndicator).getMacdStyle());
+			volumeStyle.setLineStyle(((MacdIndicator) lowerChartIndicator).getSignalStyle());
+			lowerChartIndicator.setSeries(cMain);
+			lowerChartIndicator.compute();
+			volumeList.add(((MacdIndicator) lowerChartIndicator).getMacdSeries());
+			volumeList.add(((MacdIndicator) lowerChartIndicator).getSignalSeries());
 		}
 		
 		volume = new BarRenderer(volumeList, volumeStyle, BarRenderer.BarLayout.STACKED); 
