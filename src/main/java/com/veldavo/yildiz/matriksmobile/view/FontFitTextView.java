@@ -41,8 +41,7 @@ public class FontFitTextView extends TextView {
 	}
 	
 	public int dpToPx(float dp){
-		 int pixel = (int) (dp * density + 0.5f);
-		 return pixel;
+		 return (int) (dp * density + 0.5f);
 	}
 
 	private void fitText(String text, int textViewWidth, int textViewHeight) {
