@@ -64,7 +64,7 @@ public class MTXTable extends View {
     /**
      * Entries are queued by updateRow and consumed in order by updateRunnable.
      */
-    public Vector<long[]> scrollQueue = new Vector<long[]>(1, 1);
+    public Vector<long[]> highlightQueue = new Vector<long[]>(1, 1);
     private Handler handler = new Handler();
     private byte detailRowId = -1;
     /**
@@ -75,11 +75,11 @@ public class MTXTable extends View {
     int pressedLeftButton = -1;
     int pressedRightButton = -1;
     /**
-     * highlightColumn is a data column index. highlightValue is a display position, which
+     * highlightColumn is a data column index. highlightPosition is a display position, which
      * drawTrendIcons maps back with findColumnIndex.
      */
     private byte highlightColumn = -1;
-    private byte highlightValue = -1;
+    private byte highlightPosition = -1;
     private Rect tableRect = new Rect();
     public boolean scrollbarEnabled = false;
     private boolean columnSelectionEnabled = false;
@@ -88,11 +88,11 @@ public class MTXTable extends View {
     public boolean headerSet = false;
     public boolean detailMode = false;
     private boolean headerVisible = false;
-    private boolean charDataReady = false;
+    private boolean chartDataReady = false;
     private boolean leftCheckEnabled = false;
     private boolean rowListenerSet = false;
     private int rightButtonState = 0;
-    private boolean detailExpanded = false;
+    private boolean detailPressed = false;
     private Picture detailPicture = new Picture();
     private int highlightColor = Color.YELLOW;
     private int headerTextColor = ListStyleSettings.getInstance().getHeaderTextColor();
@@ -132,11 +132,11 @@ public class MTXTable extends View {
                 // column offset}. The entry at the head blocks the ones behind it: if its time has
                 // not come, the run returns without removing anything.
                 if (highlightEffectType > 1) {
-                    while (scrollQueue.size() > 0) {
+                    while (highlightQueue.size() > 0) {
                         long now = SystemClock.elapsedRealtime();
-                        long[] rowAndTime = scrollQueue.elementAt(0);
+                        long[] rowAndTime = highlightQueue.elementAt(0);
                         int offset = (int) rowAndTime[2];
-                        Cell[] cells = (Cell[]) MTXTable.this.rows.elementAt((int) rowAndTime[0]);
+                        Cell[] cells = MTXTable.this.rows.elementAt((int) rowAndTime[0]);
                         boolean removeOk = false;
                         int i = 0;
 
@@ -158,18 +158,18 @@ public class MTXTable extends View {
                         }
 
                         if (removeOk) {
-                            scrollQueue.remove(0);
+                            highlightQueue.remove(0);
                         }
                     }
                 } else {
                     // Takes exactly one entry per run. updateRow posts this runnable once for each
                     // entry it queues, so entries and runs stay paired. The entry is due at +1000
                     // ms and the run fires at +1100 ms, so the time check normally passes.
-                    long[] data = scrollQueue.elementAt(0);
-                    scrollQueue.remove(0);
+                    long[] data = highlightQueue.elementAt(0);
+                    highlightQueue.remove(0);
                     int row = (int) data[0];
                     if (SystemClock.elapsedRealtime() >= data[1]) {
-                        Cell[] cells = (Cell[]) MTXTable.this.rows.elementAt(row);
+                        Cell[] cells = MTXTable.this.rows.elementAt(row);
 
                         // Only cells that are still highlighted are cleared and invalidated, so
                         // the repaint stays limited to their rectangles.
@@ -233,7 +233,7 @@ public class MTXTable extends View {
     private int scrollOffset;
     private int maxScroll;
 
-    boolean flingActive = false;
+    boolean scrollbarPressed = false;
 
     public int flingSpeed;
     private float touchDownX = 0.0F;
@@ -271,9 +271,9 @@ public class MTXTable extends View {
             // 80, the steps are 80, 40, 20, 10, 5 and 2, a total of 157 px. Integer division
             // rounds toward zero, so -5 becomes -2.
             flingSpeed = flingSpeed / 2;
-            if (1 < flingSpeed) {
+            if (flingSpeed > 1) {
                 handler.postDelayed(this, 100L);
-            } else if (-1 > flingSpeed) {
+            } else if (flingSpeed < -1) {
                 handler.postDelayed(this, 100L);
             }
 
@@ -299,8 +299,8 @@ public class MTXTable extends View {
         // Only this constructor switches to a software layer. Canvas.drawPicture, used for the
         // trend pictures and the chart, is not supported by the hardware-accelerated pipeline on
         // older API levels.
-        if (Build.VERSION.SDK_INT > 10) {
-            this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint) null);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         this.init();
@@ -337,7 +337,7 @@ public class MTXTable extends View {
         this.textPaint.setColor(Color.rgb(255, 255, 47));
         this.buyIcon = this.resources.getDrawable(ListStyleSettings.getInstance().getBuyIconRes());
         this.sellIcon = this.resources.getDrawable(ListStyleSettings.getInstance().getSellIconRes());
-        this.rows = new Vector(1, 1);
+        this.rows = new Vector<Cell[]>(1, 1);
         this.detailRowId = -1;
         this.setFocusable(true);
         // threshold (50 dp) is used three ways: as the minimum row height, as the drag distance
@@ -403,11 +403,11 @@ public class MTXTable extends View {
                 this.rowHeight = threshold;
                 this.cellTextSize = this.dpToPx(18.0F);
                 this.detailLabelTextSize = this.dpToPx(15.0F);
-                this.textPaint.setTextSize((float) this.cellTextSize);
+                this.textPaint.setTextSize(this.cellTextSize);
             } else {
                 this.rowHeight = this.headerDrawable.getIntrinsicHeight();
-                this.cellTextSize = this.dpToPx((float)(this.headerDrawable.getIntrinsicHeight() / 3));
-                this.detailLabelTextSize = this.dpToPx((float)(this.headerDrawable.getIntrinsicHeight() / 3 - this.dpToPx(3.0F)));
+                this.cellTextSize = this.dpToPx(this.headerDrawable.getIntrinsicHeight() / 3);
+                this.detailLabelTextSize = this.dpToPx(this.headerDrawable.getIntrinsicHeight() / 3 - this.dpToPx(3.0F));
             }
         }
 
@@ -423,11 +423,11 @@ public class MTXTable extends View {
         this.detailHeight = this.rowHeight * 5 / 2;
         // The table keeps its own copy because moveColumn, shiftColumns and resetColumnOrder
         // change the array in place.
-        this.setColumnVisibility((byte[]) columnVisibility.clone());
+        this.setColumnVisibility(columnVisibility.clone());
     }
 
-    public void setHighLightEffectType(byte highligtBgColor) {
-        this.highlightEffectType = highligtBgColor;
+    public void setHighLightEffectType(byte effectType) {
+        this.highlightEffectType = effectType;
         this.highlightPaint = new Paint();
         this.highlightPaint.setStyle(Paint.Style.FILL);
         this.highlightPaint.setAntiAlias(true);
@@ -482,8 +482,7 @@ public class MTXTable extends View {
      * = 5.
      */
     public int dpToPx(float dp) {
-        int px = (int) (dp * this.density + 0.5F);
-        return px;
+        return (int) (dp * this.density + 0.5F);
     }
 
     public byte[] getColumnVisibility() {
@@ -528,13 +527,13 @@ public class MTXTable extends View {
         boolean isVisible = true;
         if (!this.headerVisible) {
             if ((r.top < margin || r.bottom > this.viewHeight - margin) && (r.top >= this.viewHeight - margin || r.top < 0 || r.bottom < this.viewHeight - margin)) {
-                isVisible = (r.top > margin || r.bottom <= margin ? 0 : 1) != 0;
+                isVisible = !(r.top > margin || r.bottom <= margin);
             }
         } else {
             Rect rh = new Rect();
             this.getHeaderBounds(rh);
             if ((r.top < rh.bottom || r.bottom > this.viewHeight - margin) && (r.top >= this.viewHeight - margin || r.top < 0 || r.bottom < this.viewHeight - margin)) {
-                isVisible = (r.top > rh.bottom || r.bottom < rh.bottom ? 0 : 1) != 0;
+                isVisible = !(r.top > rh.bottom || r.bottom < rh.bottom);
             }
         }
 
@@ -592,7 +591,7 @@ public class MTXTable extends View {
      * are zeroed.
      */
     public boolean getRightButtonRect(int i, Rect rect) {
-        boolean inVisible = false;
+        boolean visible = false;
         if (this.rightButtonState == 0) {
             rect.bottom = 0;
             rect.top = 0;
@@ -600,24 +599,24 @@ public class MTXTable extends View {
             this.getRowRect(i, rect);
             rect.right = rect.right - smallPadding - scrollBarWidth;
             rect.left = rect.right - this.rightButtonWidth;
-            inVisible = this.isRectVisible(rect);
+            visible = this.isRectVisible(rect);
         }
 
-        return inVisible;
+        return visible;
     }
 
     public boolean getLeftButtonRect(int i, Rect rect) {
-        boolean isInVisible = false;
+        boolean visible = false;
         if (!this.leftCheckEnabled) {
             rect.bottom = 0;
             rect.top = 0;
         } else {
             this.getRowRect(i, rect);
             rect.right = rect.left + this.checkColumnWidth;
-            isInVisible = this.isRectVisible(rect);
+            visible = this.isRectVisible(rect);
         }
 
-        return isInVisible;
+        return visible;
     }
 
     /**
@@ -770,55 +769,54 @@ public class MTXTable extends View {
         p.setAntiAlias(true);
         p.setAlpha(255);
         Path path = new Path();
-        LinearGradient grad1 = new LinearGradient((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP);
-        LinearGradient grad2 = new LinearGradient((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP);
+        LinearGradient grad1 = new LinearGradient(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP);
+        LinearGradient grad2 = new LinearGradient(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP);
         p.setShader(grad1);
-        c.drawRect((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), p);
+        c.drawRect(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, p);
         p.setShader(grad2);
-        c.drawRect((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, p);
-        path.moveTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        p.setShader(new LinearGradient(0.0F, 0.0F, (float) arrowSize, (float) arrowSize, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP));
+        c.drawRect(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, p);
+        path.moveTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        p.setShader(new LinearGradient(0.0F, 0.0F, arrowSize, arrowSize, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP));
         c.drawPath(path, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 + arrowSize));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        p.setShader(new LinearGradient(0.0F, (float) arrowSize, (float) arrowSize, (float)(arrowSize * 2), gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 + arrowSize);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        p.setShader(new LinearGradient(0.0F, arrowSize, arrowSize, arrowSize * 2, gradientColors[2], gradientColors[3], Shader.TileMode.CLAMP));
         c.drawPath(path, p);
         this.upPicture.endRecording();
         this.downPicture = new Picture();
         Canvas c_down = this.downPicture.beginRecording(this.columnWidth + arrowSize, this.rowHeight);
-        LinearGradient grad_down1 = new LinearGradient((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP);
-        LinearGradient grad_down2 = new LinearGradient((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP);
+        LinearGradient grad_down1 = new LinearGradient(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP);
+        LinearGradient grad_down2 = new LinearGradient(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP);
         p.setShader(grad_down1);
-        c_down.drawRect((float) arrowSize, 0.0F, (float) (this.columnWidth + arrowSize), (float)(this.rowHeight / 2), p);
+        c_down.drawRect(arrowSize, 0.0F, this.columnWidth + arrowSize, this.rowHeight / 2, p);
         p.setShader(grad_down2);
-        c_down.drawRect((float) arrowSize, (float)(this.rowHeight / 2), (float) (this.columnWidth + arrowSize), (float) this.rowHeight, p);
+        c_down.drawRect(arrowSize, this.rowHeight / 2, this.columnWidth + arrowSize, this.rowHeight, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 - arrowSize));
-        p.setShader(new LinearGradient(0.0F, 0.0F, (float) arrowSize, (float) arrowSize, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 - arrowSize);
+        p.setShader(new LinearGradient(0.0F, 0.0F, arrowSize, arrowSize, gradientColors[4], gradientColors[5], Shader.TileMode.CLAMP));
         c_down.drawPath(path, p);
         path.reset();
-        path.moveTo((float) arrowSize, (float) (this.rowHeight / 2));
-        path.lineTo(0.0F, (float) (this.rowHeight / 2));
-        path.lineTo((float) arrowSize, (float)(this.rowHeight / 2 + arrowSize));
-        path.lineTo((float) arrowSize, (float) (this.rowHeight / 2));
-        p.setShader(new LinearGradient(0.0F, (float) arrowSize, (float) arrowSize, (float)(arrowSize * 2), gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP));
+        path.moveTo(arrowSize, this.rowHeight / 2);
+        path.lineTo(0.0F, this.rowHeight / 2);
+        path.lineTo(arrowSize, this.rowHeight / 2 + arrowSize);
+        path.lineTo(arrowSize, this.rowHeight / 2);
+        p.setShader(new LinearGradient(0.0F, arrowSize, arrowSize, arrowSize * 2, gradientColors[6], gradientColors[7], Shader.TileMode.CLAMP));
         c_down.drawPath(path, p);
         this.downPicture.endRecording();
     }
 
     public void drawTrendIcons(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Path clipPath, int[][] colRectLeft, Rect cellRect, Rect headerRect) {
-        int valueColIndex;
-        valueColIndex = this.findColumnIndex((int) this.highlightValue);
-        // Draws only when the data column shown at display position highlightValue is
+        int valueColIndex = this.findColumnIndex(this.highlightPosition);
+        // Draws only when the data column shown at display position highlightPosition is
         // highlightColumn itself.
         if (valueColIndex == this.highlightColumn) {
             this.highlightPaint.setAlpha(255);
@@ -851,14 +849,14 @@ public class MTXTable extends View {
 
     public void drawCells(Canvas canvas, int firstRow, int lastRow, Rect drawRect, Rect cellRect) {
         Paint p = this.paint;
-        p.setTextSize((float) this.cellTextSize);
+        p.setTextSize(this.cellTextSize);
         p.setColor(this.textColor);
         p.setAlpha(255);
         p.setStyle(Paint.Style.FILL);
         canvas.save(Canvas.CLIP_SAVE_FLAG);
 
         for (int i = firstRow; i <= lastRow; ++i) {
-            Cell[] cells = (Cell[]) this.rows.elementAt(i);
+            Cell[] cells = this.rows.elementAt(i);
             if (this.getRowRect(i, drawRect)) {
                 for (int j = 0; j < this.columnVisibility.length; ++j) {
                     if (this.getCellRect(i, j, drawRect)) {
@@ -930,13 +928,13 @@ public class MTXTable extends View {
                             int bottomoff = drawRect.bottom;
                             drawRect.bottom = drawRect.top + drawRect.height() / 2;
                             drawTextInRect(canvas, cells[j].getValue(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
-                            p.setTextSize((float) this.detailValueTextSize);
+                            p.setTextSize(this.detailValueTextSize);
                             drawRect.top = drawRect.bottom + 5;
                             drawRect.bottom = bottomoff;
                             drawTextInRect(canvas, cells[j].getDetail(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
                             drawRect.top = topoff;
                             drawRect.bottom = bottomoff;
-                            p.setTextSize((float) this.cellTextSize);
+                            p.setTextSize(this.cellTextSize);
                         } else {
                             drawTextInRect(canvas, cells[j].getValue(), drawRect, p, 4, cellRect, this.cellPadding, this.rowTextSize);
                         }
@@ -957,7 +955,7 @@ public class MTXTable extends View {
         p.setAlpha(90);
         if (this.highlightEffectType > 0) {
             for (int i = firstRow; i <= lastRow; ++i) {
-                Cell[] cells = (Cell[]) this.rows.elementAt(i);
+                Cell[] cells = this.rows.elementAt(i);
                 for (int j = 0; j < this.columnVisibility.length; ++j) {
                     if (this.getCellRect(i, j, drawRect)) {
                         if (cells[j].getHighlight() > 0) {
@@ -974,7 +972,7 @@ public class MTXTable extends View {
     public void drawHeader(Canvas canvas, Rect drawRect, Rect cellRect, Rect headerRect) {
         this.getHeaderBounds(drawRect);
         Paint p = this.paint;
-        p.setTextSize((float) this.headerTextSize);
+        p.setTextSize(this.headerTextSize);
         p.setStyle(Paint.Style.FILL);
         p.setColor(this.headerTextColor);
 
@@ -1116,13 +1114,13 @@ public class MTXTable extends View {
         this.detailHeaderColumns = detailHeaderColumns;
     }
 
-    public void setCharDataIsReady(boolean b) {
-        this.charDataReady = b;
+    public void setChartDataIsReady(boolean b) {
+        this.chartDataReady = b;
     }
 
     public void drawDetailRow(Canvas canvas, Rect drawRect, Rect cellRect) {
         Paint p = this.paint;
-        p.setTextSize((float) this.cellTextSize);
+        p.setTextSize(this.cellTextSize);
         p.setAlpha(255);
         p.setStyle(Paint.Style.FILL);
         p.setColor(this.detailHeaderColor);
@@ -1143,13 +1141,13 @@ public class MTXTable extends View {
                 // Each label is drawn 1 dp larger than its value. The value is indented by
                 // 2*detailPadding. Both line heights are measured from the label text, so each
                 // pair advances the same amount whatever the value contains.
-                p.setTextSize((float) (this.detailLabelTextSize + this.dpToPx(1.0F)));
+                p.setTextSize(this.detailLabelTextSize + this.dpToPx(1.0F));
                 p.getTextBounds(this.tableHeader[this.detailHeaderColumns[i]][0], 0, this.tableHeader[this.detailHeaderColumns[i]][0].length(), cellRect);
                 int textheight = cellRect.height();
                 p.setColor(this.detailLabelColor);
                 canvas.drawText(this.tableHeader[this.detailHeaderColumns[i]][0], drawRect.left, top + textheight, p);
                 top = top + textheight + detailPadding / 2;
-                p.setTextSize((float) this.detailLabelTextSize);
+                p.setTextSize(this.detailLabelTextSize);
                 p.setColor(this.detailValueColor);
                 p.getTextBounds(this.tableHeader[this.detailHeaderColumns[i]][0], 0, this.tableHeader[this.detailHeaderColumns[i]][0].length(), cellRect);
                 textheight = cellRect.height();
@@ -1159,8 +1157,8 @@ public class MTXTable extends View {
 
             canvas.restore();
             // The chart is recorded into a Picture sized to the chart rectangle, and only after
-            // setCharDataIsReady has been called.
-            if (this.charDataReady) {
+            // setChartDataIsReady has been called.
+            if (this.chartDataReady) {
                 this.getCellTextRect(this.detailRowId, drawRect);
                 this.chartView.setPos(drawRect);
                 Canvas chartCanvas = this.detailPicture.beginRecording(drawRect.width(), drawRect.height());
@@ -1171,7 +1169,7 @@ public class MTXTable extends View {
 
             // The translucent overlay shows that the detail area is pressed. handleTouchUp or a
             // long drag clears it.
-            if (this.detailExpanded) {
+            if (this.detailPressed) {
                 this.getDetailRect(this.detailRowId, drawRect);
                 this.paint.setColor(Color.YELLOW);
                 this.paint.setAlpha(100);
@@ -1182,8 +1180,7 @@ public class MTXTable extends View {
     }
 
     public String getCellText(int row, int col) {
-        String s = ((Cell[]) this.rows.elementAt(row))[col].getValue();
-        return s;
+        return this.rows.elementAt(row)[col].getValue();
     }
 
 
@@ -1199,13 +1196,13 @@ public class MTXTable extends View {
 
     public void drawRoundSelection(Canvas canvas, Rect sr, RectF roundRect) {
         this.computeScrollThumb(sr);
-        Paint r = this.paint;
+        Paint p = this.paint;
         roundRect.set(sr);
         if (roundRect != null) {
-            r.setStyle(Paint.Style.FILL);
-            r.setColor(this.roundSelectionColor);
-            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, r);
-            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, r);
+            p.setStyle(Paint.Style.FILL);
+            p.setColor(this.roundSelectionColor);
+            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, p);
+            canvas.drawRoundRect(roundRect, roundRect.width() / 2.0F, roundRect.width() / 2.0F, p);
         }
 
     }
@@ -1223,15 +1220,15 @@ public class MTXTable extends View {
         }
 
         int screen = this.viewHeight - margin * 2 - height;
-        float range = (float)(maxScroll + screen);
-        float offset = (float)this.scrollOffset;
-        int barLength = (int)((float)screen / range * (float)screen);
+        float range = maxScroll + screen;
+        float offset = this.scrollOffset;
+        int barLength = (int)(screen / range * screen);
         if (barLength > screen) {
             barLength = screen - screen / 10;
         }
 
         sr.left = this.viewWidth - margin - scrollBarWidth;
-        sr.top = height + (int)((float)(screen - barLength) * (offset / (float)maxScroll));
+        sr.top = height + (int)((screen - barLength) * (offset / maxScroll));
         sr.right = sr.left + scrollBarWidth;
         sr.bottom = sr.top + barLength;
     }
@@ -1240,7 +1237,7 @@ public class MTXTable extends View {
         String[] texts = new String[this.tableHeader.length];
 
         for (int i = 0; i < this.tableHeader.length; ++i) {
-            texts[i] = ((Cell[]) this.rows.elementAt(row))[i].getValue();
+            texts[i] = this.rows.elementAt(row)[i].getValue();
         }
 
         return texts;
@@ -1289,7 +1286,7 @@ public class MTXTable extends View {
             // Steps down one size at a time from maxTextSize, but never below minTextSize. The
             // caller's size is restored afterwards, so a shared paint is left unchanged.
             while (size > minTextSize && dimenRect.width() > maxWidth) {
-                p.setTextSize((float) size);
+                p.setTextSize(size);
                 p.getTextBounds(content, 0, len, dimenRect);
                 --size;
             }
@@ -1318,34 +1315,34 @@ public class MTXTable extends View {
         // bottom. Returns the baseline y, or -1 when nothing was drawn.
         switch (align) {
             case 0:
-                c.drawText(content, (float) r.left, (float) (r.bottom - stringHeight), p);
+                c.drawText(content, r.left, r.bottom - stringHeight, p);
                 dy = r.bottom - stringHeight;
                 break;
             case 1:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - stringHeight), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - stringHeight, p);
                 dy = r.bottom - stringHeight;
                 break;
             case 2:
                 dy = -1;
                 break;
             case 3:
-                c.drawText(content, (float) r.left, (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 4:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 5:
-                c.drawText(content, (float) (r.left + stringWidth), (float) (r.bottom - stringHeight / 2), p);
+                c.drawText(content, r.left + stringWidth, r.bottom - stringHeight / 2, p);
                 dy = r.bottom - stringHeight / 2;
                 break;
             case 6:
-                c.drawText(content, (float) r.left, (float) r.bottom, p);
+                c.drawText(content, r.left, r.bottom, p);
                 dy = r.bottom;
                 break;
             case 7:
-                c.drawText(content, (float) (r.left + stringWidth / 2), (float) (r.bottom - 10), p);
+                c.drawText(content, r.left + stringWidth / 2, r.bottom - 10, p);
                 dy = r.bottom;
                 break;
             default:
@@ -1401,10 +1398,10 @@ public class MTXTable extends View {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // 19 and 20 are KeyEvent.KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN. Each key press scrolls 25
-        // px, clamped to the range. The event is consumed only when the content can scroll.
+        // Each key press scrolls 25 px, clamped to the range. The event is consumed only when the
+        // content can scroll.
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (this.maxScroll > 0) {
                     if (this.scrollOffset > 0) {
                         this.scrollOffset -= 25;
@@ -1418,7 +1415,7 @@ public class MTXTable extends View {
                     return true;
                 }
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (this.maxScroll > 0) {
                     if (this.scrollOffset < this.maxScroll) {
                         this.scrollOffset += 25;
@@ -1486,16 +1483,16 @@ public class MTXTable extends View {
             // Missing rows up to n are filled with blank rows; before setHeader none can be built,
             // and the method returns -1. A negative n throws inside the try, and it returns -1 too.
             while (n >= this.rows.size()) {
-                if (this.addRow((String[][]) null, (int[]) null, (byte[]) null) == -1) return returnValue;
+                if (this.addRow(null, null, null) == -1) return returnValue;
             }
 
             if (rowVisibility != null) {
                 // Highlight values are cleared again by updateRunnable about a second later.
-                this.scrollQueue.add(new long[]{(long) n, SystemClock.elapsedRealtime() + 1000L, 0L});
+                this.highlightQueue.add(new long[]{n, SystemClock.elapsedRealtime() + 1000L, 0L});
                 this.postDelayed(this.updateRunnable, 1100L);
             }
 
-            Cell[] cells = (Cell[]) this.rows.elementAt(n);
+            Cell[] cells = this.rows.elementAt(n);
 
             // Null arrays reset each cell to type 0, no highlight, value " " and no detail, so no
             // data from the previous update carries over.
@@ -1507,7 +1504,7 @@ public class MTXTable extends View {
                 }
 
                 if (rowVisibility != null) {
-                    cells[i].setHighlight((int) rowVisibility[i]);
+                    cells[i].setHighlight(rowVisibility[i]);
                 } else {
                     cells[i].setHighlight(0);
                 }
@@ -1517,7 +1514,7 @@ public class MTXTable extends View {
                     cells[i].setDetail(rowTexts[i][1]);
                 } else {
                     cells[i].setValue(" ");
-                    cells[i].setDetail((String) null);
+                    cells[i].setDetail(null);
                 }
             }
 
@@ -1571,41 +1568,40 @@ public class MTXTable extends View {
             handled = super.onTouchEvent(event);
             return handled;
         } else {
-            Rect roffset = this.touchRect;
-            int first = this.getFirstVisibleRow(roffset);
-            int last = this.getLastVisibleRow(roffset);
+            Rect touchRect = this.touchRect;
+            int first = this.getFirstVisibleRow(touchRect);
+            int last = this.getLastVisibleRow(touchRect);
             handled = false;
             switch (event.getAction()) {
-                // 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions
-                // return false and leave any press state as it is.
-                case 0:
+                // Other actions return false and leave any press state as it is.
+                case MotionEvent.ACTION_DOWN:
                     this.totalDeltaY = 0;
                     this.totalDeltaX = 0;
                     this.touchDownY = event.getY();
                     this.touchDownX = event.getX();
                     this.lastX = event.getX();
                     this.lastY = event.getY();
-                    handled = this.handleTouchDown(event, first, last, roffset);
+                    handled = this.handleTouchDown(event, first, last, touchRect);
                     break;
-                case 1:
-                    handled = this.handleTouchUp(event, first, last, roffset);
+                case MotionEvent.ACTION_UP:
+                    handled = this.handleTouchUp(event, first, last, touchRect);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // touchDownY is reset after each scroll step, so dy is the movement since the
                     // last event, and totalDeltaY sums to the net drag.
                     int dy = (int) (event.getY() - this.touchDownY);
                     int dx = (int) (event.getX() - this.touchDownX);
                     this.totalDeltaY += dy;
                     this.totalDeltaX += dx;
-                    if (this.pressedLeftButton == -1 && this.pressedRightButton == -1 && this.touchedRow == -1 && !this.detailExpanded) {
+                    if (this.pressedLeftButton == -1 && this.pressedRightButton == -1 && this.touchedRow == -1 && !this.detailPressed) {
                         // A press in the scrollbar band that travels more than threshold is no
                         // longer a tap, so the release will not shift columns.
-                        if (this.flingActive && (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
+                        if (this.scrollbarPressed && (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
                                 || this.totalDeltaX > threshold || this.totalDeltaX < -threshold)) {
-                            this.flingActive = false;
+                            this.scrollbarPressed = false;
                         }
 
-                        handled = this.scrollBy(event, first, last, roffset, dx, dy);
+                        handled = this.scrollBy(event, first, last, touchRect, dx, dy);
                         this.touchDownY = event.getY();
                         this.touchDownX = event.getX();
                         handled = true;
@@ -1616,21 +1612,21 @@ public class MTXTable extends View {
                         if (this.totalDeltaY > threshold || this.totalDeltaY < -threshold
                                 || this.totalDeltaX > threshold || this.totalDeltaX < -threshold) {
                             if (this.pressedLeftButton != -1) {
-                                this.getLeftButtonRect(this.pressedLeftButton, roffset);
+                                this.getLeftButtonRect(this.pressedLeftButton, touchRect);
                                 this.pressedLeftButton = -1;
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
                             } else if (this.pressedRightButton != -1) {
-                                this.getRightButtonRect(this.pressedRightButton, roffset);
+                                this.getRightButtonRect(this.pressedRightButton, touchRect);
                                 this.pressedRightButton = -1;
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
                             } else if (this.touchedRow != -1) {
-                                this.getRowRect(this.touchedRow, roffset);
+                                this.getRowRect(this.touchedRow, touchRect);
                                 this.touchedRow = -1;
-                                this.invalidate(roffset);
-                            } else if (this.detailExpanded) {
-                                this.detailExpanded = false;
-                                this.getDetailRect(this.detailRowId, roffset);
-                                this.invalidate(roffset);
+                                this.invalidate(touchRect);
+                            } else if (this.detailPressed) {
+                                this.detailPressed = false;
+                                this.getDetailRect(this.detailRowId, touchRect);
+                                this.invalidate(touchRect);
                             }
                         }
 
@@ -1731,13 +1727,13 @@ public class MTXTable extends View {
      */
     private boolean handleTouchUp(MotionEvent event, int first, int last, Rect touchRect) {
         boolean handled;
-        if (this.scrollbarEnabled && this.flingActive) {
-            this.flingActive = false;
+        if (this.scrollbarEnabled && this.scrollbarPressed) {
+            this.scrollbarPressed = false;
             this.shiftColumns(touchRect);
             handled = true;
-        } else if (this.detailExpanded) {
+        } else if (this.detailPressed) {
             if (!isContextFinishing(this.context)) {
-                this.detailExpanded = false;
+                this.detailPressed = false;
                 this.getDetailRect(this.detailRowId, touchRect);
                 this.invalidate(touchRect);
                 this.rowListener.onValueChanged("OPEN_DETAILS", "" + this.detailRowId);
@@ -1801,7 +1797,7 @@ public class MTXTable extends View {
             if (firstVisibleRow <= this.detailRowId && this.detailRowId <= lastVisibleRow) {
                 this.getDetailRect(this.detailRowId, sr);
                 if (sr.contains(px, py)) {
-                    this.detailExpanded = true;
+                    this.detailPressed = true;
                     this.invalidate(sr);
                     return handled;
                 }
@@ -1810,19 +1806,19 @@ public class MTXTable extends View {
             if (this.scrollbarEnabled) {
                 this.getScrollbarRectBounds(sr);
                 if (sr.contains(px, py)) {
-                    this.flingActive = true;
+                    this.scrollbarPressed = true;
                     return handled;
                 }
             }
 
             int selectedRow;
             if (this.leftCheckEnabled) {
-                this.getIndicatorRect(0, sr);
+                this.getLeftTouchRect(0, sr);
                 // First checks whether x falls in the left zone at all, before scanning the
                 // visible rows.
                 if (px < sr.right && px > sr.left) {
                     for (selectedRow = firstVisibleRow; selectedRow <= lastVisibleRow; ++selectedRow) {
-                        this.getIndicatorRect(selectedRow, sr);
+                        this.getLeftTouchRect(selectedRow, sr);
                         if (sr.contains(px, py)) {
                             this.pressedLeftButton = selectedRow;
                             this.getLeftButtonRect(selectedRow, sr);
@@ -1834,10 +1830,10 @@ public class MTXTable extends View {
             }
 
             if (this.rightButtonState > 0) {
-                this.getLeftRect(0, sr);
+                this.getRightTouchRect(0, sr);
                 if (px < sr.right && px > sr.left) {
                     for (selectedRow = firstVisibleRow; selectedRow <= lastVisibleRow; ++selectedRow) {
-                        this.getLeftRect(selectedRow, sr);
+                        this.getRightTouchRect(selectedRow, sr);
                         if (sr.contains(px, py)) {
                             this.pressedRightButton = selectedRow;
                             this.getRightButtonRect(selectedRow, sr);
@@ -1870,7 +1866,7 @@ public class MTXTable extends View {
     /**
      * The left touch zone is threshold wide, which is wider than the check column itself.
      */
-    private void getIndicatorRect(int item, Rect rect) {
+    private void getLeftTouchRect(int item, Rect rect) {
         this.getLeftButtonRect(item, rect);
         rect.right = rect.left + threshold;
     }
@@ -1890,7 +1886,7 @@ public class MTXTable extends View {
 
         int screenright;
         if (this.rightButtonState > 0) {
-            this.getLeftRect(0, rect);
+            this.getRightTouchRect(0, rect);
             screenright = rect.left;
         } else {
             screenright = this.viewWidth - margin;
@@ -1906,7 +1902,7 @@ public class MTXTable extends View {
      * The right-button touch zone is the rightmost threshold pixels of the view, at the row's
      * height.
      */
-    private void getLeftRect(int i, Rect rect) {
+    private void getRightTouchRect(int i, Rect rect) {
         this.getRightButtonRect(i, rect);
         rect.right = this.getWidth();
         rect.left = rect.right - threshold;
@@ -1973,12 +1969,12 @@ public class MTXTable extends View {
      * becomes [0,1,2,-1].
      */
     public void resetColumnOrder(byte[] columnVisibilityBuffer) {
-        byte vc = countVisibleColumns(columnVisibilityBuffer);
+        byte visibleCount = countVisibleColumns(columnVisibilityBuffer);
         int i = 0;
 
         Arrays.fill(columnVisibilityBuffer, (byte) -1);
 
-        for (byte c = 0; i < vc; c = (byte) i) {
+        for (byte c = 0; i < visibleCount; c = (byte) i) {
             columnVisibilityBuffer[i] = c;
             ++i;
         }
@@ -2010,8 +2006,8 @@ public class MTXTable extends View {
         return bytes;
     }
 
-    public void setColumnSelectionEnabled(boolean colnt) {
-        this.columnSelectionEnabled = colnt;
+    public void setColumnSelectionEnabled(boolean enabled) {
+        this.columnSelectionEnabled = enabled;
     }
 
     public void moveColumn(int direction, boolean isLeft) {
@@ -2047,7 +2043,7 @@ public class MTXTable extends View {
      */
     public void setHighlightColumn(byte hc, byte hv) {
         this.columnColorEnabled = true;
-        this.highlightValue = hv;
+        this.highlightPosition = hv;
         this.highlightColumn = hc;
     }
 
@@ -2154,41 +2150,40 @@ public class MTXTable extends View {
             LayoutInflater layoutInflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.headerLayout = (LinearLayout) layoutInflator.inflate(R.layout.headerdlg, null);
             this.setContentView(this.headerLayout);
-            this.columnList = (ListView) this.headerLayout.findViewById(R.id.headerList);
+            this.columnList = this.headerLayout.findViewById(R.id.headerList);
             this.setTitle(AppActivity.stringTable[32][AppActivity.languageIndex]);
-            this.okButton = (Button) this.headerLayout.findViewById(R.id.headerOkBtn);
+            this.okButton = this.headerLayout.findViewById(R.id.headerOkBtn);
             this.okButton.setId(1001);
             this.okButton.setOnClickListener(this);
             this.okButton.setText(AppActivity.stringTable[15][AppActivity.languageIndex]);
-            this.cancelButton = (Button) this.headerLayout.findViewById(R.id.headerCancelBtn);
+            this.cancelButton = this.headerLayout.findViewById(R.id.headerCancelBtn);
             // These fixed ids route both buttons through one onClick.
             this.cancelButton.setId(1000);
             this.cancelButton.setText(AppActivity.stringTable[16][AppActivity.languageIndex]);
             this.cancelButton.setOnClickListener(this);
             this.columnList.setItemsCanFocus(false);
-            // 2 is ListView.CHOICE_MODE_MULTIPLE.
-            this.columnList.setChoiceMode(2);
-            this.columnList.setAdapter(new ArrayAdapter(this.context, android.R.layout.simple_list_item_multiple_choice, MTXTable.this.flattenHeader(tableHeader)));
+            this.columnList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            this.columnList.setAdapter(new ArrayAdapter<String>(this.context, android.R.layout.simple_list_item_multiple_choice, MTXTable.this.flattenHeader(tableHeader)));
         }
 
 
         @Override
         public void onClick(View v) {
-            byte zc;
+            byte nextPosition;
             byte[] columnVisibilityBuffer;
             switch (v.getId()) {
                 case 1000:
                     MTXTable.this.dialog.cancel();
                     break;
                 case 1001:
-                    zc = 0;
+                    nextPosition = 0;
                     // Checked columns are numbered in list order, which also resets any custom
                     // column order. The result is applied only when more than one column is
                     // checked, but the dialog always closes.
                     columnVisibilityBuffer = new byte[columnVisibility.length];
                     for (int i = 0; i < columnVisibility.length; ++i) {
                         if (this.columnList.isItemChecked(i)) {
-                            columnVisibilityBuffer[i] = zc++;
+                            columnVisibilityBuffer[i] = nextPosition++;
                         } else {
                             columnVisibilityBuffer[i] = -1;
                         }
