@@ -88,8 +88,8 @@ public class CampaignsActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The detail screen reads these "Title" and "Slug" keys.
 				Intent intent = new Intent(CampaignsActivity.this,CampaignsDetailsAcvtivity.class);
-				intent.putExtra("Title", campaignData.campaigns.get(position).getHeader());
-				intent.putExtra("Slug", campaignData.campaigns.get(position).getFooter());
+				intent.putExtra("Title", campaignData.campaigns.get(position).getTitle());
+				intent.putExtra("Slug", campaignData.campaigns.get(position).getSlug());
 				startActivity(intent); 
             }
         });

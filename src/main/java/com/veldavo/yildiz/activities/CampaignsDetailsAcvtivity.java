@@ -103,22 +103,22 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	 */
 	public void showDetails() {
 
-		if (campaigns.get(0).getKind() != null)
-			priceText.setText(" % "+campaigns.get(0).getKind()+" İndirim"); 
-		if (campaigns.get(0).getNote() != null) 
-			headlineText.setText(campaigns.get(0).getNote());
-		if (campaigns.get(0).getHeading() != null) {
+		if (campaigns.get(0).getDiscount() != null)
+			priceText.setText(" % "+campaigns.get(0).getDiscount()+" İndirim"); 
+		if (campaigns.get(0).getHeadline() != null) 
+			headlineText.setText(campaigns.get(0).getHeadline());
+		if (campaigns.get(0).getAddress() != null) {
 			branchText.setText("Adres");
-			addressText.setText(campaigns.get(0).getHeading());
+			addressText.setText(campaigns.get(0).getAddress());
 		} else 
 			branchText.setText("");
 
-		if (campaigns.get(0).getExtra() != null) {
+		if (campaigns.get(0).getContent() != null) {
 			detailWebView.getSettings().setJavaScriptEnabled(true);
-			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getExtra(),"text/html","UTF-8","");
+			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getContent(),"text/html","UTF-8","");
 		}
 		// A form type of 0 or less hides the reservation button.
-		if(campaigns.get(0).getSortOrder() > 0)
+		if(campaigns.get(0).getFormType() > 0)
 			reservationButton.setVisibility(View.VISIBLE);
 		else
 			reservationButton.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 				// DefaultApplication.paused is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
-						UserOptions.userStatus = campaigns.get(0).getSortOrder();
+						UserOptions.userStatus = campaigns.get(0).getFormType();
 						UserOptions.userNote   = slug;
 				
 						if(!DefaultApplication.paused) {
@@ -316,11 +316,11 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		// Shares only once a campaign with a title has loaded. The text is the title plus a link
 		// ending in the slug.
-		if(campaigns.size()>0 && campaigns.get(0).getHeader() != null) {
+		if(campaigns.size()>0 && campaigns.get(0).getTitle() != null) {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getHeader() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getFooter());
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getTitle() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getSlug());
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent,getResources().getString(R.string.strShare)));
 		}
@@ -337,8 +337,8 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		Intent intent = new Intent(this,ReservationFormActivity.class);
 		// These extras are read by key on the form screen, so renaming a key here alone breaks the
 		// form.
-		intent.putExtra("form_type", campaigns.get(0).getSortOrder());
-		intent.putExtra("rezervationTitle", campaigns.get(0).getHeader());
+		intent.putExtra("form_type", campaigns.get(0).getFormType());
+		intent.putExtra("rezervationTitle", campaigns.get(0).getTitle());
 		intent.putExtra("slug", slug);
 
 		startActivity(intent);

@@ -3,31 +3,31 @@ package com.veldavo.yildiz.model;
 import java.util.ArrayList;
 
 /**
- * Title, summary, caption and subheading can be set but are not read within this class.
+ * Id, price, regular price and view count can be set but are not read within this class.
  */
 public class Catalog {
 	
-	private int sortOrder;
+	private int formType;
+	
+	private String id;
+	
+	private String discount;
 	
 	private String title;
 	
-	private String kind;
+	private String slug;
 	
-	private String header;
+	private String headline;
 	
-	private String footer;
+	private String content;
 	
-	private String note;
+	private String price;
 	
-	private String extra;
+	private String regularPrice;
 	
-	private String summary;
+	private String address;
 	
-	private String caption;
-	
-	private String heading;
-	
-	private String subheading;
+	private String viewCount;
 	
 	/**
 	 * A public, mutable, per-instance list that starts empty.
@@ -40,75 +40,75 @@ public class Catalog {
 	 */
 	public static ArrayList<String> keywords = new ArrayList<String>();
 	
-	public String getKind() {
-		return kind;
+	public String getDiscount() {
+		return discount;
 	}
 
-	public void setKind(String kind) {
-		this.kind = kind;
+	public void setDiscount(String discount) {
+		this.discount = discount;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public int getFormType() {
+		return formType;
+	}
+
+	public void setFormType(int formType) {
+		this.formType = formType;
+	}
+
+	public String getTitle() {
+		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public String getSlug() {
+		return slug;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
-	}
-
-	public String getHeader() {
-		return header;
-	}
-
-	public void setHeader(String header) {
-		this.header = header;
-	}
-
-	public String getFooter() {
-		return footer;
-	}
-
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setSlug(String slug) {
+		this.slug = slug;
 	}
 	
-	public String getNote() {
-		return note;
+	public String getHeadline() {
+		return headline;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setHeadline(String headline) {
+		this.headline = headline;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getContent() {
+		return content;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setRegularPrice(String regularPrice) {
+		this.regularPrice = regularPrice;
 	}
 	
-	public String getHeading() {
-		return heading;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setHeading(String heading) {
-		this.heading = heading;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public void setSubheading(String subheading) {
-		this.subheading = subheading;
+	public void setViewCount(String viewCount) {
+		this.viewCount = viewCount;
 	}
 }

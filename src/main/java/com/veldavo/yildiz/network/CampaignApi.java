@@ -83,27 +83,27 @@ public class CampaignApi {
 				currentCampaign = new Catalog();
 				
 				if(campaignObj.has("id"))
-					currentCampaign.setTitle(getStringOrNull(campaignObj,"id"));
+					currentCampaign.setId(getStringOrNull(campaignObj,"id"));
 				if(campaignObj.has("title"))
-					currentCampaign.setHeader(getStringOrNull(campaignObj,"title"));
+					currentCampaign.setTitle(getStringOrNull(campaignObj,"title"));
 				if(campaignObj.has("slug"))
-					currentCampaign.setFooter(getStringOrNull(campaignObj,"slug"));
+					currentCampaign.setSlug(getStringOrNull(campaignObj,"slug"));
 				if(campaignObj.has("headline"))
-					currentCampaign.setNote(getStringOrNull(campaignObj,"headline"));
+					currentCampaign.setHeadline(getStringOrNull(campaignObj,"headline"));
 				if(campaignObj.has("content"))
-					currentCampaign.setExtra(getStringOrNull(campaignObj,"content"));
+					currentCampaign.setContent(getStringOrNull(campaignObj,"content"));
 				if(campaignObj.has("price"))
-					currentCampaign.setSummary(getStringOrNull(campaignObj,"price"));
+					currentCampaign.setPrice(getStringOrNull(campaignObj,"price"));
 				if(campaignObj.has("address"))
-					currentCampaign.setHeading(getStringOrNull(campaignObj,"address"));
+					currentCampaign.setAddress(getStringOrNull(campaignObj,"address"));
 				if(campaignObj.has("discount"))
-					currentCampaign.setKind(getStringOrNull(campaignObj,"discount"));
+					currentCampaign.setDiscount(getStringOrNull(campaignObj,"discount"));
 				if(campaignObj.has("regular_price"))
-					currentCampaign.setCaption(getStringOrNull(campaignObj,"regular_price"));
+					currentCampaign.setRegularPrice(getStringOrNull(campaignObj,"regular_price"));
 				if(campaignObj.has("view_count"))
-					currentCampaign.setSubheading(getStringOrNull(campaignObj,"view_count"));
+					currentCampaign.setViewCount(getStringOrNull(campaignObj,"view_count"));
 				if(campaignObj.has("form"))
-					currentCampaign.setSortOrder(campaignObj.getInt("form"));
+					currentCampaign.setFormType(campaignObj.getInt("form"));
 				
 				
 				JSONObject coverObj = campaignObj.optJSONObject("cover");

@@ -88,10 +88,10 @@ public class CategoryCampaignApi {
 					Catalog catalog = new Catalog();
 					StringBundle bundle = new StringBundle();
 					JSONObject o = campaignArray.optJSONObject(i);
-					catalog.setTitle(o.getString("id"));
-					catalog.setHeader(o.getString("title"));
-					catalog.setFooter(o.getString("slug"));
-					catalog.setNote(o.getString("headline"));
+					catalog.setId(o.getString("id"));
+					catalog.setTitle(o.getString("title"));
+					catalog.setSlug(o.getString("slug"));
+					catalog.setHeadline(o.getString("headline"));
 					
 					JSONObject cover = o.optJSONObject("cover");
 					bundle.setPrimary(cover.getString("xsmall"));

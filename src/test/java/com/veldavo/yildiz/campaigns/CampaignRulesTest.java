@@ -87,7 +87,7 @@ public class CampaignRulesTest {
 		assertEquals(1, api.campaigns.size());
 		Catalog campaign = api.campaigns.get(0);
 		StringBundle cover = campaign.entries.get(0);
-		assertEquals("T s H 1 2 3 4 5", String.join(" ", campaign.getHeader(), campaign.getFooter(), campaign.getNote(),
+		assertEquals("T s H 1 2 3 4 5", String.join(" ", campaign.getTitle(), campaign.getSlug(), campaign.getHeadline(),
 				cover.getPrimary(), cover.getSecondary(), cover.getTertiary(), cover.getQuaternary(), cover.getQuinary()));
 		api.fetchCategoryCampaigns(reply(null), "k");
 		assertTrue(api.campaigns.isEmpty());
@@ -99,13 +99,13 @@ public class CampaignRulesTest {
 		CampaignApi.fetchCampaignDetail(reply("{\"campaign\":{\"id\":\"7\",\"title\":\"T\",\"slug\":\"s\",\"headline\":\"H\",\"content\":\"<p>C</p>\","
 				+ "\"price\":\"70\",\"address\":\"A\",\"discount\":\"30\",\"regular_price\":\"100\",\"view_count\":\"9\",\"form\":2,\"photos\":[\"p1\",\"p2\"]}}"), "s");
 		Catalog campaign = campaigns.get(0);
-		assertEquals("T s H <p>C</p> A 30 2", String.join(" ", campaign.getHeader(), campaign.getFooter(), campaign.getNote(),
-				campaign.getExtra(), campaign.getHeading(), campaign.getKind(), String.valueOf(campaign.getSortOrder())));
+		assertEquals("T s H <p>C</p> A 30 2", String.join(" ", campaign.getTitle(), campaign.getSlug(), campaign.getHeadline(),
+				campaign.getContent(), campaign.getAddress(), campaign.getDiscount(), String.valueOf(campaign.getFormType())));
 		assertEquals(List.of("p1", "p2"), Catalog.keywords);
 		// Absent fields stay null and the photos of the campaign before are gone.
 		CampaignApi.fetchCampaignDetail(reply("{\"campaign\":{\"title\":\"U\"}}"), "u");
-		assertNull(campaigns.get(1).getHeading());
-		assertEquals(0, campaigns.get(1).getSortOrder());
+		assertNull(campaigns.get(1).getAddress());
+		assertEquals(0, campaigns.get(1).getFormType());
 		assertTrue(Catalog.keywords.isEmpty());
 		// An unknown slug: no campaign.
 		CampaignApi.fetchCampaignDetail(reply("{}"), "x");

@@ -17,7 +17,7 @@ import com.veldavo.yildiz.model.Catalog;
 import java.util.ArrayList;
 
 /**
- * Row adapter for Catalog items. Each row shows the header, the note and the image of the first
+ * Row adapter for Catalog items. Each row shows the title, the headline and the image of the first
  * entry.
  */
 public class CampaignsAdapter extends ArrayAdapter<Catalog> {
@@ -57,8 +57,8 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         // A null item leaves the freshly inflated row with its layout defaults.
         Catalog categories = campaigns.get(position);
         if(categories != null){
-        	holder.title.setText(categories.getHeader());
-        	holder.distance.setText(categories.getNote());
+        	holder.title.setText(categories.getTitle());
+        	holder.distance.setText(categories.getHeadline());
         	
         	c_2 options = new c_2.a_2()
         	.a(true)
