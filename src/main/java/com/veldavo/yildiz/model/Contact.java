@@ -1,40 +1,40 @@
 package com.veldavo.yildiz.model;
 
 /**
- * The fields are package-private and null until set. Street and zip have setters only.
+ * The fields are package-private and null until set. Id and root have setters only.
  */
 public class Contact {
 	
-	String street;
+	String id;
 	
-	String city;
+	String slug;
 	
-	String zip;
+	String root;
 	
-	String country;
+	String name;
 
-	public void setStreet(String street) {
-		this.street = street;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-	public String getCity() {
-		return city;
+	public String getSlug() {
+		return slug;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setSlug(String slug) {
+		this.slug = slug;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getName() {
+		return name;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setRoot(String root) {
+		this.root = root;
 	}
 
 }

@@ -79,10 +79,10 @@ public class CategoryApi {
 				Object nextValue = tokener.nextValue();
 				if (nextValue instanceof JSONObject) {
 					Contact cont = new Contact();
-					cont.setStreet("7");
-					cont.setCity("atm finder");
-					cont.setZip("kampanya-kategorileri");
-					cont.setCountry(act.getString(R.string.atm_branch_name));
+					cont.setId("7");
+					cont.setSlug("atm finder");
+					cont.setRoot("kampanya-kategorileri");
+					cont.setName(act.getString(R.string.atm_branch_name));
 
 					SizeOzelTekliflerActivity.categories.add(cont);
 
@@ -96,13 +96,13 @@ public class CategoryApi {
 									.optJSONObject(i);
 							if (messageObject == null)
 								continue;
-							contact.setStreet(getStringOrNull(messageObject,
+							contact.setId(getStringOrNull(messageObject,
 									"id"));
-							contact.setCity(getStringOrNull(messageObject,
+							contact.setSlug(getStringOrNull(messageObject,
 									"slug"));
-							contact.setZip(getStringOrNull(messageObject,
+							contact.setRoot(getStringOrNull(messageObject,
 									"root"));
-							contact.setCountry(getStringOrNull(messageObject,
+							contact.setName(getStringOrNull(messageObject,
 									"name"));
 
 							JSONArray childrenArray = messageObject

@@ -71,8 +71,8 @@ public class CampaignRulesTest {
 		new CategoryApi().fetchCategories(reply("[{\"id\":\"1\",\"slug\":\"konaklama\",\"root\":\"r\",\"name\":\"Konaklama\",\"children\":[]},"
 				+ "{\"id\":\"2\",\"slug\":\"yeme-icme\",\"name\":\"Yeme - İçme\"}]"), activity);
 		assertEquals(2, SizeOzelTekliflerActivity.categories.size());
-		assertEquals("yeme-icme", SizeOzelTekliflerActivity.categories.get(1).getCity());
-		assertEquals("Yeme - İçme", SizeOzelTekliflerActivity.categories.get(1).getCountry());
+		assertEquals("yeme-icme", SizeOzelTekliflerActivity.categories.get(1).getSlug());
+		assertEquals("Yeme - İçme", SizeOzelTekliflerActivity.categories.get(1).getName());
 		new CategoryApi().fetchCategories(reply(null), activity);
 		assertEquals(2, SizeOzelTekliflerActivity.categories.size());
 	}

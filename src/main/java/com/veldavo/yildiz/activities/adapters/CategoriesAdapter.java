@@ -18,7 +18,7 @@ import com.veldavo.yildiz.model.Contact;
 import java.util.ArrayList;
 
 /**
- * Row adapter for Contact items shown as categories. getCountry supplies the label and getCity
+ * Row adapter for Contact items shown as categories. getName supplies the label and getSlug
  * supplies the slug passed to the next screen.
  */
 public class CategoriesAdapter extends ArrayAdapter<Contact> {
@@ -63,11 +63,9 @@ public class CategoriesAdapter extends ArrayAdapter<Contact> {
   			
   			public void onClick(View arg0) {
   				Intent intent = new Intent(activity , CampaignsActivity.class);
-  				// Here categories is the adapter's list field, because the local of the same name
-  				// is declared further down and is not yet in scope. The row's position is fixed
-  				// when the listener is created.
-  				intent.putExtra("Name", (categories.get(position)).getCountry());
-  				intent.putExtra("Slug", (categories.get(position)).getCity());
+  				// The row's position is fixed when the listener is created.
+  				intent.putExtra("Name", categories.get(position).getName());
+  				intent.putExtra("Slug", categories.get(position).getSlug());
   				activity.startActivity(intent);
   			}
   		});
@@ -76,20 +74,20 @@ public class CategoriesAdapter extends ArrayAdapter<Contact> {
         else
             holder=(ViewHolder)vi.getTag();
          
-        Contact categories = this.categories.get(position);
-        if(categories != null){
-        	holder.name.setText(categories.getCountry());
+        Contact category = categories.get(position);
+        if(category != null){
+        	holder.name.setText(category.getName());
         	// This is an exact, case-sensitive match on the display name. Any other name sets no
-        	// background and keeps the layout default. A null getCountry throws here.
-        	if(categories.getCountry().equals("Konaklama"))
+        	// background and keeps the layout default. A null getName throws here.
+        	if(category.getName().equals("Konaklama"))
         		holder.image.setBackgroundResource(R.drawable.cat_konaklama);
-        	else if(categories.getCountry().equals("Yeme - İçme"))
+        	else if(category.getName().equals("Yeme - İçme"))
         		holder.image.setBackgroundResource(R.drawable.cat_yemeicme);
-        	else if(categories.getCountry().equals("Alışveriş"))
+        	else if(category.getName().equals("Alışveriş"))
         		holder.image.setBackgroundResource(R.drawable.cat_alisveris);
-        	else if(categories.getCountry().equals("Etkinlik"))
+        	else if(category.getName().equals("Etkinlik"))
         		holder.image.setBackgroundResource(R.drawable.cat_etkinlikler);
-        	else if(categories.getCountry().equals("Lifestyle"))
+        	else if(category.getName().equals("Lifestyle"))
         		holder.image.setBackgroundResource(R.drawable.cat_lifestyle);
         }
         return vi;
