@@ -37,10 +37,10 @@ public class CampaignsActivity extends BaseActivity{
 		super.onCreate(bundle);
 		setContentView(R.layout.campaigns_activity);
 
-		nameText           = (TextView)findViewById(R.id.textViewCampaingsName);
-		campaignsLayout    = (LinearLayout)findViewById(R.id.linearLayoutCampaigns); 
+		nameText           = findViewById(R.id.textViewCampaingsName);
+		campaignsLayout    = findViewById(R.id.linearLayoutCampaigns); 
 		campaignsLayout.setOnClickListener(backClickListener);
-		progressBar        = (ProgressBar)findViewById(R.id.progresBarCampaignsTop);
+		progressBar        = findViewById(R.id.progresBarCampaignsTop);
 		campaignData    = new CategoryCampaignApi();
 		Bundle extras      = getIntent().getExtras();
 		if (extras.getString("Name")!= null) {
@@ -79,7 +79,7 @@ public class CampaignsActivity extends BaseActivity{
 	 */
 	public void showCampaignList() {
 
-		campaignListView =  (ListView) findViewById(R.id.listViewCampaings);
+		campaignListView = findViewById(R.id.listViewCampaings);
 		campaignListView.setAdapter(new CampaignsAdapter(this, R.layout.campaigns_list_item,campaignData.campaigns));
 		// A cache colour hint of 0 keeps the list background transparent while scrolling.
 		campaignListView.setCacheColorHint(0); 

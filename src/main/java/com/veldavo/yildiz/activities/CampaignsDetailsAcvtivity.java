@@ -58,23 +58,23 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.campaigns_details_acvtivity);
 
-		backLayout               = (LinearLayout) findViewById(R.id.ll_onback);
+		backLayout               = findViewById(R.id.ll_onback);
 		backLayout.setOnClickListener(clickListener);
 
-		titleText                = (TextView) findViewById(R.id.textViewCampaignsDetailTitle);
-		priceText                = (TextView) findViewById(R.id.textVCampaignsDetalsPrice);
-		headlineText             = (TextView) findViewById(R.id.textViewCampaignsDetailHeadline);
-		addressText              = (TextView) findViewById(R.id.textViewCampaignsDetailAdress);
-		branchText               = (TextView) findViewById(R.id.textViewCampaignsDetailAdressBranch);
+		titleText                = findViewById(R.id.textViewCampaignsDetailTitle);
+		priceText                = findViewById(R.id.textVCampaignsDetalsPrice);
+		headlineText             = findViewById(R.id.textViewCampaignsDetailHeadline);
+		addressText              = findViewById(R.id.textViewCampaignsDetailAdress);
+		branchText               = findViewById(R.id.textViewCampaignsDetailAdressBranch);
 
-		detailWebView            = (WebView)findViewById(R.id.webViewCampaignsDetail);
+		detailWebView            = findViewById(R.id.webViewCampaignsDetail);
 
-		progressBar              = (ProgressBar)findViewById(R.id.progresBarCampaignsDetails);
+		progressBar              = findViewById(R.id.progresBarCampaignsDetails);
 
-		shareImage                    = (ImageView) findViewById(R.id.imageViewCampaignsDetailShare);
+		shareImage                    = findViewById(R.id.imageViewCampaignsDetailShare);
 		shareImage.setOnClickListener(clickListener);
 
-		reservationButton             = (Button)findViewById(R.id.btn_make_reservation);
+		reservationButton             = findViewById(R.id.btn_make_reservation);
 		reservationButton.setOnClickListener(clickListener);
 
 		Bundle extras        = getIntent().getExtras();
@@ -197,7 +197,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		this.pagerAdapter = new FragmentAdapter(super.e(), fragments);
 
-		mansetLayout = (LinearLayout) findViewById(R.id.linearLayoutCampaignsDetailManset);
+		mansetLayout = findViewById(R.id.linearLayoutCampaignsDetailManset);
 
 		mansetView = View.inflate(this, R.layout.viewpager_manset, null);
 		// The inflated pager takes the container's own width and height parameters.
@@ -227,7 +227,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	 */
 	private void updatePagingDots(int page) {
 
-		LinearLayout layoutPaging = (LinearLayout) this.findViewById(R.id.lay_paging);
+		LinearLayout layoutPaging = this.findViewById(R.id.lay_paging);
 		layoutPaging.removeAllViews();
 		currentPage = page;
 

@@ -50,12 +50,12 @@ public class CardAppealActivity extends BaseActivity {
 
         DefaultApplication.logScreenEvent(this, "Kredi Kartı Başvurusu", "Kredi Kartı Başvurusu");
 
-        citizenNoInput = (EditText) findViewById(R.id.edtFormTCNo);
-        phoneInput = (EditText) findViewById(R.id.edtFormPhoneNumber);
-        securityCodeInput = (EditText) findViewById(R.id.etSecurityCode);
+        citizenNoInput = findViewById(R.id.edtFormTCNo);
+        phoneInput = findViewById(R.id.edtFormPhoneNumber);
+        securityCodeInput = findViewById(R.id.etSecurityCode);
 
-        captchaImage = (ImageView) findViewById(R.id.ivCaptcha);
-        reloadCaptchaButton = (ImageView) findViewById(R.id.ivReloadCaptcha);
+        captchaImage = findViewById(R.id.ivCaptcha);
+        reloadCaptchaButton = findViewById(R.id.ivReloadCaptcha);
 
         reloadCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,7 +86,7 @@ public class ReservationFormActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		backLayout = (LinearLayout)findViewById(R.id.llReservationBack);
+		backLayout = findViewById(R.id.llReservationBack);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			
@@ -96,15 +96,15 @@ public class ReservationFormActivity extends BaseActivity {
 				ReservationFormActivity.this.onBackPressed();
 			}
 		});
-		confirmCheckBox = (CheckBox) findViewById(R.id.confirmCB);
-		saveButton = (Button) findViewById(R.id.btn_save_reservation);
+		confirmCheckBox = findViewById(R.id.confirmCB);
+		saveButton = findViewById(R.id.btn_save_reservation);
 
 		if (headerText != null && headerText.length() > 0) {
-			titleView = (TextView) findViewById(R.id.textViewCampaignsDetailTitle);
+			titleView = findViewById(R.id.textViewCampaignsDetailTitle);
 			titleView.setText(headerText);
 		}
 
-		checkInDateField = (EditText) findViewById(R.id.txtFormCheckInDate);
+		checkInDateField = findViewById(R.id.txtFormCheckInDate);
 		// Returning true consumes every touch so the field is never edited directly. Only
 		// ACTION_DOWN opens the picker. Commas in the current text become dots before it is passed
 		// on.
@@ -121,7 +121,7 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		dateField = (EditText) findViewById(R.id.txtFormDate);
+		dateField = findViewById(R.id.txtFormDate);
 		dateField.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -135,7 +135,7 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		timeField = (EditText) findViewById(R.id.txtFormTime);
+		timeField = findViewById(R.id.txtFormTime);
 		timeField.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -148,11 +148,11 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		nameField = (EditText) findViewById(R.id.edtFormName);
-		dayCountField = (EditText) findViewById(R.id.edtFormDayCount);
-		personCountField = (EditText) findViewById(R.id.edtFormPersonCount);
-		roomCountField = (EditText) findViewById(R.id.edtFormRoomCount);
-		phoneField = (EditText) findViewById(R.id.edtFormPhoneNumber);
+		nameField = findViewById(R.id.edtFormName);
+		dayCountField = findViewById(R.id.edtFormDayCount);
+		personCountField = findViewById(R.id.edtFormPersonCount);
+		roomCountField = findViewById(R.id.edtFormRoomCount);
+		phoneField = findViewById(R.id.edtFormPhoneNumber);
 
 		// A stored phone number is shown read-only. Clearing the key listener and both focus flags
 		// together prevents any typing.
@@ -163,7 +163,7 @@ public class ReservationFormActivity extends BaseActivity {
 			phoneField.setFocusableInTouchMode(false);
 		}
 
-		expField = (EditText) findViewById(R.id.edtFormExp);
+		expField = findViewById(R.id.edtFormExp);
 
 		// 1 keeps date, time and person count. 2 keeps check-in, nights, rooms and persons. 3
 		// keeps only name, phone and explanation. Any other value shows every field.

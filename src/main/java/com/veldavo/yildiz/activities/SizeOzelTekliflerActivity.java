@@ -38,8 +38,8 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
         setContentView(R.layout.size_ozel_teklifler);
         DefaultApplication.logScreenEvent(SizeOzelTekliflerActivity.this, "Size Özel Fırsatlar", "Size Özel Fırsatlar");
 
-        this.gridView = (GridView) findViewById(R.id.gridViewCategories);
-        backLayout = (LinearLayout) findViewById(R.id.linearLayoutBackCategories);
+        this.gridView = findViewById(R.id.gridViewCategories);
+        backLayout = findViewById(R.id.linearLayoutBackCategories);
         backLayout.setOnClickListener(backClickListener);
 
         offersFetcher = new CategoryApi();

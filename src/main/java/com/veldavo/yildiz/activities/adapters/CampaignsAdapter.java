@@ -46,9 +46,9 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
           LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           vi = inflater.inflate(R.layout.campaigns_list_item, null);
           holder = new ViewHolder();
-          holder.image=(ImageView)vi.findViewById(R.id.imageViewCampaigns);
-          holder.title=(TextView)vi.findViewById(R.id.textVCampaignsTitle);
-          holder.distance=(TextView)vi.findViewById(R.id.textVCampaignsDist);
+          holder.image=vi.findViewById(R.id.imageViewCampaigns);
+          holder.title=vi.findViewById(R.id.textVCampaignsTitle);
+          holder.distance=vi.findViewById(R.id.textVCampaignsDist);
           vi.setTag(holder);
         }
         else

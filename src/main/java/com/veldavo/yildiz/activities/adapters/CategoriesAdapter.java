@@ -51,9 +51,9 @@ public class CategoriesAdapter extends ArrayAdapter<Contact> {
           LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           vi = inflater.inflate(R.layout.categories_list_item, null);
           holder = new ViewHolder();
-          holder.image=(ImageView)vi.findViewById(R.id.imageViewCategories);
-          holder.name=(TextView)vi.findViewById(R.id.textViewCategoriesName);
-          holder.layout=(LinearLayout) vi.findViewById(R.id.linearLayoutCategoriesAll);
+          holder.image=vi.findViewById(R.id.imageViewCategories);
+          holder.name=vi.findViewById(R.id.textViewCategoriesName);
+          holder.layout=vi.findViewById(R.id.linearLayoutCategoriesAll);
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           // The order is left, top, right, bottom, which leaves a 1px gap above and to the right
           // of each tile.

@@ -40,10 +40,10 @@ public class DatePickerDialog extends AlertDialog implements View.OnClickListene
 		super.onCreate(bundle);
 		setContentView(R.layout.dialog_date_picker);
 		
-		cancelButton = (Button)findViewById(R.id.btnDateCancel);
-		selectButton = (Button)findViewById(R.id.btnDateSelect);
+		cancelButton = findViewById(R.id.btnDateCancel);
+		selectButton = findViewById(R.id.btnDateSelect);
 		
-		datePicker = (DatePicker)findViewById(R.id.datePicker);			
+		datePicker = findViewById(R.id.datePicker);			
 		
 		if(minDate > 0){
 			datePicker.setMinDate(minDate) ;

@@ -35,7 +35,7 @@ public class TimePickerDialog extends AlertDialog implements View.OnClickListene
 		super.onCreate(bundle);
 		setContentView(R.layout.dialog_time_picker);
 		
-		timePicker = (TimePicker) findViewById(R.id.timePicker);
+		timePicker = findViewById(R.id.timePicker);
 	  
 		// The 24-hour view matches the HH:mm text this dialog reads and writes.
 		timePicker.setIs24HourView(true);
@@ -45,8 +45,8 @@ public class TimePickerDialog extends AlertDialog implements View.OnClickListene
 			timePicker.setCurrentMinute(Integer.valueOf(initialTime.split(":")[1]));
 		} 
 		
-		cancelButton = (Button)findViewById(R.id.btnTimeCancel);
-		selectButton = (Button)findViewById(R.id.btnTimeSelect);
+		cancelButton = findViewById(R.id.btnTimeCancel);
+		selectButton = findViewById(R.id.btnTimeSelect);
 		
 		cancelButton.setOnClickListener(this);
 		selectButton.setOnClickListener(this);
