@@ -2,6 +2,7 @@ package com.veldavo.yildiz.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class CampaignsActivity extends BaseActivity{
 		campaignListView = findViewById(R.id.listViewCampaings);
 		campaignListView.setAdapter(new CampaignsAdapter(this, R.layout.campaigns_list_item,campaignData.campaigns));
 		// A cache colour hint of 0 keeps the list background transparent while scrolling.
-		campaignListView.setCacheColorHint(0); 
+		campaignListView.setCacheColorHint(Color.TRANSPARENT); 
 		campaignListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

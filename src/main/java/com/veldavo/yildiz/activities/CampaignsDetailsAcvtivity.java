@@ -286,10 +286,10 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 
-			// Result 1 means login failed. RESULT_OK opens the form, and any other result code
+			// RESULT_FIRST_USER means login failed. RESULT_OK opens the form, and any other result code
 			// does nothing.
 			if (requestCode == 101) 
-				if(resultCode == 1) {
+				if(resultCode == RESULT_FIRST_USER) {
 					showMessage(getString(R.string.login_failed));
 				}
 				else if(resultCode == RESULT_OK) {

@@ -116,7 +116,7 @@ public class CardAppealActivity extends BaseActivity {
     }
 
     public void showAlert(String msg, final boolean isExit) {
-        final AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 
         dialog.setTitle("Bilgi");
         dialog.setMessage(msg);

@@ -255,7 +255,7 @@ public class ReservationFormActivity extends BaseActivity {
 	}
 
 	public void showMessage(String string) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this, 3)
+		AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 
 		alertDialog.setTitle("Bilgi");
@@ -298,7 +298,7 @@ public class ReservationFormActivity extends BaseActivity {
 	public void showMessageWithListener(String message,
 			DialogInterface.OnClickListener onClickListener) {
 		
-		AlertDialog alertDialog = new AlertDialog.Builder(this, 3)
+		AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 		alertDialog.setTitle("Bilgi");
 		alertDialog.setMessage(message);

@@ -1,6 +1,7 @@
 package com.veldavo.yildiz.activities;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -91,7 +92,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
         this.gridView.setAdapter(new CategoriesAdapter(SizeOzelTekliflerActivity.this, R.layout.categories_list_item, categories));
         // A transparent cache colour hint keeps the grid background from flashing a solid colour
         // while scrolling.
-        this.gridView.setCacheColorHint(0);
+        this.gridView.setCacheColorHint(Color.TRANSPARENT);
     }
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
