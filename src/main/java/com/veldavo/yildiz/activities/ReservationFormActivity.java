@@ -254,13 +254,13 @@ public class ReservationFormActivity extends BaseActivity {
 		}
 	}
 
-	public void showMessage(String string) {
+	public void showMessage(String message) {
 		AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 
 		alertDialog.setTitle("Bilgi");
 
-		alertDialog.setMessage(string);
+		alertDialog.setMessage(message);
 
 		alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
@@ -319,9 +319,7 @@ public class ReservationFormActivity extends BaseActivity {
 	
 	    Random rand = new Random();
 	
-	    int randomNum = rand.nextInt(max) + min;
-	
-	    return randomNum;
+	    return rand.nextInt(max) + min;
 	}
 	
 	class SubmitReservationTask extends AsyncTask<String, Void, Void> {
@@ -350,30 +348,30 @@ public class ReservationFormActivity extends BaseActivity {
 				holder.put("method", "Reservation");
 				
 				JSONObject params = new JSONObject();
-				JSONObject jsonobjach = new JSONObject();
-				jsonobjach.put("formType", formType + "");
-				jsonobjach.put("slug", slug);
-				jsonobjach.put("reservationName", reservationName);
-				jsonobjach.put("reservationPhone", reservationPhone);
-				jsonobjach.put("reservationReason", reservationReason);
+				JSONObject requestData = new JSONObject();
+				requestData.put("formType", formType + "");
+				requestData.put("slug", slug);
+				requestData.put("reservationName", reservationName);
+				requestData.put("reservationPhone", reservationPhone);
+				requestData.put("reservationReason", reservationReason);
 
 				if (formType == 1) {
-					jsonobjach.put("reservationDate", reservationDate);
-					jsonobjach.put("detailsHour", reservationHour);
-					jsonobjach.put("detailsPerson", personCount);
+					requestData.put("reservationDate", reservationDate);
+					requestData.put("detailsHour", reservationHour);
+					requestData.put("detailsPerson", personCount);
 				} else if (formType == 2) {
-					jsonobjach.put("reservationDate", reservationDate);
-					jsonobjach.put("detailsRoom", roomCount);
-					jsonobjach.put("detailsNight", nightCount);
-					jsonobjach.put("detailsPerson", personCount);
+					requestData.put("reservationDate", reservationDate);
+					requestData.put("detailsRoom", roomCount);
+					requestData.put("detailsNight", nightCount);
+					requestData.put("detailsPerson", personCount);
 				}
 				// The session id is sent with each request and replaced from every successful
 				// reply.
-				jsonobjach.put("sessionid", UserOptions.pendingMessage);
-				jsonobjach.put("MSISDNID", phoneId);
-				jsonobjach.put("UDID", DefaultApplication.deviceId);
+				requestData.put("sessionid", UserOptions.pendingMessage);
+				requestData.put("MSISDNID", phoneId);
+				requestData.put("UDID", DefaultApplication.deviceId);
 				
-				params.put("RequestData", jsonobjach);
+				params.put("RequestData", requestData);
 				holder.put("params", params);
 
 				String jsonstr = holder.toString();
@@ -385,8 +383,6 @@ public class ReservationFormActivity extends BaseActivity {
 				if (inputStream != null) {
 					String result = readStream(inputStream);
 					DefaultApplication.logPair("ReservationFormActivity", result);
-					String message = null;
-
 					JSONObject json = new JSONObject(result);
 					JSONObject jsonResult = json.getJSONObject("result");
 
@@ -403,11 +399,9 @@ public class ReservationFormActivity extends BaseActivity {
 								.getString("sessionid");
 						// The reply's "message" holds a nested JSON string containing its own
 						// status and message.
-						JSONObject jsondet = new JSONObject(jsonResult.getString("message"));
-						resultStatus = jsondet.getString("status");
-						message = jsondet.getString("message");
-
-						errorMessage = message;
+						JSONObject replyMessage = new JSONObject(jsonResult.getString("message"));
+						resultStatus = replyMessage.getString("status");
+						errorMessage = replyMessage.getString("message");
 					}
 
 				}
