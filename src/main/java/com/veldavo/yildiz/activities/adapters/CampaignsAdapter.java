@@ -65,19 +65,19 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         	.b(true)
         	.a();
         	// the image variant is chosen by the status bar height in pixels
-        	int x = getStatusBarHeight();
+        	int statusBarHeight = getStatusBarHeight();
         	
         	// Every branch reads entries.get(0), so a non-null Catalog must have at least one
         	// entry. Any height other than the five listed falls back to the hdpi image.
-        	if(x == 20)
+        	if(statusBarHeight == 20)
         		d_2.a().a(categories.entries.get(0).getPrimary(), holder.image, options);
-        	else if(x == 25)
+        	else if(statusBarHeight == 25)
             	d_2.a().a(categories.entries.get(0).getSecondary(), holder.image, options);
-        	else if(x == 38)
+        	else if(statusBarHeight == 38)
             	d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
-        	else if(x == 50)
+        	else if(statusBarHeight == 50)
             	d_2.a().a(categories.entries.get(0).getQuaternary(), holder.image, options);
-        	else if(x == 75)
+        	else if(statusBarHeight == 75)
             	d_2.a().a(categories.entries.get(0).getQuinary(), holder.image, options);
         	else
         		d_2.a().a(categories.entries.get(0).getTertiary(), holder.image, options);
