@@ -141,8 +141,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(String... urls) {
 			// Results are stored in the static campaign and keyword lists
-			CampaignApi detailsData = new CampaignApi();
-			detailsData.fetchCampaignDetail("https://portal.example/service/Process.ashx", slug);
+			CampaignApi.fetchCampaignDetail("https://portal.example/service/Process.ashx", slug);
 			return null;
 		}
 
