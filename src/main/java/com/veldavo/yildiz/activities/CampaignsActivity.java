@@ -2,6 +2,7 @@ package com.veldavo.yildiz.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -37,10 +38,10 @@ public class CampaignsActivity extends BaseActivity{
 		super.onCreate(bundle);
 		setContentView(R.layout.campaigns_activity);
 
-		nameText           = (TextView)findViewById(R.id.textViewCampaingsName);
-		campaignsLayout    = (LinearLayout)findViewById(R.id.linearLayoutCampaigns); 
+		nameText           = findViewById(R.id.textViewCampaingsName);
+		campaignsLayout    = findViewById(R.id.linearLayoutCampaigns); 
 		campaignsLayout.setOnClickListener(backClickListener);
-		progressBar        = (ProgressBar)findViewById(R.id.progresBarCampaignsTop);
+		progressBar        = findViewById(R.id.progresBarCampaignsTop);
 		campaignData    = new CategoryCampaignApi();
 		Bundle extras      = getIntent().getExtras();
 		if (extras.getString("Name")!= null) {
@@ -79,17 +80,17 @@ public class CampaignsActivity extends BaseActivity{
 	 */
 	public void showCampaignList() {
 
-		campaignListView =  (ListView) findViewById(R.id.listViewCampaings);
+		campaignListView = findViewById(R.id.listViewCampaings);
 		campaignListView.setAdapter(new CampaignsAdapter(this, R.layout.campaigns_list_item,campaignData.campaigns));
 		// A cache colour hint of 0 keeps the list background transparent while scrolling.
-		campaignListView.setCacheColorHint(0); 
+		campaignListView.setCacheColorHint(Color.TRANSPARENT); 
 		campaignListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The detail screen reads these "Title" and "Slug" keys.
 				Intent intent = new Intent(CampaignsActivity.this,CampaignsDetailsAcvtivity.class);
-				intent.putExtra("Title", campaignData.campaigns.get(position).getHeader());
-				intent.putExtra("Slug", campaignData.campaigns.get(position).getFooter());
+				intent.putExtra("Title", campaignData.campaigns.get(position).getTitle());
+				intent.putExtra("Slug", campaignData.campaigns.get(position).getSlug());
 				startActivity(intent); 
             }
         });

@@ -59,23 +59,23 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.campaigns_details_acvtivity);
 
-		backLayout               = (LinearLayout) findViewById(R.id.ll_onback);
+		backLayout               = findViewById(R.id.ll_onback);
 		backLayout.setOnClickListener(clickListener);
 
-		titleText                = (TextView) findViewById(R.id.textViewCampaignsDetailTitle);
-		priceText                = (TextView) findViewById(R.id.textVCampaignsDetalsPrice);
-		headlineText             = (TextView) findViewById(R.id.textViewCampaignsDetailHeadline);
-		addressText              = (TextView) findViewById(R.id.textViewCampaignsDetailAdress);
-		branchText               = (TextView) findViewById(R.id.textViewCampaignsDetailAdressBranch);
+		titleText                = findViewById(R.id.textViewCampaignsDetailTitle);
+		priceText                = findViewById(R.id.textVCampaignsDetalsPrice);
+		headlineText             = findViewById(R.id.textViewCampaignsDetailHeadline);
+		addressText              = findViewById(R.id.textViewCampaignsDetailAdress);
+		branchText               = findViewById(R.id.textViewCampaignsDetailAdressBranch);
 
-		detailWebView            = (WebView)findViewById(R.id.webViewCampaignsDetail);
+		detailWebView            = findViewById(R.id.webViewCampaignsDetail);
 
-		progressBar              = (ProgressBar)findViewById(R.id.progresBarCampaignsDetails);
+		progressBar              = findViewById(R.id.progresBarCampaignsDetails);
 
-		shareImage                    = (ImageView) findViewById(R.id.imageViewCampaignsDetailShare);
+		shareImage                    = findViewById(R.id.imageViewCampaignsDetailShare);
 		shareImage.setOnClickListener(clickListener);
 
-		reservationButton             = (Button)findViewById(R.id.btn_make_reservation);
+		reservationButton             = findViewById(R.id.btn_make_reservation);
 		reservationButton.setOnClickListener(clickListener);
 
 		Bundle extras        = getIntent().getExtras();
@@ -104,22 +104,22 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	 */
 	public void showDetails() {
 
-		if (campaigns.get(0).getKind() != null)
-			priceText.setText(" % "+campaigns.get(0).getKind()+" İndirim"); 
-		if (campaigns.get(0).getNote() != null) 
-			headlineText.setText(campaigns.get(0).getNote());
-		if (campaigns.get(0).getHeading() != null) {
+		if (campaigns.get(0).getDiscount() != null)
+			priceText.setText(" % "+campaigns.get(0).getDiscount()+" İndirim"); 
+		if (campaigns.get(0).getHeadline() != null) 
+			headlineText.setText(campaigns.get(0).getHeadline());
+		if (campaigns.get(0).getAddress() != null) {
 			branchText.setText("Adres");
-			addressText.setText(campaigns.get(0).getHeading());
+			addressText.setText(campaigns.get(0).getAddress());
 		} else 
 			branchText.setText("");
 
-		if (campaigns.get(0).getExtra() != null) {
+		if (campaigns.get(0).getContent() != null) {
 			detailWebView.getSettings().setJavaScriptEnabled(true);
-			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getExtra(),"text/html","UTF-8","");
+			detailWebView.loadDataWithBaseURL("",campaigns.get(0).getContent(),"text/html","UTF-8","");
 		}
 		// A form type of 0 or less hides the reservation button.
-		if(campaigns.get(0).getSortOrder() > 0)
+		if(campaigns.get(0).getFormType() > 0)
 			reservationButton.setVisibility(View.VISIBLE);
 		else
 			reservationButton.setVisibility(View.GONE);
@@ -142,8 +142,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(String... urls) {
 			// Results are stored in the static campaign and keyword lists
-			CampaignApi detailsData = new CampaignApi();
-			detailsData.fetchCampaignDetail("https://portal.example/service/Process.ashx", slug);
+			CampaignApi.fetchCampaignDetail("https://portal.example/service/Process.ashx", slug);
 			return null;
 		}
 
@@ -198,7 +197,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		this.pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
 
-		mansetLayout = (LinearLayout) findViewById(R.id.linearLayoutCampaignsDetailManset);
+		mansetLayout = findViewById(R.id.linearLayoutCampaignsDetailManset);
 
 		mansetView = View.inflate(this, R.layout.viewpager_manset, null);
 		// The inflated pager takes the container's own width and height parameters.
@@ -228,7 +227,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	 */
 	private void updatePagingDots(int page) {
 
-		LinearLayout layoutPaging = (LinearLayout) this.findViewById(R.id.lay_paging);
+		LinearLayout layoutPaging = this.findViewById(R.id.lay_paging);
 		layoutPaging.removeAllViews();
 		currentPage = page;
 
@@ -265,7 +264,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 				// DefaultApplication.paused is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
-						UserOptions.userStatus = campaigns.get(0).getSortOrder();
+						UserOptions.userStatus = campaigns.get(0).getFormType();
 						UserOptions.userNote   = slug;
 				
 						if(!DefaultApplication.paused) {
@@ -287,10 +286,10 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 
-			// Result 1 means login failed. RESULT_OK opens the form, and any other result code
+			// RESULT_FIRST_USER means login failed. RESULT_OK opens the form, and any other result code
 			// does nothing.
 			if (requestCode == 101) 
-				if(resultCode == 1) {
+				if(resultCode == RESULT_FIRST_USER) {
 					showMessage(getString(R.string.login_failed));
 				}
 				else if(resultCode == RESULT_OK) {
@@ -317,11 +316,11 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 
 		// Shares only once a campaign with a title has loaded. The text is the title plus a link
 		// ending in the slug.
-		if(campaigns.size()>0 && campaigns.get(0).getHeader() != null) {
+		if(campaigns.size()>0 && campaigns.get(0).getTitle() != null) {
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getHeader() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getFooter());
+			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, campaigns.get(0).getTitle() + "\nhttp://www.campaigns.example/kampanya/" + campaigns.get(0).getSlug());
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent,getResources().getString(R.string.strShare)));
 		}
@@ -338,8 +337,8 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		Intent intent = new Intent(this,ReservationFormActivity.class);
 		// These extras are read by key on the form screen, so renaming a key here alone breaks the
 		// form.
-		intent.putExtra("form_type", campaigns.get(0).getSortOrder());
-		intent.putExtra("rezervationTitle", campaigns.get(0).getHeader());
+		intent.putExtra("form_type", campaigns.get(0).getFormType());
+		intent.putExtra("rezervationTitle", campaigns.get(0).getTitle());
 		intent.putExtra("slug", slug);
 
 		startActivity(intent);

@@ -50,12 +50,12 @@ public class CardAppealActivity extends BaseActivity {
 
         DefaultApplication.logScreenEvent(this, "Kredi Kartı Başvurusu", "Kredi Kartı Başvurusu");
 
-        citizenNoInput = (EditText) findViewById(R.id.edtFormTCNo);
-        phoneInput = (EditText) findViewById(R.id.edtFormPhoneNumber);
-        securityCodeInput = (EditText) findViewById(R.id.etSecurityCode);
+        citizenNoInput = findViewById(R.id.edtFormTCNo);
+        phoneInput = findViewById(R.id.edtFormPhoneNumber);
+        securityCodeInput = findViewById(R.id.etSecurityCode);
 
-        captchaImage = (ImageView) findViewById(R.id.ivCaptcha);
-        reloadCaptchaButton = (ImageView) findViewById(R.id.ivReloadCaptcha);
+        captchaImage = findViewById(R.id.ivCaptcha);
+        reloadCaptchaButton = findViewById(R.id.ivReloadCaptcha);
 
         reloadCaptchaButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class CardAppealActivity extends BaseActivity {
     }
 
     public void showAlert(String msg, final boolean isExit) {
-        final AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 
         dialog.setTitle("Bilgi");
         dialog.setMessage(msg);

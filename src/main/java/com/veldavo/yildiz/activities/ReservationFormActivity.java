@@ -86,7 +86,7 @@ public class ReservationFormActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		backLayout = (LinearLayout)findViewById(R.id.llReservationBack);
+		backLayout = findViewById(R.id.llReservationBack);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			
 			
@@ -96,15 +96,15 @@ public class ReservationFormActivity extends BaseActivity {
 				ReservationFormActivity.this.onBackPressed();
 			}
 		});
-		confirmCheckBox = (CheckBox) findViewById(R.id.confirmCB);
-		saveButton = (Button) findViewById(R.id.btn_save_reservation);
+		confirmCheckBox = findViewById(R.id.confirmCB);
+		saveButton = findViewById(R.id.btn_save_reservation);
 
 		if (headerText != null && headerText.length() > 0) {
-			titleView = (TextView) findViewById(R.id.textViewCampaignsDetailTitle);
+			titleView = findViewById(R.id.textViewCampaignsDetailTitle);
 			titleView.setText(headerText);
 		}
 
-		checkInDateField = (EditText) findViewById(R.id.txtFormCheckInDate);
+		checkInDateField = findViewById(R.id.txtFormCheckInDate);
 		// Returning true consumes every touch so the field is never edited directly. Only
 		// ACTION_DOWN opens the picker. Commas in the current text become dots before it is passed
 		// on.
@@ -121,7 +121,7 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		dateField = (EditText) findViewById(R.id.txtFormDate);
+		dateField = findViewById(R.id.txtFormDate);
 		dateField.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -135,7 +135,7 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		timeField = (EditText) findViewById(R.id.txtFormTime);
+		timeField = findViewById(R.id.txtFormTime);
 		timeField.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -148,11 +148,11 @@ public class ReservationFormActivity extends BaseActivity {
 			}
 		});
 
-		nameField = (EditText) findViewById(R.id.edtFormName);
-		dayCountField = (EditText) findViewById(R.id.edtFormDayCount);
-		personCountField = (EditText) findViewById(R.id.edtFormPersonCount);
-		roomCountField = (EditText) findViewById(R.id.edtFormRoomCount);
-		phoneField = (EditText) findViewById(R.id.edtFormPhoneNumber);
+		nameField = findViewById(R.id.edtFormName);
+		dayCountField = findViewById(R.id.edtFormDayCount);
+		personCountField = findViewById(R.id.edtFormPersonCount);
+		roomCountField = findViewById(R.id.edtFormRoomCount);
+		phoneField = findViewById(R.id.edtFormPhoneNumber);
 
 		// A stored phone number is shown read-only. Clearing the key listener and both focus flags
 		// together prevents any typing.
@@ -163,7 +163,7 @@ public class ReservationFormActivity extends BaseActivity {
 			phoneField.setFocusableInTouchMode(false);
 		}
 
-		expField = (EditText) findViewById(R.id.edtFormExp);
+		expField = findViewById(R.id.edtFormExp);
 
 		// 1 keeps date, time and person count. 2 keeps check-in, nights, rooms and persons. 3
 		// keeps only name, phone and explanation. Any other value shows every field.
@@ -254,13 +254,13 @@ public class ReservationFormActivity extends BaseActivity {
 		}
 	}
 
-	public void showMessage(String string) {
-		AlertDialog alertDialog = new AlertDialog.Builder(this, 3)
+	public void showMessage(String message) {
+		AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 
 		alertDialog.setTitle("Bilgi");
 
-		alertDialog.setMessage(string);
+		alertDialog.setMessage(message);
 
 		alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
@@ -298,7 +298,7 @@ public class ReservationFormActivity extends BaseActivity {
 	public void showMessageWithListener(String message,
 			DialogInterface.OnClickListener onClickListener) {
 		
-		AlertDialog alertDialog = new AlertDialog.Builder(this, 3)
+		AlertDialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.create();
 		alertDialog.setTitle("Bilgi");
 		alertDialog.setMessage(message);
@@ -319,9 +319,7 @@ public class ReservationFormActivity extends BaseActivity {
 	
 	    Random rand = new Random();
 	
-	    int randomNum = rand.nextInt(max) + min;
-	
-	    return randomNum;
+	    return rand.nextInt(max) + min;
 	}
 	
 	class SubmitReservationTask extends AsyncTask<String, Void, Void> {
@@ -350,30 +348,30 @@ public class ReservationFormActivity extends BaseActivity {
 				holder.put("method", "Reservation");
 				
 				JSONObject params = new JSONObject();
-				JSONObject jsonobjach = new JSONObject();
-				jsonobjach.put("formType", formType + "");
-				jsonobjach.put("slug", slug);
-				jsonobjach.put("reservationName", reservationName);
-				jsonobjach.put("reservationPhone", reservationPhone);
-				jsonobjach.put("reservationReason", reservationReason);
+				JSONObject requestData = new JSONObject();
+				requestData.put("formType", formType + "");
+				requestData.put("slug", slug);
+				requestData.put("reservationName", reservationName);
+				requestData.put("reservationPhone", reservationPhone);
+				requestData.put("reservationReason", reservationReason);
 
 				if (formType == 1) {
-					jsonobjach.put("reservationDate", reservationDate);
-					jsonobjach.put("detailsHour", reservationHour);
-					jsonobjach.put("detailsPerson", personCount);
+					requestData.put("reservationDate", reservationDate);
+					requestData.put("detailsHour", reservationHour);
+					requestData.put("detailsPerson", personCount);
 				} else if (formType == 2) {
-					jsonobjach.put("reservationDate", reservationDate);
-					jsonobjach.put("detailsRoom", roomCount);
-					jsonobjach.put("detailsNight", nightCount);
-					jsonobjach.put("detailsPerson", personCount);
+					requestData.put("reservationDate", reservationDate);
+					requestData.put("detailsRoom", roomCount);
+					requestData.put("detailsNight", nightCount);
+					requestData.put("detailsPerson", personCount);
 				}
 				// The session id is sent with each request and replaced from every successful
 				// reply.
-				jsonobjach.put("sessionid", UserOptions.pendingMessage);
-				jsonobjach.put("MSISDNID", phoneId);
-				jsonobjach.put("UDID", DefaultApplication.deviceId);
+				requestData.put("sessionid", UserOptions.pendingMessage);
+				requestData.put("MSISDNID", phoneId);
+				requestData.put("UDID", DefaultApplication.deviceId);
 				
-				params.put("RequestData", jsonobjach);
+				params.put("RequestData", requestData);
 				holder.put("params", params);
 
 				String jsonstr = holder.toString();
@@ -385,8 +383,6 @@ public class ReservationFormActivity extends BaseActivity {
 				if (inputStream != null) {
 					String result = readStream(inputStream);
 					DefaultApplication.logPair("ReservationFormActivity", result);
-					String message = null;
-
 					JSONObject json = new JSONObject(result);
 					JSONObject jsonResult = json.getJSONObject("result");
 
@@ -403,11 +399,9 @@ public class ReservationFormActivity extends BaseActivity {
 								.getString("sessionid");
 						// The reply's "message" holds a nested JSON string containing its own
 						// status and message.
-						JSONObject jsondet = new JSONObject(jsonResult.getString("message"));
-						resultStatus = jsondet.getString("status");
-						message = jsondet.getString("message");
-
-						errorMessage = message;
+						JSONObject replyMessage = new JSONObject(jsonResult.getString("message"));
+						resultStatus = replyMessage.getString("status");
+						errorMessage = replyMessage.getString("message");
 					}
 
 				}

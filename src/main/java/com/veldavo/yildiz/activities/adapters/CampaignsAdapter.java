@@ -17,7 +17,7 @@ import com.veldavo.yildiz.model.Catalog;
 import java.util.ArrayList;
 
 /**
- * Row adapter for Catalog items. Each row shows the header, the note and the image of the first
+ * Row adapter for Catalog items. Each row shows the title, the headline and the image of the first
  * entry.
  */
 public class CampaignsAdapter extends ArrayAdapter<Catalog> {
@@ -46,9 +46,9 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
           LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           vi = inflater.inflate(R.layout.campaigns_list_item, null);
           holder = new ViewHolder();
-          holder.image=(ImageView)vi.findViewById(R.id.imageViewCampaigns);
-          holder.title=(TextView)vi.findViewById(R.id.textVCampaignsTitle);
-          holder.distance=(TextView)vi.findViewById(R.id.textVCampaignsDist);
+          holder.image=vi.findViewById(R.id.imageViewCampaigns);
+          holder.title=vi.findViewById(R.id.textVCampaignsTitle);
+          holder.distance=vi.findViewById(R.id.textVCampaignsDist);
           vi.setTag(holder);
         }
         else
@@ -57,27 +57,27 @@ public class CampaignsAdapter extends ArrayAdapter<Catalog> {
         // A null item leaves the freshly inflated row with its layout defaults.
         Catalog categories = campaigns.get(position);
         if(categories != null){
-        	holder.title.setText(categories.getHeader());
-        	holder.distance.setText(categories.getNote());
+        	holder.title.setText(categories.getTitle());
+        	holder.distance.setText(categories.getHeadline());
         	
         	DisplayImageOptions options = new DisplayImageOptions.Builder()
         	.cacheInMemory(true)
         	.cacheOnDisk(true)
         	.build();
         	// the image variant is chosen by the status bar height in pixels
-        	int x = getStatusBarHeight();
+        	int statusBarHeight = getStatusBarHeight();
         	
         	// Every branch reads entries.get(0), so a non-null Catalog must have at least one
         	// entry. Any height other than the five listed falls back to the hdpi image.
-        	if(x == 20)
+        	if(statusBarHeight == 20)
         		ImageLoader.getInstance().displayImage(categories.entries.get(0).getPrimary(), holder.image, options);
-        	else if(x == 25)
+        	else if(statusBarHeight == 25)
             	ImageLoader.getInstance().displayImage(categories.entries.get(0).getSecondary(), holder.image, options);
-        	else if(x == 38)
+        	else if(statusBarHeight == 38)
             	ImageLoader.getInstance().displayImage(categories.entries.get(0).getTertiary(), holder.image, options);
-        	else if(x == 50)
+        	else if(statusBarHeight == 50)
             	ImageLoader.getInstance().displayImage(categories.entries.get(0).getQuaternary(), holder.image, options);
-        	else if(x == 75)
+        	else if(statusBarHeight == 75)
             	ImageLoader.getInstance().displayImage(categories.entries.get(0).getQuinary(), holder.image, options);
         	else
         		ImageLoader.getInstance().displayImage(categories.entries.get(0).getTertiary(), holder.image, options);
