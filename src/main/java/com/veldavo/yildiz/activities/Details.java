@@ -101,7 +101,7 @@ public class Details extends AppActivity implements OnClickListener {
 	private static Button resetButton; 
 	public static boolean compactMode = false;
 	private ChartView2 chartHost;
-	com.veldavo.yildiz.ChartView2 dataSet;
+	com.veldavo.yildiz.ChartDataSet dataSet;
 	protected Vector<RowData> pendingRows = new Vector<RowData>(1, 1); 
 	boolean loading = false;
 	boolean requested = false;
@@ -468,7 +468,7 @@ public class Details extends AppActivity implements OnClickListener {
 			// is expected to have the same width.
 			columnCount = (chartBuffer.elementAt(0)[0]).length;
 			
-			// This local dataSet shadows the field. The field, a com.veldavo.yildiz.ChartView2, is what
+			// This local dataSet shadows the field. The field, a com.veldavo.yildiz.ChartDataSet, is what
 			// drawCharts receives as its first argument.
 			float[][] dataSet = new float[ barCountRequest ] [ columnCount ];
 			int counter = 0;
@@ -819,7 +819,7 @@ public class Details extends AppActivity implements OnClickListener {
 		}
 	};
 	
-	public void drawCharts(com.veldavo.yildiz.ChartView2 dataSet, float[][] chartData) {
+	public void drawCharts(com.veldavo.yildiz.ChartDataSet dataSet, float[][] chartData) {
 		ChartStyle mainStyle = new ChartStyle();
 		ChartSeries cMain = new ChartSeries("main");
 		SeriesList list = cMain.buildSeries(dataSet, longPeriod, chartData);

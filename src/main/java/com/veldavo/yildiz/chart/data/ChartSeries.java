@@ -1,6 +1,6 @@
 package com.veldavo.yildiz.chart.data;
 
-import com.veldavo.yildiz.ChartView2;
+import com.veldavo.yildiz.ChartDataSet;
 import com.veldavo.yildiz.activities.AppActivity;
 import com.veldavo.yildiz.activities.Details;
 
@@ -20,7 +20,7 @@ public class ChartSeries extends TrackedSeries
         super(name);
     }
 
-    public SeriesList buildSeries(ChartView2 chartView, boolean isHFT, float[][] graphData)
+    public SeriesList buildSeries(ChartDataSet dataSet, boolean isHFT, float[][] graphData)
     {
         Details.GraphType graphtype = Details.GraphType.GraphTypeB;
         SeriesList seriesList = new SeriesList();

@@ -3,6 +3,6 @@ package com.veldavo.yildiz;
 /**
  * Declares no fields or methods, so it holds no state or behavior.
  */
-public class ChartView2 
+public class ChartDataSet 
 {
 }
