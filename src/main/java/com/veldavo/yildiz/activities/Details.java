@@ -28,7 +28,7 @@ import com.veldavo.yildiz.DeviceUtils;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.chart.BarRenderer;
 import com.veldavo.yildiz.chart.CandleRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 import com.veldavo.yildiz.chart.LineRenderer;
 import com.veldavo.yildiz.chart.OhlcRenderer;
 import com.veldavo.yildiz.chart.data.ChartSeries;
@@ -845,7 +845,7 @@ public class Details extends AppActivity implements OnClickListener {
 			list.getIndicators().add(indicator);
 		}
 		
-		ChartRenderer2 main = null;
+		XYChartRenderer main = null;
 		// An index outside 0 to 3 leaves the main renderer null.
 		switch (chartStyleIndex) {
 			case 0:
@@ -874,7 +874,7 @@ public class Details extends AppActivity implements OnClickListener {
 		volumeLayout.setVisibility(View.VISIBLE);
 		
 		ChartStyle volumeStyle = new ChartStyle();
-		ChartRenderer2 volume = null;
+		XYChartRenderer volume = null;
 		ChartSeries cVolume = new ChartSeries("volume");
 		SeriesList volumeList = new SeriesList();
 		

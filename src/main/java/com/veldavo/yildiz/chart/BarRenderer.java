@@ -12,7 +12,7 @@ import com.veldavo.yildiz.chart.style.Style;
 
 import java.util.List;
 
-public class BarRenderer extends ChartRenderer2 {
+public class BarRenderer extends XYChartRenderer {
     public enum BarLayout {
         DEFAULT, STACKED
     }

@@ -13,7 +13,7 @@ import com.veldavo.yildiz.chart.style.Style;
  * Draws each bar as a candle: a wick from high to low and a body from open to close, green when
  * the close is at or above the open, red below it.
  */
-public class CandleRenderer extends ChartRenderer2 {
+public class CandleRenderer extends XYChartRenderer {
     public CandleRenderer(SeriesList series, ChartStyle style) {
         super(series, style);
     }

@@ -10,7 +10,7 @@ import com.veldavo.yildiz.chart.style.Style;
 /**
  * Joins the closes (the series' y values) with a line.
  */
-public class LineRenderer extends ChartRenderer2 {
+public class LineRenderer extends XYChartRenderer {
     public LineRenderer(SeriesList series, ChartStyle style) {
         super(series, style);
     }

@@ -12,7 +12,7 @@ import com.veldavo.yildiz.chart.style.Style;
  * Draws each bar as a line from high to low, with the open ticked to the left and the close to
  * the right.
  */
-public class OhlcRenderer extends ChartRenderer2 {
+public class OhlcRenderer extends XYChartRenderer {
     public OhlcRenderer(SeriesList series, ChartStyle style) {
         super(series, style);
     }

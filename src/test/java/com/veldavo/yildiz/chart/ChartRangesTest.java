@@ -42,13 +42,13 @@ public class ChartRangesTest {
 
 	@Test
 	public void rangesCoverTheBarsAndMapOntoTheDataArea() {
-		ChartRenderer2 r = new LineRenderer(bars(), style());
+		XYChartRenderer r = new LineRenderer(bars(), style());
 		draw(r);
 		assertArrayEquals("lows and highs count", new double[] {0, 2, 8, 15}, r.getRange(0), 1e-9);
 		assertArrayEquals(new double[] {30, 180}, r.toScreenPoint(new double[] {0, 8}, 0), 1e-9);
 		assertArrayEquals(new double[] {370, 20}, r.toScreenPoint(new double[] {2, 15}, 0), 1e-9);
 		assertArrayEquals(new double[] {1, 11.5}, r.toRealPoint(200, 100, 0), 1e-9);
-		r.getChartSeries().getVisibleRange(0)[0] = 1;
+		r.getChartStyle().getVisibleRange(0)[0] = 1;
 		assertArrayEquals("a zoomed x start", new double[] {30, 180}, r.toScreenPoint(new double[] {1, 8}, 0), 1e-9);
 		ChartStyle volume = style();
 		volume.setShowVolume(true);
@@ -57,12 +57,12 @@ public class ChartRangesTest {
 
 	@Test
 	public void candlesAndOhlcBarsDrawOpenHighLowClose() {
-		ChartRenderer2 candles = new CandleRenderer(bars(), style());
+		XYChartRenderer candles = new CandleRenderer(bars(), style());
 		Bitmap b = draw(candles);
 		assertEquals("bar 1 rose", Color.GREEN, b.getPixel(220, y(candles, 12.5)));
 		assertEquals("bar 2 fell", Color.RED, b.getPixel(350, y(candles, 11.5)));
 		assertEquals("above bar 2's high", 0, b.getPixel(350, y(candles, 14.5)));
-		ChartRenderer2 ohlc = new OhlcRenderer(bars(), style());
+		XYChartRenderer ohlc = new OhlcRenderer(bars(), style());
 		b = draw(ohlc);
 		assertTrue("bar 1 opened at 11, left", inked(b, 180, y(ohlc, 11)));
 		assertTrue("and closed at 14, right", inked(b, 220, y(ohlc, 14)));
@@ -71,10 +71,10 @@ public class ChartRangesTest {
 
 	@Test
 	public void panPinchAndFitMoveTheVisibleRanges() {
-		ChartRenderer2 main = new LineRenderer(bars(), style());
+		XYChartRenderer main = new LineRenderer(bars(), style());
 		ChartStyle xOnly = style();
 		xOnly.setRange(true, false);
-		ChartRenderer2 volume = new BarRenderer(bars(), xOnly, BarRenderer.BarLayout.STACKED);
+		XYChartRenderer volume = new BarRenderer(bars(), xOnly, BarRenderer.BarLayout.STACKED);
 		draw(main);
 		draw(volume);
 		ZoomController zoom = new ChartView2(RuntimeEnvironment.getApplication(), main, null, null, null).zoomController;
@@ -147,13 +147,13 @@ public class ChartRangesTest {
 		return style;
 	}
 
-	static Bitmap draw(ChartRenderer2 r) {
+	static Bitmap draw(XYChartRenderer r) {
 		Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 		r.draw(new Canvas(b), 0, 0, 400, 200, new Paint());
 		return b;
 	}
 
-	static int y(ChartRenderer2 r, double value) {
+	static int y(XYChartRenderer r, double value) {
 		return (int) r.toScreenPoint(new double[] {0, value}, 0)[1];
 	}
 

@@ -72,7 +72,7 @@ public class LandscapeChartTest extends AppTestBase {
 
 		ChartView2 mainView = (ChartView2) mainPane.getChildAt(0), volumeView = (ChartView2) volumePane.getChildAt(0);
 		await("laid out", () -> mainView.getWidth() > 0 && volumeView.getWidth() > 0);
-		ChartRenderer2 main = chartIn(mainPane), volume = chartIn(volumePane);
+		XYChartRenderer main = chartIn(mainPane), volume = chartIn(volumePane);
 		Bitmap mainPixels = draw(mainView), volumePixels = draw(volumeView);
 		ChartSeries bars = (ChartSeries) main.seriesList.get(0);
 		double[] close = main.toScreenPoint(new double[] {4, bars.getClose(4)}, 0);
@@ -110,8 +110,8 @@ public class LandscapeChartTest extends AppTestBase {
 		assertEquals(Details.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static ChartRenderer2 chartIn(LinearLayout pane) {
-		return pane.getChildCount() == 1 ? (ChartRenderer2) ((ChartView2) pane.getChildAt(0)).getChart() : null;
+	private static XYChartRenderer chartIn(LinearLayout pane) {
+		return pane.getChildCount() == 1 ? (XYChartRenderer) ((ChartView2) pane.getChildAt(0)).getChart() : null;
 	}
 
 	private static void click(Details d, int id) {

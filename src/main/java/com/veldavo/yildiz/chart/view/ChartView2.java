@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.veldavo.yildiz.activities.Details;
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 import com.veldavo.yildiz.chart.style.ChartSeries;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.zoom.LegacyZoomHandler;
@@ -66,9 +66,9 @@ public class ChartView2 extends View
 		this.chart = chart;
 		this.handler = new Handler();
 
-		if (this.chart instanceof ChartRenderer2) 
+		if (this.chart instanceof XYChartRenderer) 
 		{
-			this.chartSeries = ((ChartRenderer2) this.chart).getChartSeries();
+			this.chartSeries = ((XYChartRenderer) this.chart).getChartStyle();
 		}
 
 		if ((this.chartSeries instanceof ChartStyle)
@@ -77,7 +77,7 @@ public class ChartView2 extends View
 			((ChartStyle) this.chartSeries).setMarginsColor(0);
 		}
 
-		// chart must be a ChartRenderer2 with a non-null series, because chartSeries is
+		// chart must be an XYChartRenderer with a non-null series, because chartSeries is
 		// dereferenced here.
 		this.setLongClickable(this.chartSeries.isLongClickEnabled());
 

@@ -3,7 +3,7 @@ package com.veldavo.yildiz.chart.zoom;
 import android.view.MotionEvent;
 
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 import com.veldavo.yildiz.chart.view.ChartView2;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class LegacyZoomHandler extends ZoomBase implements ZoomController {
      * Highlights the point under x while a long press lasts, nothing otherwise.
      */
     private void highlight(float x, float y) {
-        ChartRenderer2 chart = (ChartRenderer2) renderer;
+        XYChartRenderer chart = (XYChartRenderer) renderer;
         List<Integer> highlighted = chart.getHighlighted();
         highlighted.clear();
         if (longPress) {
@@ -60,7 +60,7 @@ public class LegacyZoomHandler extends ZoomBase implements ZoomController {
      * Moves each scale's range so that the data under (fromX, fromY) comes under (toX, toY).
      */
     protected void pan(float fromX, float fromY, float toX, float toY) {
-        ChartRenderer2 chart = (ChartRenderer2) renderer;
+        XYChartRenderer chart = (XYChartRenderer) renderer;
         for (int scale = 0; scale < zoomState.getScaleCount(); scale++) {
             double[] range = getRange(scale);
             checkRange(range, scale);

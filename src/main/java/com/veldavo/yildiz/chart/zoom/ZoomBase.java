@@ -1,7 +1,7 @@
 package com.veldavo.yildiz.chart.zoom;
 
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 
 /**
@@ -13,8 +13,8 @@ public class ZoomBase {
 
     public ZoomBase(ChartRenderer renderer) {
         this.renderer = renderer;
-        if (renderer instanceof ChartRenderer2) {
-            zoomState = ((ChartRenderer2) renderer).getChartSeries();
+        if (renderer instanceof XYChartRenderer) {
+            zoomState = ((XYChartRenderer) renderer).getChartStyle();
         }
     }
 
@@ -29,7 +29,7 @@ public class ZoomBase {
      * Fills the sides of range that are not set with what the renderer shows there.
      */
     protected void checkRange(double[] range, int scale) {
-        double[] shown = ((ChartRenderer2) renderer).getRange(scale);
+        double[] shown = ((XYChartRenderer) renderer).getRange(scale);
         for (int i = 0; i < range.length; i++) {
             if (Double.isNaN(range[i])) {
                 range[i] = shown[i];

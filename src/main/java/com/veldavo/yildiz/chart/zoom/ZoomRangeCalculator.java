@@ -1,11 +1,11 @@
 package com.veldavo.yildiz.chart.zoom;
 
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 
 /**
  * Recalculates each scale's visible range around its current center, scaling the span by
- * zoomFactor. It does nothing unless the renderer is a ChartRenderer2.
+ * zoomFactor. It does nothing unless the renderer is an XYChartRenderer.
  */
 public class ZoomRangeCalculator extends ZoomBase 
 {
@@ -25,7 +25,7 @@ public class ZoomRangeCalculator extends ZoomBase
 
 	public void recalculate()
 	{
-		if(renderer instanceof ChartRenderer2)
+		if(renderer instanceof XYChartRenderer)
 		{
 			int seriesCount = zoomState.getScaleCount();
 

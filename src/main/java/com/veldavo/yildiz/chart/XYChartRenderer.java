@@ -23,7 +23,7 @@ import java.util.Locale;
  * scale (Series.getIndex()) onto the data area and clipped to the frame. Subclasses draw one
  * series in drawBars.
  */
-public abstract class ChartRenderer2 extends ChartRenderer {
+public abstract class XYChartRenderer extends ChartRenderer {
     protected SeriesList seriesList;
     protected ChartStyle chartStyle;
     // the data area of the last draw, in view pixels
@@ -31,10 +31,10 @@ public abstract class ChartRenderer2 extends ChartRenderer {
     // indexes of the points a long press picked
     private final List<Integer> highlighted = new ArrayList<>();
 
-    ChartRenderer2() {
+    XYChartRenderer() {
     }
 
-    public ChartRenderer2(SeriesList seriesList, ChartStyle chartStyle) {
+    public XYChartRenderer(SeriesList seriesList, ChartStyle chartStyle) {
         this.seriesList = seriesList;
         this.chartStyle = chartStyle;
         for (BaseIndicator indicator : seriesList.getIndicators()) {
@@ -42,7 +42,7 @@ public abstract class ChartRenderer2 extends ChartRenderer {
         }
     }
 
-    public ChartStyle getChartSeries() {
+    public ChartStyle getChartStyle() {
         return chartStyle;
     }
 
