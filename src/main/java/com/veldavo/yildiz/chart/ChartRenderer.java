@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.veldavo.yildiz.chart.style.ChartSeries;
+import com.veldavo.yildiz.chart.style.BaseChartStyle;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.style.Style;
 
@@ -21,15 +21,15 @@ public abstract class ChartRenderer implements Serializable {
 
     public abstract void drawLegendIcon(Canvas canvas, Style style, float xPosition, float yPosition, int seriesIndex, Paint paint);
 
-    protected void fillRect(ChartSeries series, Canvas canvas, int x, int y, int width, int height, Paint paint,
+    protected void fillRect(BaseChartStyle chartStyle, Canvas canvas, int x, int y, int width, int height, Paint paint,
                             boolean forceColor, int color) {
-        // forceColor draws even a hidden series, using the given color instead of the series
-        // color.
-        if (series.isVisible() || forceColor) {
+        // forceColor draws even when the style is not visible, using the given color instead of
+        // the style's color.
+        if (chartStyle.isVisible() || forceColor) {
             if (forceColor) {
                 paint.setColor(color);
             } else {
-                paint.setColor(series.getColor());
+                paint.setColor(chartStyle.getColor());
             }
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawRect(x, y, x + width, y + height, paint);
@@ -42,23 +42,23 @@ public abstract class ChartRenderer implements Serializable {
      * size 20 with one wrap gives 20 + 52 = 72. When getDistance is true, nothing is drawn and
      * only the height is measured.
      */
-    protected int drawLabels(Canvas canvas, ChartSeries series, String[] labels, int left, int right, int top,
+    protected int drawLabels(Canvas canvas, BaseChartStyle chartStyle, String[] labels, int left, int right, int top,
                              int trueTop, int bottom, int decrementHorizontalX, Paint paint, boolean getDistance) {
         float size = 32;
-        if (series.isShowLegend()) {
+        if (chartStyle.isShowLegend()) {
             float x = left;
             float y = top + bottom - decrementHorizontalX + 32f;
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setTextSize(series.getTextSize());
+            paint.setTextSize(chartStyle.getTextSize());
 
-            int count = Math.min(labels.length, series.getLabelCount());
+            int count = Math.min(labels.length, chartStyle.getLabelCount());
             for (int i = 0; i < count; i++) {
                 final float legendSize = getIconWidth(i);
                 String labelText = labels[i];
                 // Labels get per-series colors only when the label count matches exactly;
                 // otherwise all labels are light gray.
-                if (labels.length == series.getLabelCount()) {
-                    paint.setColor(series.getStyle(i).getColor());
+                if (labels.length == chartStyle.getLabelCount()) {
+                    paint.setColor(chartStyle.getStyle(i).getColor());
                 } else {
                     paint.setColor(Color.LTGRAY);
                 }
@@ -72,48 +72,48 @@ public abstract class ChartRenderer implements Serializable {
                 extra += 10 + legendSize;
 
                 // wrap to a new line when the label does not fit
-                if (i > 0 && exceedsBounds(x + extra, series, right, trueTop)) {
+                if (i > 0 && exceedsBounds(x + extra, chartStyle, right, trueTop)) {
                     x = left;
-                    y += series.getTextSize();
-                    size += series.getTextSize();
+                    y += chartStyle.getTextSize();
+                    size += chartStyle.getTextSize();
                 }
 
                 // Reached when a label still overflows after wrapping. This includes an overlong
                 // first label, since the first label never wraps. The label is cut to the space
                 // left after the icon and padding, and the appended "..." may extend past the
                 // bound.
-                if (exceedsBounds(x + extra, series, right, trueTop)) {
+                if (exceedsBounds(x + extra, chartStyle, right, trueTop)) {
                     float lastX = right - x - legendSize - 10;
-                    if (isVertical(series)) {
+                    if (isVertical(chartStyle)) {
                         lastX = trueTop - x - legendSize - 10;
                     }
                     int count2 = paint.breakText(labelText, true, lastX, widths);
                     labelText = labelText.substring(0, count2) + "...";
                 }
                 if (!getDistance) {
-                    drawLegendIcon(canvas, series.getStyle(i), x, y, i, paint);
+                    drawLegendIcon(canvas, chartStyle.getStyle(i), x, y, i, paint);
                     canvas.drawText(labelText, x + legendSize + 5, y + 5, paint);
                 }
                 x += extra;
             }
         }
-        return Math.round(series.getTextSize() + size);
+        return Math.round(chartStyle.getTextSize() + size);
     }
 
     /**
      * Vertical charts compare against the bottom argument instead of right; callers pass trueTop
      * there.
      */
-    protected boolean exceedsBounds(float endX, ChartSeries series, int right, int bottom) {
+    protected boolean exceedsBounds(float endX, BaseChartStyle chartStyle, int right, int bottom) {
         boolean exceeds = endX > right;
-        if (isVertical(series)) {
+        if (isVertical(chartStyle)) {
             exceeds = endX > bottom;
         }
         return exceeds;
     }
 
-    protected boolean isVertical(ChartSeries series) {
-        return series instanceof ChartStyle && ((ChartStyle) series).getOrientation() == ChartStyle.Orientation.VERTICAL;
+    protected boolean isVertical(BaseChartStyle chartStyle) {
+        return chartStyle instanceof ChartStyle && ((ChartStyle) chartStyle).getOrientation() == ChartStyle.Orientation.VERTICAL;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Settings of an x/y chart: frame, grid, margins and padding, and the visible range of each scale
  * (NaN where no zoom or pan has set one, so the data's extent is shown there).
  */
-public class ChartStyle extends ChartSeries {
+public class ChartStyle extends BaseChartStyle {
     public enum Orientation {
         HORIZONTAL, VERTICAL
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.veldavo.yildiz.activities.Details;
 import com.veldavo.yildiz.chart.ChartRenderer;
 import com.veldavo.yildiz.chart.XYChartRenderer;
-import com.veldavo.yildiz.chart.style.ChartSeries;
+import com.veldavo.yildiz.chart.style.BaseChartStyle;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.zoom.LegacyZoomHandler;
 import com.veldavo.yildiz.chart.zoom.ModernZoomHandler;
@@ -40,7 +40,7 @@ public class ChartView2 extends View
 	private ZoomRangeCalculator rangeY;
 	private LinearLayout parentLayout;
 	private ChartView2 pairedView;
-	private ChartSeries chartSeries;
+	private BaseChartStyle chartStyle;
 	private ChartRenderer chart;
 	private Handler handler;
 	public ZoomController zoomController;
@@ -68,18 +68,18 @@ public class ChartView2 extends View
 
 		if (this.chart instanceof XYChartRenderer) 
 		{
-			this.chartSeries = ((XYChartRenderer) this.chart).getChartStyle();
+			this.chartStyle = ((XYChartRenderer) this.chart).getChartStyle();
 		}
 
-		if ((this.chartSeries instanceof ChartStyle)
-				&& (((ChartStyle) this.chartSeries).getMarginsColor() == 0)) 
+		if ((this.chartStyle instanceof ChartStyle)
+				&& (((ChartStyle) this.chartStyle).getMarginsColor() == 0)) 
 		{
-			((ChartStyle) this.chartSeries).setMarginsColor(0);
+			((ChartStyle) this.chartStyle).setMarginsColor(0);
 		}
 
-		// chart must be an XYChartRenderer with a non-null series, because chartSeries is
+		// chart must be an XYChartRenderer with a non-null chart style, because chartStyle is
 		// dereferenced here.
-		this.setLongClickable(this.chartSeries.isLongClickEnabled());
+		this.setLongClickable(this.chartStyle.isLongClickEnabled());
 
 		int currentapiVersion;
 		try {
@@ -237,13 +237,13 @@ public class ChartView2 extends View
 
 			Details.showResetButton();
 
-			if (chartSeries != null) 
+			if (chartStyle != null) 
 			{
 
 				if (!volumeChart) {
 
-					if (chartSeries.isPanEnabled()
-							|| chartSeries.isZoomEnabled()) 
+					if (chartStyle.isPanEnabled()
+							|| chartStyle.isZoomEnabled()) 
 					{
 
 						zoomController.processTouchEvent(event);

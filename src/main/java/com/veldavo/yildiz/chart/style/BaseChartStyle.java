@@ -8,7 +8,7 @@ import java.util.List;
  * Chart-wide settings: labels, legend, the style of each series, and which axes touch may zoom
  * and pan.
  */
-public class ChartSeries implements Serializable {
+public class BaseChartStyle implements Serializable {
     private boolean visible = true;
     private int backgroundColor;
     private boolean showLegend;
