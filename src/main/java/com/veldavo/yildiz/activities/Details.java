@@ -38,7 +38,7 @@ import com.veldavo.yildiz.indicators.MacdIndicator;
 import com.veldavo.yildiz.indicators.RsiIndicator;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.style.LineStyle;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 import com.veldavo.yildiz.config.SessionInfo;
 import com.veldavo.yildiz.matriksmobile.view.ChartView;
 import com.veldavo.yildiz.matriksmobile.view.FontFitTextView;
@@ -100,7 +100,7 @@ public class Details extends AppActivity implements OnClickListener {
 	public static BaseIndicator chartSeries;
 	private static Button resetButton; 
 	public static boolean compactMode = false;
-	private ChartView2 chartHost;
+	private ZoomableChartView chartHost;
 	com.veldavo.yildiz.ChartDataSet dataSet;
 	protected Vector<RowData> pendingRows = new Vector<RowData>(1, 1); 
 	boolean loading = false;
@@ -908,9 +908,9 @@ public class Details extends AppActivity implements OnClickListener {
 		volumeLayout.refreshDrawableState();
 		
 		// The volume host is built first because the main host takes it as its last argument.
-		ChartView2 volumeHost = new ChartView2(this, volume, null, null, null);
+		ZoomableChartView volumeHost = new ZoomableChartView(this, volume, null, null, null);
 		volumeHost.setIsVolumeChart(true);
-		chartHost = new ChartView2(this, main, null, null, volumeHost);
+		chartHost = new ZoomableChartView(this, main, null, null, volumeHost);
 		
 		chartLayout.addView(chartHost);
 		volumeLayout.addView(volumeHost);

@@ -16,7 +16,7 @@ import com.veldavo.yildiz.chart.data.ChartSeries;
 import com.veldavo.yildiz.chart.data.SeriesList;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.style.LineStyle;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 import com.veldavo.yildiz.chart.zoom.ZoomController;
 import com.veldavo.yildiz.chart.zoom.ZoomState;
 import com.veldavo.yildiz.matriksmobile.view.ChartView;
@@ -77,8 +77,8 @@ public class ChartRangesTest {
 		XYChartRenderer volume = new BarRenderer(bars(), xOnly, BarRenderer.BarLayout.STACKED);
 		draw(main);
 		draw(volume);
-		ZoomController zoom = new ChartView2(RuntimeEnvironment.getApplication(), main, null, null, null).zoomController;
-		ZoomController volumeZoom = new ChartView2(RuntimeEnvironment.getApplication(), volume, null, null, null).zoomController;
+		ZoomController zoom = new ZoomableChartView(RuntimeEnvironment.getApplication(), main, null, null, null).zoomController;
+		ZoomController volumeZoom = new ZoomableChartView(RuntimeEnvironment.getApplication(), volume, null, null, null).zoomController;
 		for (ZoomController z : new ZoomController[] {zoom, volumeZoom}) {
 			// a quarter of the width left and half the height down
 			z.processTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 100));

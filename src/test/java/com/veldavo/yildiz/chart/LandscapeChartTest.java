@@ -19,7 +19,7 @@ import com.veldavo.yildiz.DataService;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.activities.Details;
 import com.veldavo.yildiz.chart.data.ChartSeries;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class LandscapeChartTest extends AppTestBase {
 		click(d, R.id.detayChartBtnArrow);
 		assertEquals("below 10 wraps", " 100 Bar", ((TextView) d.findViewById(R.id.chartBarCountTv)).getText().toString());
 
-		ChartView2 mainView = (ChartView2) mainPane.getChildAt(0), volumeView = (ChartView2) volumePane.getChildAt(0);
+		ZoomableChartView mainView = (ZoomableChartView) mainPane.getChildAt(0), volumeView = (ZoomableChartView) volumePane.getChildAt(0);
 		await("laid out", () -> mainView.getWidth() > 0 && volumeView.getWidth() > 0);
 		XYChartRenderer main = chartIn(mainPane), volume = chartIn(volumePane);
 		Bitmap mainPixels = draw(mainView), volumePixels = draw(volumeView);
@@ -111,7 +111,7 @@ public class LandscapeChartTest extends AppTestBase {
 	}
 
 	private static XYChartRenderer chartIn(LinearLayout pane) {
-		return pane.getChildCount() == 1 ? (XYChartRenderer) ((ChartView2) pane.getChildAt(0)).getChart() : null;
+		return pane.getChildCount() == 1 ? (XYChartRenderer) ((ZoomableChartView) pane.getChildAt(0)).getChart() : null;
 	}
 
 	private static void click(Details d, int id) {

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.veldavo.yildiz.chart.ChartRenderer;
 import com.veldavo.yildiz.chart.XYChartRenderer;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import java.util.List;
  * picks the highlighted point instead, until it is lifted.
  */
 public class LegacyZoomHandler extends ZoomBase implements ZoomController {
-    protected ChartView2 view;
+    protected ZoomableChartView view;
     protected float oldX, oldY;
     protected boolean longPress;
 
-    public LegacyZoomHandler(ChartView2 view, ChartRenderer renderer) {
+    public LegacyZoomHandler(ZoomableChartView view, ChartRenderer renderer) {
         super(renderer);
         this.view = view;
     }

@@ -3,7 +3,7 @@ package com.veldavo.yildiz.chart.zoom;
 import android.view.MotionEvent;
 
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 
 /**
  * Adds pinch zoom to the one-finger pan: the visible spans shrink as two fingers part and grow as
@@ -12,7 +12,7 @@ import com.veldavo.yildiz.chart.view.ChartView2;
 public class ModernZoomHandler extends LegacyZoomHandler {
     private float oldDistance;
 
-    public ModernZoomHandler(ChartView2 view, ChartRenderer renderer) {
+    public ModernZoomHandler(ZoomableChartView view, ChartRenderer renderer) {
         super(view, renderer);
     }
 

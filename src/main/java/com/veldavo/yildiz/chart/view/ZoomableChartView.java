@@ -28,7 +28,7 @@ import com.veldavo.yildiz.chart.zoom.ZoomState;
  * Draws the renderer and feeds unconsumed touch events to a zoom controller. It also mirrors them
  * to a paired view, if one is given.
  */
-public class ChartView2 extends View
+public class ZoomableChartView extends View
 {
 	public int clipTop;
 	public int clipLeft;
@@ -39,7 +39,7 @@ public class ChartView2 extends View
 	private ZoomRangeCalculator rangeX;
 	private ZoomRangeCalculator rangeY;
 	private LinearLayout parentLayout;
-	private ChartView2 pairedView;
+	private ZoomableChartView pairedView;
 	private BaseChartStyle chartStyle;
 	private ChartRenderer chart;
 	private Handler handler;
@@ -54,8 +54,8 @@ public class ChartView2 extends View
 	private boolean longPressed = false;
 	private TapHandler tapHandler;
 
-	public ChartView2(Context context, ChartRenderer chart,
-			TapHandler tapHandler, LinearLayout layout, ChartView2 pairedView) 
+	public ZoomableChartView(Context context, ChartRenderer chart,
+			TapHandler tapHandler, LinearLayout layout, ZoomableChartView pairedView) 
 	{
 
 		super(context);
