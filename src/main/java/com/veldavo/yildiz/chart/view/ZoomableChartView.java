@@ -88,10 +88,10 @@ public class ZoomableChartView extends View
 		catch (Exception e) 
 		{
 			// If the SDK level can't be read, it is taken as 7, which selects ModernZoomHandler.
-			currentapiVersion = 7;
+			currentapiVersion = Build.VERSION_CODES.ECLAIR_MR1;
 		}
 
-		if (currentapiVersion < 7) 
+		if (currentapiVersion < Build.VERSION_CODES.ECLAIR_MR1) 
 		{
 			zoomController = new LegacyZoomHandler(this, this.chart);
 		} 
@@ -248,9 +248,8 @@ public class ZoomableChartView extends View
 
 						zoomController.processTouchEvent(event);
 						
-						// 1 and 6 are ACTION_UP and ACTION_POINTER_UP. Lifting a finger ends the
-						// long-press state.
-						if (event.getAction() == 1 || event.getAction() == 6) {
+						// Lifting a finger ends the long-press state.
+						if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
 							longPressed = false;
 						}
 
