@@ -39,11 +39,11 @@ public abstract class ChartRenderer implements Serializable {
     /**
      * Lays out legend entries left to right, wrapping to new lines, and returns the legend height.
      * The height is 32 plus one text size per wrap, plus one more text size. For example, text
-     * size 20 with one wrap gives 20 + 52 = 72. When getDistance is true, nothing is drawn and
+     * size 20 with one wrap gives 20 + 52 = 72. When measureOnly is true, nothing is drawn and
      * only the height is measured.
      */
     protected int drawLabels(Canvas canvas, BaseChartStyle chartStyle, String[] labels, int left, int right, int top,
-                             int trueTop, int bottom, int decrementHorizontalX, Paint paint, boolean getDistance) {
+                             int trueTop, int bottom, int decrementHorizontalX, Paint paint, boolean measureOnly) {
         float size = 32;
         if (chartStyle.isShowLegend()) {
             float x = left;
@@ -83,14 +83,14 @@ public abstract class ChartRenderer implements Serializable {
                 // left after the icon and padding, and the appended "..." may extend past the
                 // bound.
                 if (exceedsBounds(x + extra, chartStyle, right, trueTop)) {
-                    float lastX = right - x - legendSize - 10;
+                    float availableWidth = right - x - legendSize - 10;
                     if (isVertical(chartStyle)) {
-                        lastX = trueTop - x - legendSize - 10;
+                        availableWidth = trueTop - x - legendSize - 10;
                     }
-                    int count2 = paint.breakText(labelText, true, lastX, widths);
-                    labelText = labelText.substring(0, count2) + "...";
+                    int fitCount = paint.breakText(labelText, true, availableWidth, widths);
+                    labelText = labelText.substring(0, fitCount) + "...";
                 }
-                if (!getDistance) {
+                if (!measureOnly) {
                     drawLegendIcon(canvas, chartStyle.getStyle(i), x, y, i, paint);
                     canvas.drawText(labelText, x + legendSize + 5, y + 5, paint);
                 }
