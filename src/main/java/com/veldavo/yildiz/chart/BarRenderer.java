@@ -17,7 +17,6 @@ public class BarRenderer extends XYChartRenderer {
         DEFAULT, STACKED
     }
 
-    ;
     protected BarLayout layout = BarLayout.DEFAULT;
 
     BarRenderer() {
@@ -36,12 +35,12 @@ public class BarRenderer extends XYChartRenderer {
         paint.setColor(style.getColor());
         paint.setStyle(Paint.Style.FILL);
 
-        float extraSpace = computeBarWidth(coords, nValues, nSeries);
+        float width = computeBarWidth(coords, nValues, nSeries);
 
         for (int i = 0; i < coords.length; i += 2) {
             float cx = coords[i];
             float cy = coords[i + 1];
-            drawBar(canvas, cx, bottom, cx, cy, extraSpace, nSeries, seriesIndex, paint);
+            drawBar(canvas, cx, bottom, cx, cy, width, nSeries, seriesIndex, paint);
         }
         // Reset here because the gradient branch of drawBarSegment changes the paint color.
         paint.setColor(style.getColor());
@@ -49,20 +48,20 @@ public class BarRenderer extends XYChartRenderer {
 
     protected void drawBar(Canvas canvas, float centerX, float centerY, float finalX, float finalY,
                            float width, int seriesCount, int seriesIndex, Paint paint) {
-        int idx = seriesList.get(seriesIndex).getIndex();
+        int scale = seriesList.get(seriesIndex).getIndex();
         //grafik tipi stacked ise seriesin paint nesnesinin rengine gore boyanir ve 4 coordinatlar alinarak buyuklugu belirlenir.
         if (layout == BarLayout.STACKED) {
             // A stacked bar is a single bar 2*width wide, centred on centerX; its x range ignores
             // seriesIndex.
-            drawBarSegment(canvas, centerX - width, finalY, (finalX + width), centerY, idx, seriesIndex, paint);
+            drawBarSegment(canvas, centerX - width, finalY, (finalX + width), centerY, scale, seriesIndex, paint);
         } else {
             //degil ise veriler tek tek cizilir.
             float start = centerX - width * seriesCount + seriesIndex * width * 2;
-            drawBarSegment(canvas, start, finalY, start + width * 2, centerY, idx, seriesIndex, paint);
+            drawBarSegment(canvas, start, finalY, start + width * 2, centerY, scale, seriesIndex, paint);
         }
     }
 
-    private void drawBarSegment(Canvas canvas, float x1, float y1, float x2, float y2, int colorIdx, int seriesIndex, Paint paint) {
+    private void drawBarSegment(Canvas canvas, float x1, float y1, float x2, float y2, int scale, int seriesIndex, Paint paint) {
         Style style = chartStyle.getStyle(seriesIndex);
 
         // gradientin baslangic, bitis, col1 ve col2 hesaplamalari yapilir.
@@ -70,10 +69,10 @@ public class BarRenderer extends XYChartRenderer {
             // These are the screen y values of the upper and lower style bounds; yMin (the upper
             // bound) lies above yMax. The two must differ, because the ratios below divide by yMax
             // - yMin.
-            double[] coords1 = toScreenPoint(new double[]{0.0, style.getUpperBound()}, colorIdx);
-            double[] coords2 = toScreenPoint(new double[]{0.0, style.getLowerBound()}, colorIdx);
-            float yMin = (float) coords1[1];
-            float yMax = (float) coords2[1];
+            double[] upperPoint = toScreenPoint(new double[]{0.0, style.getUpperBound()}, scale);
+            double[] lowerPoint = toScreenPoint(new double[]{0.0, style.getLowerBound()}, scale);
+            float yMin = (float) upperPoint[1];
+            float yMax = (float) lowerPoint[1];
             float top = Math.max(yMin, y1);
             float bottom = Math.min(yMax, y2);
             // The gradient runs BOTTOM_TOP, from the bottom color up to the top color.
