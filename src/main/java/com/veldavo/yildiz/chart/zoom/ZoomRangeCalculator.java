@@ -27,14 +27,14 @@ public class ZoomRangeCalculator extends ZoomBase
 	{
 		if(renderer instanceof XYChartRenderer)
 		{
-			int seriesCount = zoomState.getScaleCount();
+			int scaleCount = zoomState.getScaleCount();
 
-			for (int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++) 
+			for (int scale = 0; scale < scaleCount; scale++) 
 			{
 
-				double[] dataPoints = getRange(seriesIndex);
+				double[] range = getRange(scale);
 
-				checkRange(dataPoints, seriesIndex);
+				checkRange(range, scale);
 
 				// Limits count only when exactly four values are given: X min, X max, Y min, Y
 				// max.
@@ -50,10 +50,10 @@ public class ZoomRangeCalculator extends ZoomBase
 				// The center stays fixed and only the span changes. For a range of 10..30 with
 				// factor 2, the span becomes 40 and the range 0..40. Inverted, the span becomes 10
 				// and the range 15..25.
-				double centerX = (dataPoints[0] + dataPoints[1]) / 2;
-				double centerY = (dataPoints[2] + dataPoints[3]) / 2;
-				double spanX = dataPoints[1] - dataPoints[0];
-				double spanY = dataPoints[3] - dataPoints[2];
+				double centerX = (range[0] + range[1]) / 2;
+				double centerY = (range[2] + range[3]) / 2;
+				double spanX = range[1] - range[0];
+				double spanY = range[3] - range[2];
 				
 				// inverted shrinks the visible span, otherwise it grows
 				if (inverted) 
@@ -89,7 +89,7 @@ public class ZoomRangeCalculator extends ZoomBase
 					if (!useLimits 
 							|| (limits[0] <= minX && limits[1] >= maxX)) 
 					{
-						setXRange(minX, maxX, seriesIndex);
+						setXRange(minX, maxX, scale);
 					}
 				}
 
@@ -103,7 +103,7 @@ public class ZoomRangeCalculator extends ZoomBase
 					if (!useLimits 
 							|| (limits[2] <= minY && limits[3] >= maxY)) 
 					{
-						setYRange(minY, maxY, seriesIndex);
+						setYRange(minY, maxY, scale);
 					}
 				}
 
