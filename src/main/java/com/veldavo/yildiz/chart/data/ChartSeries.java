@@ -112,10 +112,10 @@ public class ChartSeries extends TrackedSeries
     public synchronized void addCandle( String name, double open, double high, double low, double close, int index ) 
     {
         super.addLabeledPoint( name, close, index);
-        opens.add(Double.valueOf(open));
-        highs.add(Double.valueOf(high));
-        lows.add(Double.valueOf(low));
-        closes.add(Double.valueOf(close));
+        opens.add(open);
+        highs.add(high);
+        lows.add(low);
+        closes.add(close);
         // range extremes
         includeValue(low);
         includeValue(high);

@@ -20,7 +20,7 @@ public class TrackedSeries extends Series
     public synchronized void addPointWithAux( double x, double y, double auxValue ) 
     {
         super.addPoint(x, y);
-        auxValues.add(Double.valueOf(auxValue));
+        auxValues.add(auxValue);
         if (x == 0.0) minAux = y;
         includeValue(auxValue);
     }
