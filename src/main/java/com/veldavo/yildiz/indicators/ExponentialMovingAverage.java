@@ -80,7 +80,7 @@ public class ExponentialMovingAverage extends BaseIndicator
                 for (int i=0; i < ExponentialMovingAverage.this.period; i++) {
                     sum += ExponentialMovingAverage.this.valueAt(i);
                 }
-               this.value = sum/(double)ExponentialMovingAverage.this.period;
+               this.value = sum/ExponentialMovingAverage.this.period;
                this.index++;
             } else {
                 // Example: alpha 0.2, previous 10 and new value 15 give 15*0.2 + 10*0.8 = 11.

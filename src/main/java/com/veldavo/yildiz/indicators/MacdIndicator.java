@@ -80,10 +80,10 @@ public class MacdIndicator extends BaseIndicator
             index++;
         }
         // The x range covers the whole input, from 0 to count(), not only the emitted points.
-        this.macdSeries.setMaxX((double)count());
+        this.macdSeries.setMaxX(count());
         this.macdSeries.setMinX(0.0);
-        this.macdSeries.setMaxY((double)high);
-        this.macdSeries.setMinY((double)low);
+        this.macdSeries.setMaxY(high);
+        this.macdSeries.setMinY(low);
 
         signalEma.setEmaPeriod(signalPeriod);
         // The signal cursor reads whatever series signalEma was given. setSeries here updates only
@@ -102,10 +102,10 @@ public class MacdIndicator extends BaseIndicator
             index++;
         }
 
-        this.signalSeries.setMaxX((double)count());
+        this.signalSeries.setMaxX(count());
         this.signalSeries.setMinX(0.0);
-        this.signalSeries.setMaxY((double)high);
-        this.signalSeries.setMinY((double)low);
+        this.signalSeries.setMaxY(high);
+        this.signalSeries.setMinY(low);
    }
     
     public Style getMacdStyle()

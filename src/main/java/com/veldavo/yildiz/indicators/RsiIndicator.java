@@ -33,15 +33,15 @@ public class RsiIndicator extends BaseIndicator
 
             // Index 0 has no predecessor, so it contributes neither gain nor loss.
             gain[0] = loss[0] = 0.0;
-            double tmp;
+            double curr;
             for (int i=1; i < this.getSeries().size(); i++) {
-                double curr = this.valueAt(i-1);
-                tmp = this.valueAt(i);
-                if (tmp > curr) {
-                    gain[i] = tmp-curr;
+                double prev = this.valueAt(i-1);
+                curr = this.valueAt(i);
+                if (curr > prev) {
+                    gain[i] = curr-prev;
                     loss[i] = 0.0;
-                } else if (tmp < curr) {
-                    loss[i] = curr-tmp;
+                } else if (curr < prev) {
+                    loss[i] = prev-curr;
                     gain[i] = 0.0;
                 } else {
                     gain[i]=loss[i]=0.0;
@@ -89,8 +89,8 @@ public class RsiIndicator extends BaseIndicator
         // }
         this.rsiSeries.getXValues().clear();
         this.rsiSeries.getYValues().clear();
-        // Holds the smoothing factor 2/(period+1), not a period. Period 9 gives 0.2.
-        double rsiPeriod = ExponentialMovingAverage.smoothingFactor(this.period);
+        // The smoothing factor 2/(period+1): period 9 gives 0.2.
+        double smoothing = ExponentialMovingAverage.smoothingFactor(this.period);
         double sgain = 0.0;
         double sloss = 0.0;
         double avggain = Double.NaN;
@@ -105,11 +105,11 @@ public class RsiIndicator extends BaseIndicator
                 // once we reach 'period' step, we start emission; previous values are built-up
                 if (Double.isNaN(avggain) && Double.isNaN(avgloss)) {
                     // start similar to SMA; initial EMA is computed as SMA over moves 1 to period
-                    avggain = (sgain+values[0])/(double)this.period;
-                    avgloss = (sloss+values[1])/(double)this.period;
+                    avggain = (sgain+values[0])/this.period;
+                    avgloss = (sloss+values[1])/this.period;
                 } else {
-                    avggain = (values[0]*rsiPeriod)+(avggain*(1.0-rsiPeriod));
-                    avgloss =  (values[1]*rsiPeriod)+(avgloss*(1.0-rsiPeriod));
+                    avggain = (values[0]*smoothing)+(avggain*(1.0-smoothing));
+                    avgloss =  (values[1]*smoothing)+(avgloss*(1.0-smoothing));
                 }
 
                 double rsi_v = 100.0;
