@@ -45,7 +45,7 @@ public class ChartView extends View {
 	/**
 	 * Hacim barlarinin rengi
 	 */
-	private int highlightColor = Color.rgb(255, 255, 255);
+	private int volumeColor = Color.WHITE;
 
 	private Canvas lastCanvas;
 	/**
@@ -102,7 +102,7 @@ public class ChartView extends View {
 	/**
 	 * Alt kisimda etiketler icin birakilan bosluk
 	 */
-	private int topPadding;
+	private int bottomPadding;
 
 	/**
 	 * Last day or month value that produced a label; -1 makes the first bar after setData always
@@ -288,18 +288,18 @@ public class ChartView extends View {
 	}
 
 	/**
-	 * Recomputes the vertical layout. Example: viewHeight 410 and topPadding 0 give bottomY 410,
+	 * Recomputes the vertical layout. Example: viewHeight 410 and bottomPadding 0 give bottomY 410,
 	 * sectionHeight (410 - 10) / 4 = 100 and chartHeight 300; the last quarter is the volume band.
 	 */
 	public void setPos(Rect cr) {
 
-		// topPadding keeps 20 px for labels only when volume bars are hidden, and is left as it
+		// bottomPadding keeps 20 px for labels only when volume bars are hidden, and is left as it
 		// was while the view has no height yet.
 		if (viewHeight != 0) {
 			if (showBars) {
-				topPadding = (int) (0);
+				bottomPadding = 0;
 			} else {
-				topPadding = (int) (20);
+				bottomPadding = 20;
 			}
 		}
 
@@ -322,7 +322,7 @@ public class ChartView extends View {
 		lastIndex = count - 1;
 
 		this.topY = 10;
-		this.bottomY = viewHeight - topPadding;
+		this.bottomY = viewHeight - bottomPadding;
 
 		this.sectionHeight = (bottomY - topY) / 4;
 
@@ -419,9 +419,9 @@ public class ChartView extends View {
 		// A flat series would leave a zero divisor in priceToY, so the range is widened by half
 		// the value: 10 becomes 5..15.
 		if (maxValue == minValue) {
-			float g = maxValue / 2f;
-			maxValue = maxValue + g;
-			minValue = minValue - g;
+			float half = maxValue / 2f;
+			maxValue = maxValue + half;
+			minValue = minValue - half;
 		}
 
 		// Grid icin deger hesapla
@@ -454,11 +454,11 @@ public class ChartView extends View {
 			paint.setColor(Color.BLACK);
 
 			if (language == 0) {
-				canvas.drawText("L\u00dcTFEN", 25, (int) (40), paint);
+				canvas.drawText("L\u00dcTFEN", 25, 40, paint);
 				canvas.drawText("BEKLEY\u0130N\u0130Z...", 25, (int) (40 + (paint
 						.getTextSize() + 2)), paint);
 			} else {
-				canvas.drawText("PLEASE", 25, (int) (40), paint);
+				canvas.drawText("PLEASE", 25, 40, paint);
 				canvas.drawText("WAIT...", 25, (int) (40 + (paint.getTextSize() + 2)),
 						paint);
 			}
@@ -498,10 +498,10 @@ public class ChartView extends View {
 			// 400 - 150 = 250 > 55, so it starts at 400 - 147 = 253.
 			if ((viewWidth - (count * barSpacing)) > leftMargin) {
 				gradient.setBounds(viewWidth - ((count - 1) * barSpacing), 0,
-						viewWidth, viewHeight - topPadding);
+						viewWidth, viewHeight - bottomPadding);
 			} else {
 				gradient.setBounds(leftMargin + 3, 0, viewWidth, viewHeight
-						- topPadding);
+						- bottomPadding);
 
 			}
 
@@ -534,13 +534,13 @@ public class ChartView extends View {
 		if (f.label != null) {
 			linePaint.setColor(labelColor);
 
-			canvas.drawText(f.label, x2 - 5, viewHeight - topPadding, linePaint);
+			canvas.drawText(f.label, x2 - 5, viewHeight - bottomPadding, linePaint);
 			canvas.drawLine(x2, bottomY, x2, bottomY + 2, linePaint);
 		}
 
 		y1 = volumeToY(f.volume);
 		if (showBars) {
-			paint.setColor(highlightColor);
+			paint.setColor(volumeColor);
 			canvas.drawRect(x2, y1 - 20, x2 + 2, bottomY - 20, paint);
 		}
 
@@ -559,7 +559,7 @@ public class ChartView extends View {
 
 			y1 = volumeToY(f.volume);
 			if (showBars) {
-				paint.setColor(highlightColor);
+				paint.setColor(volumeColor);
 				canvas.drawRect(x, y1 - 20, x + 2, bottomY - 20, paint);
 			}
 
@@ -651,7 +651,7 @@ public class ChartView extends View {
 
 					linePaint.setColor(gridColor);
 					linePaint.setAlpha(50);
-					canvas.drawLine(x, viewHeight - topPadding, x, 0, linePaint);
+					canvas.drawLine(x, viewHeight - bottomPadding, x, 0, linePaint);
 
 					last = x;
 				}
@@ -671,7 +671,7 @@ public class ChartView extends View {
 				} else
 					linePaint.setColor(Color.rgb(94, 94, 94));
 
-				canvas.drawRect(leftMargin, 0, x, viewHeight - topPadding,
+				canvas.drawRect(leftMargin, 0, x, viewHeight - bottomPadding,
 						linePaint);
 
 				break;
@@ -687,8 +687,7 @@ public class ChartView extends View {
 	 */
 	private int priceToY(float value) {
 		float localY = (chartHeight * (value - minValue)) / (maxValue - minValue);
-		int res = topY + chartHeight - ((int) localY);
-		return res;
+		return topY + chartHeight - ((int) localY);
 	}
 
 	/**
@@ -755,8 +754,8 @@ public class ChartView extends View {
 		// Mode 2 tracks the day: month 9, date 5 give "05/09".
 		if (labelMode == 2) {
 			if (lastLabelValue != date) {
-				String holder = (date < 10) ? "0" + date : "" + date;
-				label = month < 10 ? holder + "/0" + month : holder + "/"
+				String day = (date < 10) ? "0" + date : "" + date;
+				label = month < 10 ? day + "/0" + month : day + "/"
 						+ month;
 				lastLabelValue = date;
 			}
@@ -776,8 +775,8 @@ public class ChartView extends View {
 
 				} else {
 					// saat:dakika bilgisi
-					String holder1 = month < 10 ? "0" + month : "" + month;
-					label = (date < 10) ? holder1 + ":0" + date : holder1 + ":"
+					String hour = month < 10 ? "0" + month : "" + month;
+					label = (date < 10) ? hour + ":0" + date : hour + ":"
 							+ date;
 				}
 
