@@ -160,7 +160,7 @@ public class ChartView extends View {
 	public ChartView(Context context) {
 		super(context);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(12);
 
 		linePaint = new Paint();
@@ -174,7 +174,7 @@ public class ChartView extends View {
 		super(context, attrs);
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(12);
 
 		linePaint = new Paint();
@@ -521,7 +521,7 @@ public class ChartView extends View {
 		// the previous point in x2/y2 so each segment joins a bar to its right neighbour.
 		final Path path = this.path;
 
-		Bar f;
+		Bar bar;
 		float close;
 		int x1, y1, x2, y2;
 
@@ -530,15 +530,15 @@ public class ChartView extends View {
 		x2 = chartWidth;
 		y2 = priceToY(bars[lastIndex].close);
 
-		f = bars[lastIndex];
-		if (f.label != null) {
+		bar = bars[lastIndex];
+		if (bar.label != null) {
 			linePaint.setColor(labelColor);
 
-			canvas.drawText(f.label, x2 - 5, viewHeight - bottomPadding, linePaint);
+			canvas.drawText(bar.label, x2 - 5, viewHeight - bottomPadding, linePaint);
 			canvas.drawLine(x2, bottomY, x2, bottomY + 2, linePaint);
 		}
 
-		y1 = volumeToY(f.volume);
+		y1 = volumeToY(bar.volume);
 		if (showBars) {
 			paint.setColor(volumeColor);
 			canvas.drawRect(x2, y1 - 20, x2 + 2, bottomY - 20, paint);
@@ -546,7 +546,7 @@ public class ChartView extends View {
 
 		int last = viewWidth;
 		for (int i = lastIndex - 1, x = x2 - barSpacing; i >= firstIndex; --i, x -= barSpacing) {
-			f = bars[i];
+			bar = bars[i];
 
 			try {
 				// Close of the next older bar, compared with this one to pick the candle colour;
@@ -557,7 +557,7 @@ public class ChartView extends View {
 				close = 0;
 			}
 
-			y1 = volumeToY(f.volume);
+			y1 = volumeToY(bar.volume);
 			if (showBars) {
 				paint.setColor(volumeColor);
 				canvas.drawRect(x, y1 - 20, x + 2, bottomY - 20, paint);
@@ -568,39 +568,38 @@ public class ChartView extends View {
 			if (candleMode) {
 
 				try {
-					int y3 = priceToY(f.low);
-					int y4 = priceToY(f.high);
+					int lowY = priceToY(bar.low);
+					int highY = priceToY(bar.high);
 
-					priceY = priceToY(f.close);
+					priceY = priceToY(bar.close);
 
-					// Green when this close is above the older close, red when below, colour 0
+					// Green when this close is above the older close, red when below, transparent
 					// when equal.
-					if (f.close > close) {
+					if (bar.close > close) {
 						paint.setColor(Color.rgb(0, 200, 0));
-					} else if (f.close < close) {
+					} else if (bar.close < close) {
 						paint.setColor(Color.rgb(200, 0, 0));
 					} else {
-						paint.setColor(0);
+						paint.setColor(Color.TRANSPARENT);
 					}
 
-					canvas.drawRect(x, y4, x + 2, y3, paint);
+					canvas.drawRect(x, highY, x + 2, lowY, paint);
 
 					linePaint.setColor(paint.getColor());
 					canvas.drawLine(x, priceY, x - 1, priceY, linePaint);
 
-					if (f.open > 0) {
-						y1 = priceToY(f.open);
+					if (bar.open > 0) {
+						y1 = priceToY(bar.open);
 					}
 
 				} catch (Exception exc) {
-					linePaint.setColor(0);
-					linePaint.setColor(0);
+					linePaint.setColor(Color.TRANSPARENT);
 
 				}
 			} else {
 				try {
-					priceY = priceToY(f.close);
-					linePaint.setColor(Color.rgb(255, 255, 255));
+					priceY = priceToY(bar.close);
+					linePaint.setColor(Color.WHITE);
 					Paint p = new Paint();
 
 					// Fills from the top edge down to this segment with the background colour, so
@@ -625,17 +624,17 @@ public class ChartView extends View {
 					}
 
 				} catch (Exception exc) {
-					linePaint.setColor(0);
-					paint.setColor(0);
+					linePaint.setColor(Color.TRANSPARENT);
+					paint.setColor(Color.TRANSPARENT);
 
 				}
 			}
 
-			f = bars[i];
-			if (f.label != null) {
+			bar = bars[i];
+			if (bar.label != null) {
 				// check if we have empty space to draw it
 				Rect rect = new Rect();
-				linePaint.getTextBounds(f.label, 0, f.label.length(), rect);
+				linePaint.getTextBounds(bar.label, 0, bar.label.length(), rect);
 
 				// A label is drawn only if it ends left of the last drawn label, so crowded dates
 				// are skipped; last starts at viewWidth.
@@ -647,7 +646,7 @@ public class ChartView extends View {
 					linePaint.setAntiAlias(true);
 					linePaint.setFakeBoldText(true);
 					linePaint.setTextSize(15f);
-					canvas.drawText(f.label, x - 5, viewHeight - 4, linePaint);
+					canvas.drawText(bar.label, x - 5, viewHeight - 4, linePaint);
 
 					linePaint.setColor(gridColor);
 					linePaint.setAlpha(50);
@@ -658,7 +657,7 @@ public class ChartView extends View {
 			}
 
 			// This bar becomes the right end of the next segment.
-			close = f.close;
+			close = bar.close;
 			x2 = x;
 			y2 = priceY;
 			x1 = x - barSpacing;
