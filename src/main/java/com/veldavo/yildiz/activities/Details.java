@@ -28,7 +28,7 @@ import com.veldavo.yildiz.DeviceUtils;
 import com.veldavo.yildiz.R;
 import com.veldavo.yildiz.chart.BarRenderer;
 import com.veldavo.yildiz.chart.CandleRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
+import com.veldavo.yildiz.chart.XYChartRenderer;
 import com.veldavo.yildiz.chart.LineRenderer;
 import com.veldavo.yildiz.chart.OhlcRenderer;
 import com.veldavo.yildiz.chart.data.ChartSeries;
@@ -38,7 +38,7 @@ import com.veldavo.yildiz.indicators.MacdIndicator;
 import com.veldavo.yildiz.indicators.RsiIndicator;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.style.LineStyle;
-import com.veldavo.yildiz.chart.view.ChartView2;
+import com.veldavo.yildiz.chart.view.ZoomableChartView;
 import com.veldavo.yildiz.config.SessionInfo;
 import com.veldavo.yildiz.matriksmobile.view.ChartView;
 import com.veldavo.yildiz.theme.ListStyleSettings;
@@ -99,8 +99,8 @@ public class Details extends AppActivity implements OnClickListener {
 	public static BaseIndicator lowerChartIndicator;
 	private static Button resetButton; 
 	public static boolean compactMode = false;
-	private ChartView2 chartHost;
-	com.veldavo.yildiz.ChartView2 dataSet;
+	private ZoomableChartView chartHost;
+	com.veldavo.yildiz.ChartDataSet dataSet;
 	protected Vector<RowData> pendingRows = new Vector<RowData>(1, 1); 
 	boolean loading = false;
 	boolean requested = false;
@@ -467,7 +467,7 @@ public class Details extends AppActivity implements OnClickListener {
 			// is expected to have the same width.
 			columnCount = (chartBuffer.elementAt(0)[0]).length;
 			
-			// This local dataSet shadows the field. The field, a com.veldavo.yildiz.ChartView2, is what
+			// This local dataSet shadows the field. The field, a com.veldavo.yildiz.ChartDataSet, is what
 			// drawCharts receives as its first argument.
 			float[][] dataSet = new float[ barCountRequest ] [ columnCount ];
 			int counter = 0;
@@ -818,7 +818,7 @@ public class Details extends AppActivity implements OnClickListener {
 		}
 	};
 	
-	public void drawCharts(com.veldavo.yildiz.ChartView2 dataSet, float[][] chartData) {
+	public void drawCharts(com.veldavo.yildiz.ChartDataSet dataSet, float[][] chartData) {
 		ChartStyle mainStyle = new ChartStyle();
 		ChartSeries cMain = new ChartSeries("main");
 		SeriesList list = cMain.buildSeries(dataSet, longPeriod, chartData);
@@ -844,7 +844,7 @@ public class Details extends AppActivity implements OnClickListener {
 			list.getIndicators().add(indicator);
 		}
 		
-		ChartRenderer2 main = null;
+		XYChartRenderer main = null;
 		// An index outside 0 to 3 leaves the main renderer null.
 		switch (chartStyleIndex) {
 			case 0:
@@ -873,7 +873,7 @@ public class Details extends AppActivity implements OnClickListener {
 		volumeLayout.setVisibility(View.VISIBLE);
 		
 		ChartStyle volumeStyle = new ChartStyle();
-		ChartRenderer2 volume = null;
+		XYChartRenderer volume = null;
 		ChartSeries cVolume = new ChartSeries("volume");
 		SeriesList volumeList = new SeriesList();
 		
@@ -907,9 +907,9 @@ public class Details extends AppActivity implements OnClickListener {
 		volumeLayout.refreshDrawableState();
 		
 		// The volume host is built first because the main host takes it as its last argument.
-		ChartView2 volumeHost = new ChartView2(this, volume, null, null, null);
+		ZoomableChartView volumeHost = new ZoomableChartView(this, volume, null, null, null);
 		volumeHost.setIsVolumeChart(true);
-		chartHost = new ChartView2(this, main, null, null, volumeHost);
+		chartHost = new ZoomableChartView(this, main, null, null, volumeHost);
 		
 		chartLayout.addView(chartHost);
 		volumeLayout.addView(volumeHost);

@@ -45,7 +45,7 @@ public class ChartView extends View {
 	/**
 	 * Hacim barlarinin rengi
 	 */
-	private int highlightColor = Color.rgb(255, 255, 255);
+	private int volumeColor = Color.WHITE;
 
 	private Canvas lastCanvas;
 	/**
@@ -102,7 +102,7 @@ public class ChartView extends View {
 	/**
 	 * Alt kisimda etiketler icin birakilan bosluk
 	 */
-	private int topPadding;
+	private int bottomPadding;
 
 	/**
 	 * Last day or month value that produced a label; -1 makes the first bar after setData always
@@ -160,7 +160,7 @@ public class ChartView extends View {
 	public ChartView(Context context) {
 		super(context);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(12);
 
 		linePaint = new Paint();
@@ -174,7 +174,7 @@ public class ChartView extends View {
 		super(context, attrs);
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(12);
 
 		linePaint = new Paint();
@@ -288,18 +288,18 @@ public class ChartView extends View {
 	}
 
 	/**
-	 * Recomputes the vertical layout. Example: viewHeight 410 and topPadding 0 give bottomY 410,
+	 * Recomputes the vertical layout. Example: viewHeight 410 and bottomPadding 0 give bottomY 410,
 	 * sectionHeight (410 - 10) / 4 = 100 and chartHeight 300; the last quarter is the volume band.
 	 */
 	public void setPos(Rect cr) {
 
-		// topPadding keeps 20 px for labels only when volume bars are hidden, and is left as it
+		// bottomPadding keeps 20 px for labels only when volume bars are hidden, and is left as it
 		// was while the view has no height yet.
 		if (viewHeight != 0) {
 			if (showBars) {
-				topPadding = (int) (0);
+				bottomPadding = 0;
 			} else {
-				topPadding = (int) (20);
+				bottomPadding = 20;
 			}
 		}
 
@@ -322,7 +322,7 @@ public class ChartView extends View {
 		lastIndex = count - 1;
 
 		this.topY = 10;
-		this.bottomY = viewHeight - topPadding;
+		this.bottomY = viewHeight - bottomPadding;
 
 		this.sectionHeight = (bottomY - topY) / 4;
 
@@ -419,9 +419,9 @@ public class ChartView extends View {
 		// A flat series would leave a zero divisor in priceToY, so the range is widened by half
 		// the value: 10 becomes 5..15.
 		if (maxValue == minValue) {
-			float g = maxValue / 2f;
-			maxValue = maxValue + g;
-			minValue = minValue - g;
+			float half = maxValue / 2f;
+			maxValue = maxValue + half;
+			minValue = minValue - half;
 		}
 
 		// Grid icin deger hesapla
@@ -454,11 +454,11 @@ public class ChartView extends View {
 			paint.setColor(Color.BLACK);
 
 			if (language == 0) {
-				canvas.drawText("L\u00dcTFEN", 25, (int) (40), paint);
+				canvas.drawText("L\u00dcTFEN", 25, 40, paint);
 				canvas.drawText("BEKLEY\u0130N\u0130Z...", 25, (int) (40 + (paint
 						.getTextSize() + 2)), paint);
 			} else {
-				canvas.drawText("PLEASE", 25, (int) (40), paint);
+				canvas.drawText("PLEASE", 25, 40, paint);
 				canvas.drawText("WAIT...", 25, (int) (40 + (paint.getTextSize() + 2)),
 						paint);
 			}
@@ -498,10 +498,10 @@ public class ChartView extends View {
 			// 400 - 150 = 250 > 55, so it starts at 400 - 147 = 253.
 			if ((viewWidth - (count * barSpacing)) > leftMargin) {
 				gradient.setBounds(viewWidth - ((count - 1) * barSpacing), 0,
-						viewWidth, viewHeight - topPadding);
+						viewWidth, viewHeight - bottomPadding);
 			} else {
 				gradient.setBounds(leftMargin + 3, 0, viewWidth, viewHeight
-						- topPadding);
+						- bottomPadding);
 
 			}
 
@@ -521,7 +521,7 @@ public class ChartView extends View {
 		// the previous point in x2/y2 so each segment joins a bar to its right neighbour.
 		final Path path = this.path;
 
-		Bar f;
+		Bar bar;
 		float close;
 		int x1, y1, x2, y2;
 
@@ -530,23 +530,23 @@ public class ChartView extends View {
 		x2 = chartWidth;
 		y2 = priceToY(bars[lastIndex].close);
 
-		f = bars[lastIndex];
-		if (f.label != null) {
+		bar = bars[lastIndex];
+		if (bar.label != null) {
 			linePaint.setColor(labelColor);
 
-			canvas.drawText(f.label, x2 - 5, viewHeight - topPadding, linePaint);
+			canvas.drawText(bar.label, x2 - 5, viewHeight - bottomPadding, linePaint);
 			canvas.drawLine(x2, bottomY, x2, bottomY + 2, linePaint);
 		}
 
-		y1 = volumeToY(f.volume);
+		y1 = volumeToY(bar.volume);
 		if (showBars) {
-			paint.setColor(highlightColor);
+			paint.setColor(volumeColor);
 			canvas.drawRect(x2, y1 - 20, x2 + 2, bottomY - 20, paint);
 		}
 
 		int last = viewWidth;
 		for (int i = lastIndex - 1, x = x2 - barSpacing; i >= firstIndex; --i, x -= barSpacing) {
-			f = bars[i];
+			bar = bars[i];
 
 			try {
 				// Close of the next older bar, compared with this one to pick the candle colour;
@@ -557,9 +557,9 @@ public class ChartView extends View {
 				close = 0;
 			}
 
-			y1 = volumeToY(f.volume);
+			y1 = volumeToY(bar.volume);
 			if (showBars) {
-				paint.setColor(highlightColor);
+				paint.setColor(volumeColor);
 				canvas.drawRect(x, y1 - 20, x + 2, bottomY - 20, paint);
 			}
 
@@ -568,39 +568,38 @@ public class ChartView extends View {
 			if (candleMode) {
 
 				try {
-					int y3 = priceToY(f.low);
-					int y4 = priceToY(f.high);
+					int lowY = priceToY(bar.low);
+					int highY = priceToY(bar.high);
 
-					priceY = priceToY(f.close);
+					priceY = priceToY(bar.close);
 
-					// Green when this close is above the older close, red when below, colour 0
+					// Green when this close is above the older close, red when below, transparent
 					// when equal.
-					if (f.close > close) {
+					if (bar.close > close) {
 						paint.setColor(Color.rgb(0, 200, 0));
-					} else if (f.close < close) {
+					} else if (bar.close < close) {
 						paint.setColor(Color.rgb(200, 0, 0));
 					} else {
-						paint.setColor(0);
+						paint.setColor(Color.TRANSPARENT);
 					}
 
-					canvas.drawRect(x, y4, x + 2, y3, paint);
+					canvas.drawRect(x, highY, x + 2, lowY, paint);
 
 					linePaint.setColor(paint.getColor());
 					canvas.drawLine(x, priceY, x - 1, priceY, linePaint);
 
-					if (f.open > 0) {
-						y1 = priceToY(f.open);
+					if (bar.open > 0) {
+						y1 = priceToY(bar.open);
 					}
 
 				} catch (Exception exc) {
-					linePaint.setColor(0);
-					linePaint.setColor(0);
+					linePaint.setColor(Color.TRANSPARENT);
 
 				}
 			} else {
 				try {
-					priceY = priceToY(f.close);
-					linePaint.setColor(Color.rgb(255, 255, 255));
+					priceY = priceToY(bar.close);
+					linePaint.setColor(Color.WHITE);
 					Paint p = new Paint();
 
 					// Fills from the top edge down to this segment with the background colour, so
@@ -625,17 +624,17 @@ public class ChartView extends View {
 					}
 
 				} catch (Exception exc) {
-					linePaint.setColor(0);
-					paint.setColor(0);
+					linePaint.setColor(Color.TRANSPARENT);
+					paint.setColor(Color.TRANSPARENT);
 
 				}
 			}
 
-			f = bars[i];
-			if (f.label != null) {
+			bar = bars[i];
+			if (bar.label != null) {
 				// check if we have empty space to draw it
 				Rect rect = new Rect();
-				linePaint.getTextBounds(f.label, 0, f.label.length(), rect);
+				linePaint.getTextBounds(bar.label, 0, bar.label.length(), rect);
 
 				// A label is drawn only if it ends left of the last drawn label, so crowded dates
 				// are skipped; last starts at viewWidth.
@@ -647,18 +646,18 @@ public class ChartView extends View {
 					linePaint.setAntiAlias(true);
 					linePaint.setFakeBoldText(true);
 					linePaint.setTextSize(15f);
-					canvas.drawText(f.label, x - 5, viewHeight - 4, linePaint);
+					canvas.drawText(bar.label, x - 5, viewHeight - 4, linePaint);
 
 					linePaint.setColor(gridColor);
 					linePaint.setAlpha(50);
-					canvas.drawLine(x, viewHeight - topPadding, x, 0, linePaint);
+					canvas.drawLine(x, viewHeight - bottomPadding, x, 0, linePaint);
 
 					last = x;
 				}
 			}
 
 			// This bar becomes the right end of the next segment.
-			close = f.close;
+			close = bar.close;
 			x2 = x;
 			y2 = priceY;
 			x1 = x - barSpacing;
@@ -671,7 +670,7 @@ public class ChartView extends View {
 				} else
 					linePaint.setColor(Color.rgb(94, 94, 94));
 
-				canvas.drawRect(leftMargin, 0, x, viewHeight - topPadding,
+				canvas.drawRect(leftMargin, 0, x, viewHeight - bottomPadding,
 						linePaint);
 
 				break;
@@ -687,8 +686,7 @@ public class ChartView extends View {
 	 */
 	private int priceToY(float value) {
 		float localY = (chartHeight * (value - minValue)) / (maxValue - minValue);
-		int res = topY + chartHeight - ((int) localY);
-		return res;
+		return topY + chartHeight - ((int) localY);
 	}
 
 	/**
@@ -755,8 +753,8 @@ public class ChartView extends View {
 		// Mode 2 tracks the day: month 9, date 5 give "05/09".
 		if (labelMode == 2) {
 			if (lastLabelValue != date) {
-				String holder = (date < 10) ? "0" + date : "" + date;
-				label = month < 10 ? holder + "/0" + month : holder + "/"
+				String day = (date < 10) ? "0" + date : "" + date;
+				label = month < 10 ? day + "/0" + month : day + "/"
 						+ month;
 				lastLabelValue = date;
 			}
@@ -776,8 +774,8 @@ public class ChartView extends View {
 
 				} else {
 					// saat:dakika bilgisi
-					String holder1 = month < 10 ? "0" + month : "" + month;
-					label = (date < 10) ? holder1 + ":0" + date : holder1 + ":"
+					String hour = month < 10 ? "0" + month : "" + month;
+					label = (date < 10) ? hour + ":0" + date : hour + ":"
 							+ date;
 				}
 

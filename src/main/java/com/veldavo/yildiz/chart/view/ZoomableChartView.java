@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import com.veldavo.yildiz.activities.Details;
 import com.veldavo.yildiz.chart.ChartRenderer;
-import com.veldavo.yildiz.chart.ChartRenderer2;
-import com.veldavo.yildiz.chart.style.ChartSeries;
+import com.veldavo.yildiz.chart.XYChartRenderer;
+import com.veldavo.yildiz.chart.style.BaseChartStyle;
 import com.veldavo.yildiz.chart.style.ChartStyle;
 import com.veldavo.yildiz.chart.zoom.LegacyZoomHandler;
 import com.veldavo.yildiz.chart.zoom.ModernZoomHandler;
@@ -28,7 +28,7 @@ import com.veldavo.yildiz.chart.zoom.ZoomState;
  * Draws the renderer and feeds unconsumed touch events to a zoom controller. It also mirrors them
  * to a paired view, if one is given.
  */
-public class ChartView2 extends View
+public class ZoomableChartView extends View
 {
 	public int clipTop;
 	public int clipLeft;
@@ -39,8 +39,8 @@ public class ChartView2 extends View
 	private ZoomRangeCalculator rangeX;
 	private ZoomRangeCalculator rangeY;
 	private LinearLayout parentLayout;
-	private ChartView2 pairedView;
-	private ChartSeries chartSeries;
+	private ZoomableChartView pairedView;
+	private BaseChartStyle chartStyle;
 	private ChartRenderer chart;
 	private Handler handler;
 	public ZoomController zoomController;
@@ -54,8 +54,8 @@ public class ChartView2 extends View
 	private boolean longPressed = false;
 	private TapHandler tapHandler;
 
-	public ChartView2(Context context, ChartRenderer chart,
-			TapHandler tapHandler, LinearLayout layout, ChartView2 pairedView) 
+	public ZoomableChartView(Context context, ChartRenderer chart,
+			TapHandler tapHandler, LinearLayout layout, ZoomableChartView pairedView) 
 	{
 
 		super(context);
@@ -66,20 +66,20 @@ public class ChartView2 extends View
 		this.chart = chart;
 		this.handler = new Handler();
 
-		if (this.chart instanceof ChartRenderer2) 
+		if (this.chart instanceof XYChartRenderer) 
 		{
-			this.chartSeries = ((ChartRenderer2) this.chart).getChartSeries();
+			this.chartStyle = ((XYChartRenderer) this.chart).getChartStyle();
 		}
 
-		if ((this.chartSeries instanceof ChartStyle)
-				&& (((ChartStyle) this.chartSeries).getMarginsColor() == 0)) 
+		if ((this.chartStyle instanceof ChartStyle)
+				&& (((ChartStyle) this.chartStyle).getMarginsColor() == 0)) 
 		{
-			((ChartStyle) this.chartSeries).setMarginsColor(0);
+			((ChartStyle) this.chartStyle).setMarginsColor(0);
 		}
 
-		// chart must be a ChartRenderer2 with a non-null series, because chartSeries is
+		// chart must be an XYChartRenderer with a non-null chart style, because chartStyle is
 		// dereferenced here.
-		this.setLongClickable(this.chartSeries.isLongClickEnabled());
+		this.setLongClickable(this.chartStyle.isLongClickEnabled());
 
 		int currentapiVersion;
 		try {
@@ -88,10 +88,10 @@ public class ChartView2 extends View
 		catch (Exception e) 
 		{
 			// If the SDK level can't be read, it is taken as 7, which selects ModernZoomHandler.
-			currentapiVersion = 7;
+			currentapiVersion = Build.VERSION_CODES.ECLAIR_MR1;
 		}
 
-		if (currentapiVersion < 7) 
+		if (currentapiVersion < Build.VERSION_CODES.ECLAIR_MR1) 
 		{
 			zoomController = new LegacyZoomHandler(this, this.chart);
 		} 
@@ -237,20 +237,19 @@ public class ChartView2 extends View
 
 			Details.showResetButton();
 
-			if (chartSeries != null) 
+			if (chartStyle != null) 
 			{
 
 				if (!volumeChart) {
 
-					if (chartSeries.isPanEnabled()
-							|| chartSeries.isZoomEnabled()) 
+					if (chartStyle.isPanEnabled()
+							|| chartStyle.isZoomEnabled()) 
 					{
 
 						zoomController.processTouchEvent(event);
 						
-						// 1 and 6 are ACTION_UP and ACTION_POINTER_UP. Lifting a finger ends the
-						// long-press state.
-						if (event.getAction() == 1 || event.getAction() == 6) {
+						// Lifting a finger ends the long-press state.
+						if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
 							longPressed = false;
 						}
 
