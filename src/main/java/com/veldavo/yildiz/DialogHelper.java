@@ -16,7 +16,7 @@ public class DialogHelper
 	 * @return the created dialog
 	 */
 	@SuppressWarnings("deprecation")
-	public static ProgressDialog showProgressDialog(Context context, int messId, int titleId)
+	public static ProgressDialog createProgressDialog(Context context, int messId, int titleId)
 	{
 		// This only builds the dialog and never shows it. The caller must call show() and later
 		// dismiss it.

@@ -752,7 +752,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 public void run() {
                     try {
                         if (progressDialog == null) {
-                            progressDialog = DialogHelper.showProgressDialog(ATMBranchActivity.this, com.veldavo.yildiz.R.string.strPleaseWait, R.string.Null);
+                            progressDialog = DialogHelper.createProgressDialog(ATMBranchActivity.this, com.veldavo.yildiz.R.string.strPleaseWait, R.string.Null);
                             progressDialog.show();
                         }
                     } catch (Exception e) {

@@ -103,7 +103,7 @@ public class CampaignsActivity extends BaseActivity{
             // The dialog field is never reset to null after dismiss, so a second run in the same
             // activity shows no dialog.
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(CampaignsActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(CampaignsActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }

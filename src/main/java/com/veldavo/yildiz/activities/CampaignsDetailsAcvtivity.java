@@ -132,7 +132,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgressDialog(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
+				progressDialog = DialogHelper.createProgressDialog(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();
 			}
 

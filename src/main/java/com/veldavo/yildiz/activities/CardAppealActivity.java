@@ -162,7 +162,7 @@ public class CardAppealActivity extends BaseActivity {
             super.onPreExecute();
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(CardAppealActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(CardAppealActivity.this, R.string.strPleaseWait, R.string.Null);
             }
 
             progressDialog.show();
@@ -244,7 +244,7 @@ public class CardAppealActivity extends BaseActivity {
             super.onPreExecute();
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(CardAppealActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(CardAppealActivity.this, R.string.strPleaseWait, R.string.Null);
             }
 
             progressDialog.show();

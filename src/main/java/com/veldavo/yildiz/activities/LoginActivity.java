@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(LoginActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(LoginActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }

@@ -69,7 +69,7 @@ public class LoginPasswordActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(LoginPasswordActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(LoginPasswordActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }

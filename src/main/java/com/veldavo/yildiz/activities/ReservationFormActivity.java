@@ -424,7 +424,7 @@ public class ReservationFormActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgressDialog(
+				progressDialog = DialogHelper.createProgressDialog(
 						ReservationFormActivity.this,
 						R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();

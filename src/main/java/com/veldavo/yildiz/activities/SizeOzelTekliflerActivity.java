@@ -112,7 +112,7 @@ public class SizeOzelTekliflerActivity extends BaseActivity {
 
             // The dialog is created and shown only when none exists yet.
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(SizeOzelTekliflerActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(SizeOzelTekliflerActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }
