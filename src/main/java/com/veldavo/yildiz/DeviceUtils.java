@@ -16,7 +16,7 @@ public class DeviceUtils {
     /**
      * Returns the rotation of the default display.
      */
-    public static int getOrientation2(final Context context) {
+    public static int getOrientation(final Context context) {
             return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
     }
 

@@ -154,7 +154,7 @@ public class Details extends AppActivity implements OnClickListener {
 	}
 	
 	private void initViews(){
-		selectedTab = DeviceUtils.getOrientation2(this);
+		selectedTab = DeviceUtils.getOrientation(this);
 		resources = getResources();
 		if (selectedTab == 0) {
 			setContentView(R.layout.detay2);
@@ -397,7 +397,7 @@ public class Details extends AppActivity implements OnClickListener {
 			dataService2.enqueue(66, new String[] { symbol, screenSizeStr, "G", "B" }, true);
 		}
 		// In landscape the user's own barCount request follows right after the screen-sized one.
-		if(dataService2!=null && DeviceUtils.getOrientation2(this)!=0){
+		if(dataService2!=null && DeviceUtils.getOrientation(this)!=0){
 			requestChartData();
 		}
 	}
