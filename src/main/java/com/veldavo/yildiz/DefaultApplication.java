@@ -23,7 +23,7 @@ public class DefaultApplication extends Application {
     public static int sessionCounter=0;
     public static boolean analyticsEnabled=false;
     public static boolean locked=false;
-    public static boolean paused=false;
+    public static boolean loggedIn=false;
     public static String deviceId;
     private static boolean initialized;
     public static final HashMap<Integer, BaseIndicator> pendingRequests = new HashMap<>();

@@ -261,13 +261,13 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 					break;
 
 				// The form type and slug are stored in UserOptions before either path. When
-				// DefaultApplication.paused is false, login runs first under request code 101.
+				// DefaultApplication.loggedIn is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
 						UserOptions.userStatus = campaigns.get(0).getSortOrder();
 						UserOptions.userNote   = slug;
 				
-						if(!DefaultApplication.paused) {
+						if(!DefaultApplication.loggedIn) {
 							Intent intent = new Intent(CampaignsDetailsAcvtivity.this, com.veldavo.yildiz.activities.LoginActivity.class);
 							startActivityForResult(intent, 101);
 						} else

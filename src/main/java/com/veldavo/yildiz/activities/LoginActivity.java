@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } else {
                     UserOptions.savePhoneNumber(LoginActivity.this, phoneNumber);
-                    DefaultApplication.paused = true;
+                    DefaultApplication.loggedIn = true;
 
                     setResult(RESULT_OK);
                     finish();

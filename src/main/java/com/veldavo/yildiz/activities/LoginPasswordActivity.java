@@ -93,7 +93,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
             if (passwordResponse != null && passwordService.errFlag != null) {
                 if (passwordService.errFlag.contains("false")) {
-                    DefaultApplication.paused = true;
+                    DefaultApplication.loggedIn = true;
 
                     setResult(RESULT_OK);
                     finish();

@@ -449,7 +449,7 @@ public class ReservationFormActivity extends BaseActivity {
 					                dialog.dismiss();
 					                ReservationFormActivity.this.startActivity(new Intent(ReservationFormActivity.this,
 					                        LoginActivity.class));
-					                DefaultApplication.paused = false;				              
+					                DefaultApplication.loggedIn = false;				              
 			                    }
 				});
 			} else if (errorMessage != null) {

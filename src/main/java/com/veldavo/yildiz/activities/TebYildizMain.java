@@ -87,9 +87,9 @@ public class TebYildizMain extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// The logout icon shows only while DefaultApplication.paused is set; LogoutTask clears it
+		// The logout icon shows only while DefaultApplication.loggedIn is set; LogoutTask clears it
 		// on success.
-		if (DefaultApplication.paused) {
+		if (DefaultApplication.loggedIn) {
 			logoutImage.setVisibility(View.VISIBLE);
 		} else {
 			logoutImage.setVisibility(View.GONE);
@@ -310,13 +310,13 @@ public class TebYildizMain extends BaseActivity {
 		}
 
 		/**
-		 * On failure, the icon and the paused state are left as they were, so the user can try
+		 * On failure, the icon and the logged-in state are left as they were, so the user can try
 		 * again.
 		 */
 		protected void onPostExecute(Boolean isLogout) {
 			if (isLogout) {
 				logoutImage.setVisibility(View.GONE);
-				DefaultApplication.paused = false;
+				DefaultApplication.loggedIn = false;
 			}
 		}
 	}

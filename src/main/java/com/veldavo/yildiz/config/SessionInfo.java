@@ -43,7 +43,7 @@ public abstract class SessionInfo {
 	}
 
 	public boolean isLoggedIn() {
-		return DefaultApplication.paused;
+		return DefaultApplication.loggedIn;
 	}
 
 	public boolean hasExtendedSymbols() {

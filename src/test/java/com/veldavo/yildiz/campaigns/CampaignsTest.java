@@ -130,7 +130,7 @@ public class CampaignsTest extends AppTestBase {
 
 	@Test
 	public void reservationIsCheckedAndNeedsAValidSession() throws Exception {
-		DefaultApplication.paused = true;
+		DefaultApplication.loggedIn = true;
 		UserOptions.pendingMessage = "expired-session";
 		CampaignsDetailsAcvtivity details = details("Yeme - İçme", "Boğaz Restoran Akşam Yemeği");
 		details.findViewById(R.id.btn_make_reservation).performClick();
@@ -150,7 +150,7 @@ public class CampaignsTest extends AppTestBase {
 		AlertDialog expired = answer("Oturumunuz");
 		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(DefaultApplication.paused);
+		assertFalse(DefaultApplication.loggedIn);
 		LoginActivity login = next(form, LoginActivity.class);
 		type(login, R.id.edtPhoneNumber, "5321234567");
 		((CheckBox) login.findViewById(R.id.confirmCB)).setChecked(true);
@@ -162,7 +162,7 @@ public class CampaignsTest extends AppTestBase {
 		password.onClickPassword(null);
 		await("the login", password::isFinishing);
 		shadowOf(login).receiveResult(asked, shadowOf(password).getResultCode(), null);
-		assertTrue(login.isFinishing() && DefaultApplication.paused);
+		assertTrue(login.isFinishing() && DefaultApplication.loggedIn);
 		assertEquals(kept, CampaignRpc.RESERVATIONS.size());
 
 		send.performClick();
@@ -176,7 +176,7 @@ public class CampaignsTest extends AppTestBase {
 
 	@Test
 	public void reservationWithoutLoginOpensLoginFirst() {
-		DefaultApplication.paused = false;
+		DefaultApplication.loggedIn = false;
 		CampaignsDetailsAcvtivity details = details("Etkinlik", "Açık Hava Konser Gecesi");
 		details.findViewById(R.id.btn_make_reservation).performClick();
 		Intent login = shadowOf(details).peekNextStartedActivity();

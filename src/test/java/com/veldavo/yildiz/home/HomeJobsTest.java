@@ -64,7 +64,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void loginWithTheSmsCode() {
-		DefaultApplication.paused = false;
+		DefaultApplication.loggedIn = false;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.confirmTV).performClick();
 		assertEquals(WebviewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -95,12 +95,12 @@ public class HomeJobsTest extends AppTestBase {
 		}
 		tap(password, "Gönder");
 		await("the refusal", () -> "Girdiğiniz şifre hatalı.".equals(alertMessage()));
-		assertFalse(DefaultApplication.paused);
+		assertFalse(DefaultApplication.loggedIn);
 
 		code.setText(HomeRpc.SMS_CODES.get(step.getStringExtra("RequestId")));
 		tap(password, "Gönder");
 		await("the login", password::isFinishing);
-		assertTrue(DefaultApplication.paused);
+		assertTrue(DefaultApplication.loggedIn);
 		assertTrue(HomeRpc.SESSIONS.contains(SessionInfo.getInstance().getSessionKey()));
 		shadowOf(login).receiveResult(step, shadowOf(password).getResultCode(), null);
 		assertTrue(login.isFinishing());
@@ -108,14 +108,14 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void logoutHidesItsIcon() {
-		DefaultApplication.paused = true;
+		DefaultApplication.loggedIn = true;
 		UserOptions.savePhoneNumber(RuntimeEnvironment.getApplication(), "5321234567");
 		TebYildizMain home = Robolectric.buildActivity(TebYildizMain.class).setup().get();
 		View logout = home.findViewById(R.id.logoutIV);
 		assertEquals(View.VISIBLE, logout.getVisibility());
 		logout.performClick();
 		await("the logout", () -> logout.getVisibility() == View.GONE);
-		assertFalse(DefaultApplication.paused);
+		assertFalse(DefaultApplication.loggedIn);
 	}
 
 	@Test
