@@ -26,7 +26,7 @@ public class DefaultApplication extends Application {
     public static boolean loggedIn=false;
     public static String deviceId;
     private static boolean initialized;
-    public static final HashMap<Integer, BaseIndicator> pendingRequests = new HashMap<>();
+    public static final HashMap<Integer, BaseIndicator> chartIndicators = new HashMap<>();
 
     public static boolean isInitialized(){
         return initialized;

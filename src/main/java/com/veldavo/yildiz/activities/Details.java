@@ -837,10 +837,10 @@ public class Details extends AppActivity implements OnClickListener {
 		mainStyle = styleMainChart(mainStyle);
 		mainStyle.setLineStyle(style);
 
-		// Every indicator in DefaultApplication.pendingRequests is attached to the new main series
+		// Every indicator in DefaultApplication.chartIndicators is attached to the new main series
 		// on each draw.
-		for (Integer key : DefaultApplication.pendingRequests.keySet()) {
-			BaseIndicator indicator = DefaultApplication.pendingRequests.get(key);
+		for (Integer key : DefaultApplication.chartIndicators.keySet()) {
+			BaseIndicator indicator = DefaultApplication.chartIndicators.get(key);
 			indicator.setSeries(cMain);
 			list.getIndicators().add(indicator);
 		}
