@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Process-wide state is kept in static fields and shared by every component.
  */
 public class DefaultApplication extends Application {
-    public static int sessionCounter=0;
+    public static int placeFilter=0;
     public static boolean analyticsEnabled=false;
     public static boolean locked=false;
     public static boolean loggedIn=false;

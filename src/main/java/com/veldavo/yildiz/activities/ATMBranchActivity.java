@@ -106,9 +106,9 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         setContentView(R.layout.atm_branch_activity);
         DefaultApplication.logScreenEvent(ATMBranchActivity.this, "Şube/ATM Bulucu", "Şube/ATM Bulucu");
 
-        // sessionCounter is the filter, counted as the records' type: 0 is all, 1 is ATMs, 2 is
+        // placeFilter is the filter, counted as the records' type: 0 is all, 1 is ATMs, 2 is
         // branches. It starts at 0 to match the All button highlighted below.
-        DefaultApplication.sessionCounter = 0;
+        DefaultApplication.placeFilter = 0;
         UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
 
         //back click
@@ -340,11 +340,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
             }
 
             // Every camera move adds the markers near the new centre.
-            // DefaultApplication.sessionCounter is passed as the type filter.
+            // DefaultApplication.placeFilter is passed as the type filter.
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition position) {
-                    loadMarkersInView(DefaultApplication.sessionCounter);
+                    loadMarkersInView(DefaultApplication.placeFilter);
                 }
             });
         }
@@ -546,7 +546,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_ll_all:
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
-                    DefaultApplication.sessionCounter = 0;
+                    DefaultApplication.placeFilter = 0;
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_lienar_hover);
                     branchButton.setBackgroundResource(R.drawable.atm_linear);
@@ -557,7 +557,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadMarkersInView(DefaultApplication.sessionCounter);
+                                loadMarkersInView(DefaultApplication.placeFilter);
                                 hideProgress();
                             }
                         });
@@ -568,7 +568,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_ll_branch:
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchBranch);
-                    DefaultApplication.sessionCounter = 2;
+                    DefaultApplication.placeFilter = 2;
                     allButton.setBackgroundResource(R.drawable.atm_linear);
                     branchButton.setBackgroundResource(R.drawable.atm_lienar_hover);
                     atmButton.setBackgroundResource(R.drawable.atm_linear);
@@ -587,7 +587,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                     break;
                 case R.id.atm_branch_ll_atm:
-                    DefaultApplication.sessionCounter = 1;
+                    DefaultApplication.placeFilter = 1;
                     UserOptions.userName = getResources().getString(R.string.strAtmBranchATM);
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_linear);
