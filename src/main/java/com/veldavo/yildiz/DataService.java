@@ -415,8 +415,8 @@ public class DataService extends Service {
                             parseHosts(readme, len);
                             pos += len;
                             try {
-                                if(DefaultApplication.analyticsEnabled){
-                                    DefaultApplication.analyticsEnabled = false;
+                                if(DefaultApplication.hostsChanged){
+                                    DefaultApplication.hostsChanged = false;
                                     connection.serverIndex = 0;
                                     sendPending();
                                 }
@@ -781,8 +781,8 @@ public class DataService extends Service {
 		
 			// a changed primary host forces a reconnect
 			if(hosts != null && hosts.length > 0){
-				if(!hosts[0][0].equals(temp6[0][0])) DefaultApplication.analyticsEnabled = true;
-			}else DefaultApplication.analyticsEnabled = true;
+				if(!hosts[0][0].equals(temp6[0][0])) DefaultApplication.hostsChanged = true;
+			}else DefaultApplication.hostsChanged = true;
 			hosts = temp6;
 		}
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class DefaultApplication extends Application {
     public static int placeFilter=0;
-    public static boolean analyticsEnabled=false;
+    public static boolean hostsChanged=false;
     public static boolean locked=false;
     public static boolean loggedIn=false;
     public static String deviceId;
@@ -89,7 +89,7 @@ public class DefaultApplication extends Application {
 
     public static void logScreenEvent(Activity activity, String screenName, String screenClass){
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        // Collection is switched on with every call, regardless of analyticsEnabled.
+        // Collection is switched on with every call.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         mFirebaseAnalytics.setUserProperty(screenName, screenClass);
         mFirebaseAnalytics.setCurrentScreen(activity, screenName, screenClass);
