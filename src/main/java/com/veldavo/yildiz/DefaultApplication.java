@@ -63,12 +63,12 @@ public class DefaultApplication extends Application {
     }
 
     //Cihaz ID'sini kalici olarak sakla
-    public static void saveDeviceId(Context context, String selectedDevice){
+    public static void saveDeviceId(Context context, String id){
         // This must be the same file and key that loadDeviceId reads; apply() writes
         // asynchronously.
         SharedPreferences settings = context.getSharedPreferences("FILE_USEROPTIONS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("deviceId", selectedDevice);
+        editor.putString("deviceId", id);
         editor.apply();
     }
 
