@@ -369,7 +369,7 @@ public class ReservationFormActivity extends BaseActivity {
 				}
 				// The session id is sent with each request and replaced from every successful
 				// reply.
-				jsonobjach.put("sessionid", UserOptions.pendingMessage);
+				jsonobjach.put("sessionid", UserOptions.sessionId);
 				jsonobjach.put("MSISDNID", phoneId);
 				jsonobjach.put("UDID", DefaultApplication.deviceId);
 				
@@ -399,7 +399,7 @@ public class ReservationFormActivity extends BaseActivity {
 							resultStatus = "login";
 						}
 					} else {
-						UserOptions.pendingMessage = jsonResult
+						UserOptions.sessionId = jsonResult
 								.getString("sessionid");
 						// The reply's "message" holds a nested JSON string containing its own
 						// status and message.

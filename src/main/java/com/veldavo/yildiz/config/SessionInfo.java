@@ -35,7 +35,7 @@ public abstract class SessionInfo {
 	}
 
 	public String getSessionKey() {
-		return UserOptions.pendingMessage;
+		return UserOptions.sessionId;
 	}
 
 	public String getUpdateUrl() {

@@ -39,7 +39,7 @@ public class UserOptions {
 	
 	public static int launchCount = 0;
 	
-	public static String pendingMessage = "";	
+	public static String sessionId = "";	
 	
 	public static void savePhoneNumber(Context context, String phoneNumber)
 	{

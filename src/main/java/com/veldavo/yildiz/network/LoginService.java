@@ -117,11 +117,11 @@ public class LoginService {
 					this.requestId = jsonObjResponse.getString("requestid");
 				}
 
-				// Only a present sessionid overwrites UserOptions.pendingMessage; otherwise the
+				// Only a present sessionid overwrites UserOptions.sessionId; otherwise the
 				// stored value stays. SmsLoginService sends it back as "sessionid".
 				if (jsonObjResponse.isNull("sessionid")) {
 				} else {
-					UserOptions.pendingMessage = jsonObjResponse
+					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}
 

@@ -58,7 +58,7 @@ public class SmsLoginService {
 			requestDict.put("KurumKodu", kurumKodu);
 			// Carries the session id that LoginService.login stored. If none is stored, put with a
 			// null value leaves the key out.
-			requestDict.put("sessionid", UserOptions.pendingMessage);
+			requestDict.put("sessionid", UserOptions.sessionId);
 			JSONObject paramsDict = new JSONObject();
 			JSONObject holder = new JSONObject();
 			paramsDict.put("requestData", requestDict);
@@ -118,7 +118,7 @@ public class SmsLoginService {
 				// keeps it.
 				if (jsonObjResponse.isNull("sessionid")) {
 				} else {
-					UserOptions.pendingMessage = jsonObjResponse
+					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}
 			}

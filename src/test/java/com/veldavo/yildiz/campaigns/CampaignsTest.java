@@ -131,7 +131,7 @@ public class CampaignsTest extends AppTestBase {
 	@Test
 	public void reservationIsCheckedAndNeedsAValidSession() throws Exception {
 		DefaultApplication.loggedIn = true;
-		UserOptions.pendingMessage = "expired-session";
+		UserOptions.sessionId = "expired-session";
 		CampaignsDetailsAcvtivity details = details("Yeme - İçme", "Boğaz Restoran Akşam Yemeği");
 		details.findViewById(R.id.btn_make_reservation).performClick();
 		ReservationFormActivity form = next(details, ReservationFormActivity.class);

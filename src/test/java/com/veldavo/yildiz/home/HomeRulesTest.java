@@ -59,11 +59,11 @@ public class HomeRulesTest extends AppTestBase {
 		assertEquals("0", login.errCode);
 		assertTrue(HomeRpc.SMS_CODES.containsKey(login.requestId));
 
-		UserOptions.pendingMessage = "earlier";
+		UserOptions.sessionId = "earlier";
 		SmsLoginService sms = new SmsLoginService();
 		sms.sendLoginSms(SERVICE, "5321234567", "device", "wrong", login.requestId);
 		assertEquals(Arrays.asList("true", "102", "Girdiğiniz şifre hatalı."), Arrays.asList(sms.errFlag, sms.errCode, sms.errMsg));
-		assertEquals("earlier", UserOptions.pendingMessage);
+		assertEquals("earlier", UserOptions.sessionId);
 	}
 
 	@Test
