@@ -109,7 +109,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         // placeFilter is the filter, counted as the records' type: 0 is all, 1 is ATMs, 2 is
         // branches. It starts at 0 to match the All button highlighted below.
         DefaultApplication.placeFilter = 0;
-        UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
+        UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchAll);
 
         //back click
         LinearLayout back = (LinearLayout) findViewById(R.id.atm_brach_ll_onback);
@@ -286,20 +286,20 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                                 if (allBranches.get(i) instanceof DetailRecord) {
                                     if (title.equals(((DetailRecord) allBranches.get(i)).getName())) {
 
-                                        // ATM records carry no address, so the value left from an
+                                        // ATM records carry no phone, so the value left from an
                                         // earlier branch selection is cleared.
-                                        UserOptions.userAddress = "";
-                                        UserOptions.userName = getResources().getString(R.string.strAtmBranchATM);
-                                        UserOptions.sessionCount = 2;
+                                        UserOptions.placePhone = "";
+                                        UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchATM);
+                                        UserOptions.placeType = 2;
                                     }
 
                                 } else if (allBranches.get(i) instanceof Branch) {
                                     Branch detail = (Branch) allBranches.get(i);
 
                                     if (title.equals(detail.getName())) {
-                                        UserOptions.userAddress = detail.getTel();
-                                        UserOptions.userName = getResources().getString(R.string.strAtmBranchBranch);
-                                        UserOptions.sessionCount = 1;
+                                        UserOptions.placePhone = detail.getTel();
+                                        UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchBranch);
+                                        UserOptions.placeType = 1;
                                     }
                                 }
 
@@ -308,14 +308,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                                     // ATMBranchDetails reads the chosen record from these
                                     // UserOptions fields. minValue is latitude and maxValue is
                                     // longitude.
-                                    UserOptions.userEmail = allBranches.get(i).getDescription();
-                                    UserOptions.userAge = allBranches.get(i).getOrder();
-                                    UserOptions.userCity = allBranches.get(i).getCategory();
-                                    UserOptions.userToken = allBranches.get(i).getName();
-                                    UserOptions.userCountry = allBranches.get(i).getCode();
-                                    UserOptions.userLevel = allBranches.get(i).getRank();
-                                    UserOptions.userLatitude = allBranches.get(i).getMinValue();
-                                    UserOptions.userLongitude = allBranches.get(i).getMaxValue();
+                                    UserOptions.placeAddress = allBranches.get(i).getDescription();
+                                    UserOptions.placeOrder = allBranches.get(i).getOrder();
+                                    UserOptions.placeCategory = allBranches.get(i).getCategory();
+                                    UserOptions.placeName = allBranches.get(i).getName();
+                                    UserOptions.placeCode = allBranches.get(i).getCode();
+                                    UserOptions.placeRank = allBranches.get(i).getRank();
+                                    UserOptions.placeLatitude = allBranches.get(i).getMinValue();
+                                    UserOptions.placeLongitude = allBranches.get(i).getMaxValue();
                                 }
                             }
 
@@ -545,7 +545,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     break;
 
                 case R.id.atm_branch_ll_all:
-                    UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
+                    UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchAll);
                     DefaultApplication.placeFilter = 0;
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_lienar_hover);
@@ -567,7 +567,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     break;
 
                 case R.id.atm_branch_ll_branch:
-                    UserOptions.userName = getResources().getString(R.string.strAtmBranchBranch);
+                    UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchBranch);
                     DefaultApplication.placeFilter = 2;
                     allButton.setBackgroundResource(R.drawable.atm_linear);
                     branchButton.setBackgroundResource(R.drawable.atm_lienar_hover);
@@ -588,7 +588,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     break;
                 case R.id.atm_branch_ll_atm:
                     DefaultApplication.placeFilter = 1;
-                    UserOptions.userName = getResources().getString(R.string.strAtmBranchATM);
+                    UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchATM);
                     showProgress();
                     allButton.setBackgroundResource(R.drawable.atm_linear);
                     branchButton.setBackgroundResource(R.drawable.atm_linear);

@@ -25,7 +25,7 @@ import com.veldavo.yildiz.model.UserOptions;
 import java.text.DecimalFormat;
 
 /**
- * Shows the place held in the UserOptions user* fields and sessionCount. These must be set before
+ * Shows the place held in the UserOptions place* fields. These must be set before
  * this activity starts.
  */
 public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
@@ -81,27 +81,27 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 		setContentView(R.layout.atm_branch_details);
 		
 		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
-		titleView.setText(UserOptions.userName);
+		titleView.setText(UserOptions.placeTitle);
 		
 		nameView = (TextView)findViewById(R.id.mapDetailNameTV);
-		nameView.setText(UserOptions.userToken);
+		nameView.setText(UserOptions.placeName);
 		
 		iconView = (ImageView)findViewById(R.id.iconMapDetailIcon);
 		
 		// 2: ATM, 1: branch
-		if(UserOptions.sessionCount == 2)
+		if(UserOptions.placeType == 2)
 		{
 			iconView.setBackgroundResource(R.drawable.pin_atm);
-			DefaultApplication.logScreenEvent(this, "ATM Detay",UserOptions.userToken); 
+			DefaultApplication.logScreenEvent(this, "ATM Detay",UserOptions.placeName); 
 		}
-		else if(UserOptions.sessionCount == 1)
+		else if(UserOptions.placeType == 1)
 		{
 			iconView.setBackgroundResource(R.drawable.pin_sube);
-			DefaultApplication.logScreenEvent(this, "Şube Detay",UserOptions.userToken); 
+			DefaultApplication.logScreenEvent(this, "Şube Detay",UserOptions.placeName); 
 		}
 		
 		addressView = (TextView)findViewById(R.id.mapDetailAddressTV);
-		addressView.setText(UserOptions.userEmail);
+		addressView.setText(UserOptions.placeAddress);
 		
 		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
 		backButton.setOnClickListener(clickListener);
@@ -117,10 +117,10 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 		phoneBlock = (LinearLayout)findViewById(R.id.linearLayoutTelephoneBlock);
 		// Only null hides the phone row. An empty string still shows it, and tapping it dials
 		// "tel:".
-		if(UserOptions.userAddress != null)
+		if(UserOptions.placePhone != null)
 		{
 			phoneBlock.setVisibility(View.VISIBLE);
-			phoneView.setText(UserOptions.userAddress);
+			phoneView.setText(UserOptions.placePhone);
 		}
 		else
 		{
@@ -142,7 +142,7 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 			this.map = map;
 			if (this.map != null) 
 			{
-				final LatLng coordinate = new LatLng(UserOptions.userLatitude, UserOptions.userLongitude);
+				final LatLng coordinate = new LatLng(UserOptions.placeLatitude, UserOptions.placeLongitude);
 				
 				if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
@@ -152,8 +152,8 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 				// Centers on the selected place at zoom 13 before any location fix.
 				this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 13));
 				this.map.addMarker(new MarkerOptions()
-						.title(UserOptions.userToken)
-						.snippet(UserOptions.userEmail)
+						.title(UserOptions.placeName)
+						.snippet(UserOptions.placeAddress)
 						.position(coordinate));
 				
 				// Fires only while the my-location layer is on. If it never fires, the distance
@@ -163,8 +163,8 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 					@Override
 					public void onMyLocationChange(Location myLocation) {
 						Location location_ = new Location("");
-						location_.setLatitude(UserOptions.userLatitude);
-						location_.setLongitude(UserOptions.userLongitude);
+						location_.setLatitude(UserOptions.placeLatitude);
+						location_.setLongitude(UserOptions.placeLongitude);
 						// distanceTo gives meters.
 						double distance=location_.distanceTo(myLocation);
 						DecimalFormat df_ = new DecimalFormat("0.00");

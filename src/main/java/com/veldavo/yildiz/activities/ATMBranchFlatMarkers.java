@@ -84,10 +84,10 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atm_branch_flatt_markers);
-		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.userToken);
+		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.placeName);
 		
 		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
-		titleView.setText(UserOptions.userName); 
+		titleView.setText(UserOptions.placeTitle); 
 		
 		//Sembolik CLOSE
 		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
@@ -457,7 +457,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			LatLng latLngLocation = new LatLng(latitude,longitude);
-			LatLng latLngDestination = new LatLng(UserOptions.userLatitude, UserOptions.userLongitude);
+			LatLng latLngDestination = new LatLng(UserOptions.placeLatitude, UserOptions.placeLongitude);
 			
 			addPoint(latLngLocation);
 			addPoint(latLngDestination);

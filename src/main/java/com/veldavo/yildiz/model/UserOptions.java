@@ -4,30 +4,30 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static user state shared across the process. Only the phone number is persisted, in the
+ * Static state shared across the process. Only the phone number is persisted, in the
  * "FILE_USEROPTIONS" preferences.
  */
 public class UserOptions {
 	
-	public static String userName;
+	public static String placeTitle;
 	
-	public static String userEmail;
+	public static String placeAddress;
 	
-	public static int userAge;
+	public static int placeOrder;
 	
-	public static String userCity;
+	public static String placeCategory;
 	
-	public static String userToken;
+	public static String placeName;
 	
-	public static String userCountry;
+	public static String placeCode;
 	
-	public static int userLevel;
+	public static int placeRank;
 	
-	public static Double userLatitude;
+	public static Double placeLatitude;
 	
-	public static Double userLongitude;
+	public static Double placeLongitude;
 	
-	public static String userAddress;
+	public static String placePhone;
 	
 	public static int userStatus;
 	
@@ -35,7 +35,7 @@ public class UserOptions {
 	
 	public static String phoneNumber;
 	
-	public static int sessionCount = 0;
+	public static int placeType = 0;
 	
 	public static int launchCount = 0;
 	

@@ -63,27 +63,27 @@ public class AtmBranchAdapter extends BaseAdapter {
 			
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ATMBranchDetails.class);
-				// The tapped row's kind, title and phone: sessionCount 2 with an empty phone for an
-				// ATM, and sessionCount 1 with the branch phone for a branch.
+				// The tapped row's kind, title and phone: placeType 2 with an empty phone for an
+				// ATM, and placeType 1 with the branch phone for a branch.
 				if(branches.get(position) instanceof DetailRecord){
-					UserOptions.sessionCount = 2;
-					UserOptions.userAddress = "";
-					UserOptions.userName = context.getResources().getString(R.string.strAtmBranchATM);
+					UserOptions.placeType = 2;
+					UserOptions.placePhone = "";
+					UserOptions.placeTitle = context.getResources().getString(R.string.strAtmBranchATM);
 				}
 				else if(branches.get(position) instanceof Branch){
-					UserOptions.sessionCount = 1;
-					UserOptions.userAddress = ((Branch)branches.get(position)).getTel();
-					UserOptions.userName = context.getResources().getString(R.string.strAtmBranchBranch);
+					UserOptions.placeType = 1;
+					UserOptions.placePhone = ((Branch)branches.get(position)).getTel();
+					UserOptions.placeTitle = context.getResources().getString(R.string.strAtmBranchBranch);
 				}
 				// The other detail fields, also from the tapped row.
-				UserOptions.userEmail = branches.get(position).getDescription();
-				UserOptions.userAge = branches.get(position).getOrder();
-				UserOptions.userCity = branches.get(position).getCategory();
-				UserOptions.userToken = branches.get(position).getName();
-				UserOptions.userCountry = branches.get(position).getCode();
-				UserOptions.userLevel = branches.get(position).getRank();
-				UserOptions.userLatitude = branches.get(position).getMinValue();
-				UserOptions.userLongitude = branches.get(position).getMaxValue();
+				UserOptions.placeAddress = branches.get(position).getDescription();
+				UserOptions.placeOrder = branches.get(position).getOrder();
+				UserOptions.placeCategory = branches.get(position).getCategory();
+				UserOptions.placeName = branches.get(position).getName();
+				UserOptions.placeCode = branches.get(position).getCode();
+				UserOptions.placeRank = branches.get(position).getRank();
+				UserOptions.placeLatitude = branches.get(position).getMinValue();
+				UserOptions.placeLongitude = branches.get(position).getMaxValue();
 				// Needed because context need not be an Activity, and starting an activity from a
 				// non-Activity context requires a new task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
