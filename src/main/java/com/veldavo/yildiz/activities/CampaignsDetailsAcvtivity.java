@@ -264,8 +264,8 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 				// DefaultApplication.loggedIn is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
-						UserOptions.userStatus = campaigns.get(0).getSortOrder();
-						UserOptions.userNote   = slug;
+						UserOptions.reservationFormType = campaigns.get(0).getSortOrder();
+						UserOptions.reservationSlug   = slug;
 				
 						if(!DefaultApplication.loggedIn) {
 							Intent intent = new Intent(CampaignsDetailsAcvtivity.this, com.veldavo.yildiz.activities.LoginActivity.class);

@@ -64,14 +64,14 @@ public class ReservationFormActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reservation_form_activity);
 		
-		// A non-default userStatus or userNote overrides the intent's form_type and slug.
+		// A non-default reservationFormType or reservationSlug overrides the intent's form_type and slug.
 		// Otherwise the intent must carry extras.
-		if(UserOptions.userStatus == 0 && UserOptions.userNote.equals("")){
+		if(UserOptions.reservationFormType == 0 && UserOptions.reservationSlug.equals("")){
 			formType = getIntent().getExtras().getInt("form_type");
 			slug = getIntent().getExtras().getString("slug");
 		}else{
-			formType = UserOptions.userStatus;
-			slug = UserOptions.userNote;
+			formType = UserOptions.reservationFormType;
+			slug = UserOptions.reservationSlug;
 		}
 
 		headerText = getIntent().getStringExtra("headerText");

@@ -29,9 +29,9 @@ public class UserOptions {
 	
 	public static String placePhone;
 	
-	public static int userStatus;
+	public static int reservationFormType;
 	
-	public static String userNote;
+	public static String reservationSlug;
 	
 	public static String phoneNumber;
 	

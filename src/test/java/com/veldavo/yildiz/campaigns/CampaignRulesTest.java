@@ -142,8 +142,8 @@ public class CampaignRulesTest {
 
 	/** The form as the details screen opens it: form type and slug in UserOptions. */
 	private static ReservationFormActivity form(int type) {
-		UserOptions.userStatus = type;
-		UserOptions.userNote = "slug";
+		UserOptions.reservationFormType = type;
+		UserOptions.reservationSlug = "slug";
 		return Robolectric.buildActivity(ReservationFormActivity.class, new Intent()).setup().get();
 	}
 
