@@ -34,10 +34,10 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.login_activity);
 
         DefaultApplication.logScreenEvent(this, "Login Sayfası", "Login Sayfası");
-        termsCheckBox = (CheckBox) findViewById(R.id.confirmCB);
-        TextView hizmetKosullari = (TextView) findViewById(R.id.confirmTV);
-        phoneInput = (EditText) findViewById(R.id.edtPhoneNumber);
-        progressBar = (ProgressBar) findViewById(R.id.progresLogin);
+        termsCheckBox = findViewById(R.id.confirmCB);
+        TextView hizmetKosullari = findViewById(R.id.confirmTV);
+        phoneInput = findViewById(R.id.edtPhoneNumber);
+        progressBar = findViewById(R.id.progresLogin);
 
         hizmetKosullari.setOnClickListener(new View.OnClickListener() {
 

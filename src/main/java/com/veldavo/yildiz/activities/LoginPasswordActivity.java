@@ -29,8 +29,8 @@ public class LoginPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_password_activity);
         DefaultApplication.logScreenEvent(this, "Cep Şifre Sayfası", "Cep Şifre Sayfası");
-        passwordInput = (EditText) findViewById(R.id.edtPassword);
-        progressBar = (ProgressBar) findViewById(R.id.progresPassword);
+        passwordInput = findViewById(R.id.edtPassword);
+        progressBar = findViewById(R.id.progresPassword);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

@@ -59,18 +59,18 @@ public class TebYildizMain extends BaseActivity {
 		setContentView(R.layout.start_activity);
 		DefaultApplication.logScreenEvent(this, "Main Sayfası", "Main Sayfası");
 
-		logoutImage = (ImageView) findViewById(R.id.logoutIV);
-		infoImage = (ImageView) findViewById(R.id.ivInfo);
-		atmImage = (ImageView) findViewById(R.id.ivSubeAtm);
-		phoneImage = (ImageView) findViewById(R.id.ivPhoneCall);
+		logoutImage = findViewById(R.id.logoutIV);
+		infoImage = findViewById(R.id.ivInfo);
+		atmImage = findViewById(R.id.ivSubeAtm);
+		phoneImage = findViewById(R.id.ivPhoneCall);
 
-		marketsLayout = (LinearLayout) findViewById(R.id.ll_piyasalar);
+		marketsLayout = findViewById(R.id.ll_piyasalar);
 		marketsLayout.setOnClickListener(clickListener);
-		specialOffersLayout = (LinearLayout) findViewById(R.id.ll_size_ozel_teklifler);
+		specialOffersLayout = findViewById(R.id.ll_size_ozel_teklifler);
 		specialOffersLayout.setOnClickListener(clickListener);
-		cardAppealLayout = (LinearLayout) findViewById(R.id.llCardAppeal);
+		cardAppealLayout = findViewById(R.id.llCardAppeal);
 		cardAppealLayout.setOnClickListener(clickListener);
-		cepteBLayout = (LinearLayout) findViewById(R.id.ll_cepteb_uygulmasi);
+		cepteBLayout = findViewById(R.id.ll_cepteb_uygulmasi);
 		cepteBLayout.setOnClickListener(clickListener);
 
 		logoutImage.setOnClickListener(clickListener);
@@ -210,9 +210,9 @@ public class TebYildizMain extends BaseActivity {
 
 		TextView tvPhoneCall, tvVersion, tvGizlilikPolitikasi;
 
-		tvPhoneCall = (TextView) dialog.findViewById(R.id.tvPhoneCall);
-		tvVersion = (TextView) dialog.findViewById(R.id.tvVersion);
-		tvGizlilikPolitikasi = (TextView) dialog
+		tvPhoneCall = dialog.findViewById(R.id.tvPhoneCall);
+		tvVersion = dialog.findViewById(R.id.tvVersion);
+		tvGizlilikPolitikasi = dialog
 				.findViewById(R.id.tvGizlilikPolitikasi);
 
 		tvPhoneCall.setOnClickListener(new View.OnClickListener() {

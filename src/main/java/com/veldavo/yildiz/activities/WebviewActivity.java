@@ -64,7 +64,7 @@ public class WebviewActivity extends BaseActivity{
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(R.id.pageTitle);
-		webView = (WebView) findViewById(R.id.webView);  
+		titleView = findViewById(R.id.pageTitle);
+		webView = findViewById(R.id.webView);  
 	}
 }

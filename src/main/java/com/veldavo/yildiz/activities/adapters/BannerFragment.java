@@ -48,7 +48,7 @@ public class BannerFragment extends n {
 			return null;
 		
 		root = (LinearLayout) inflater.inflate(R.layout.manset_item, container, false);
-		imageView = (ImageView) root.findViewById(R.id.image_manset);
+		imageView = root.findViewById(R.id.image_manset);
 		
 		c_2 options = new c_2.a_2()
         .a(true)
