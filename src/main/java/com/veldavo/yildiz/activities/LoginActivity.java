@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void showAlert(String msg) {
-        final AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
         dialog.setTitle(getString(R.string.str_info));
         dialog.setMessage(msg);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);

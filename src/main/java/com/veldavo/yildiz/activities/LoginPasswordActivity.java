@@ -123,7 +123,7 @@ public class LoginPasswordActivity extends BaseActivity {
         }
 
         public void showAlert(String msg) {
-            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, 3).create();
+            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 
             dialog.setTitle("Bilgi");
             dialog.setMessage(msg);
@@ -139,7 +139,7 @@ public class LoginPasswordActivity extends BaseActivity {
         }
 
         public void showAlertWithAction(String msg, DialogInterface.OnClickListener onClickListener) {
-            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, 3).create();
+            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 
             dialog.setTitle("Bilgi");
             dialog.setMessage(msg);

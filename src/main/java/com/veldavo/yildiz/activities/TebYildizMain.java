@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -204,8 +205,8 @@ public class TebYildizMain extends BaseActivity {
 	private void showInfoDialog(Context context) {
 		final Dialog dialog = new Dialog(this, R.style.CardView_Dark);
 		dialog.setContentView(R.layout.dialog_info);
-		// Colour 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 
 		TextView tvPhoneCall, tvVersion, tvGizlilikPolitikasi;
