@@ -243,7 +243,6 @@ public class TebYildizMain extends BaseActivity {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			String version = pInfo.versionName;
-			int verCode = pInfo.versionCode;
 			tvVersion.setText("Sürüm " + version);
 		} catch (Exception ignore) {
 
@@ -260,7 +259,7 @@ public class TebYildizMain extends BaseActivity {
 	 */
 	private class LogoutTask extends AsyncTask<String, Void, Boolean> {
 
-		protected Boolean doInBackground(String... bd) {
+		protected Boolean doInBackground(String... params) {
 			InputStream inputStream = null;
 			String result = "";
 			HttpClient httpclient = new DefaultHttpClient();
@@ -439,8 +438,7 @@ public class TebYildizMain extends BaseActivity {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
 		// Defaults to false when the key has never been written.
-		boolean dismissed = prefs.getBoolean("version", false);
-		return dismissed;
+		return prefs.getBoolean("version", false);
 	}
 
 	public void setVersionDismissed(boolean dismissed) {
@@ -456,15 +454,14 @@ public class TebYildizMain extends BaseActivity {
 	public boolean isMarketFlagSet() {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
-		boolean dismissed = prefs.getBoolean("market", false);
-		return dismissed;
+		return prefs.getBoolean("market", false);
 	}
 
-	public void setMarketFlag(boolean dismissed) {
+	public void setMarketFlag(boolean set) {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("market", dismissed);
+		editor.putBoolean("market", set);
 		editor.apply();
 	}
 
