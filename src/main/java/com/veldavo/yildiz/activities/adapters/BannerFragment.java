@@ -42,9 +42,8 @@ public class BannerFragment extends n {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rootView = container;
 		// When there is no container, no view is created.
-		if(rootView == null)
+		if(container == null)
 			return null;
 		
 		root = (LinearLayout) inflater.inflate(R.layout.manset_item, container, false);
