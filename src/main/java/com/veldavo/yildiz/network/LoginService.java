@@ -45,10 +45,9 @@ public class LoginService {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
-			String url = theUrl;
 			String responseBody = null;
 
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(theUrl);
 
 			JSONObject requestDict = new JSONObject();
 			requestDict.put("MSISDNID", theMsisdnId);

@@ -42,10 +42,9 @@ public class SmsLoginService {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
-			String url = theUrl;
 			String responseBody = null;
 
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(theUrl);
 
 			String kurumKodu = "520";
 

@@ -37,11 +37,10 @@ public class VersionService {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
-			String url = theURL;
 			String resp = "";
 			String responseBody = null;
 
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(theURL);
 
 			JSONObject requestDict = new JSONObject();
 			// For example, theVersion "2.1" gives the user agent "android/2.1".
