@@ -118,8 +118,7 @@ public class LoginService {
 
 				// Only a present sessionid overwrites UserOptions.sessionId; otherwise the
 				// stored value stays. SmsLoginService sends it back as "sessionid".
-				if (jsonObjResponse.isNull("sessionid")) {
-				} else {
+				if (!jsonObjResponse.isNull("sessionid")) {
 					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}

@@ -115,8 +115,7 @@ public class SmsLoginService {
 
 				// A returned sessionid replaces the stored one for later calls; an absent one
 				// keeps it.
-				if (jsonObjResponse.isNull("sessionid")) {
-				} else {
+				if (!jsonObjResponse.isNull("sessionid")) {
 					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}
