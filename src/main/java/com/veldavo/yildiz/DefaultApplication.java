@@ -21,13 +21,13 @@ import io.fabric.sdk.android.Fabric;
  * Process-wide state is kept in static fields and shared by every component.
  */
 public class DefaultApplication extends Application {
-    public static int sessionCounter=0;
-    public static boolean analyticsEnabled=false;
+    public static int placeFilter=0;
+    public static boolean hostsChanged=false;
     public static boolean locked=false;
-    public static boolean paused=false;
+    public static boolean loggedIn=false;
     public static String deviceId;
     private static boolean initialized;
-    public static final HashMap<Integer, BaseIndicator> pendingRequests = new HashMap<>();
+    public static final HashMap<Integer, BaseIndicator> chartIndicators = new HashMap<>();
 
     public static boolean isInitialized(){
         return initialized;
@@ -64,12 +64,12 @@ public class DefaultApplication extends Application {
     }
 
     //Cihaz ID'sini kalici olarak sakla
-    public static void saveDeviceId(Context context, String selectedDevice){
+    public static void saveDeviceId(Context context, String id){
         // This must be the same file and key that loadDeviceId reads; apply() writes
         // asynchronously.
         SharedPreferences settings = context.getSharedPreferences("FILE_USEROPTIONS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("deviceId", selectedDevice);
+        editor.putString("deviceId", id);
         editor.apply();
     }
 
@@ -90,7 +90,7 @@ public class DefaultApplication extends Application {
 
     public static void logScreenEvent(Activity activity, String screenName, String screenClass){
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        // Collection is switched on with every call, regardless of analyticsEnabled.
+        // Collection is switched on with every call.
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
         mFirebaseAnalytics.setUserProperty(screenName, screenClass);
         mFirebaseAnalytics.setCurrentScreen(activity, screenName, screenClass);

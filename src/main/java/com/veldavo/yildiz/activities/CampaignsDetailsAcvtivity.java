@@ -133,7 +133,7 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgressDialog(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
+				progressDialog = DialogHelper.createProgressDialog(CampaignsDetailsAcvtivity.this, R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();
 			}
 
@@ -261,13 +261,13 @@ public class CampaignsDetailsAcvtivity extends BaseActivity {
 					break;
 
 				// The form type and slug are stored in UserOptions before either path. When
-				// DefaultApplication.paused is false, login runs first under request code 101.
+				// DefaultApplication.loggedIn is false, login runs first under request code 101.
 				case R.id.btn_make_reservation:
 					if (campaigns.size() > 0) {
-						UserOptions.userStatus = campaigns.get(0).getFormType();
-						UserOptions.userNote   = slug;
+						UserOptions.reservationFormType = campaigns.get(0).getFormType();
+						UserOptions.reservationSlug = slug;
 				
-						if(!DefaultApplication.paused) {
+						if(!DefaultApplication.loggedIn) {
 							Intent intent = new Intent(CampaignsDetailsAcvtivity.this, com.veldavo.yildiz.activities.LoginActivity.class);
 							startActivityForResult(intent, 101);
 						} else

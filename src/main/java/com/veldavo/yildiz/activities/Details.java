@@ -153,7 +153,7 @@ public class Details extends AppActivity implements OnClickListener {
 	}
 	
 	private void initViews(){
-		orientation = DeviceUtils.getOrientation2(this);
+		orientation = DeviceUtils.getOrientation(this);
 		resources = getResources();
 		if (orientation == 0) {
 			setContentView(R.layout.detay2);
@@ -396,7 +396,7 @@ public class Details extends AppActivity implements OnClickListener {
 			dataService2.enqueue(66, new String[] { symbol, screenSizeStr, "G", "B" }, true);
 		}
 		// In landscape the user's own barCount request follows right after the screen-sized one.
-		if(dataService2!=null && DeviceUtils.getOrientation2(this)!=0){
+		if(dataService2!=null && DeviceUtils.getOrientation(this)!=0){
 			requestChartData();
 		}
 	}
@@ -836,10 +836,10 @@ public class Details extends AppActivity implements OnClickListener {
 		mainStyle = styleMainChart(mainStyle);
 		mainStyle.setLineStyle(style);
 
-		// Every indicator in DefaultApplication.pendingRequests is attached to the new main series
+		// Every indicator in DefaultApplication.chartIndicators is attached to the new main series
 		// on each draw.
-		for (Integer key : DefaultApplication.pendingRequests.keySet()) {
-			BaseIndicator indicator = DefaultApplication.pendingRequests.get(key);
+		for (Integer key : DefaultApplication.chartIndicators.keySet()) {
+			BaseIndicator indicator = DefaultApplication.chartIndicators.get(key);
 			indicator.setSeries(cMain);
 			list.getIndicators().add(indicator);
 		}

@@ -34,10 +34,10 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.login_activity);
 
         DefaultApplication.logScreenEvent(this, "Login Sayfası", "Login Sayfası");
-        termsCheckBox = (CheckBox) findViewById(R.id.confirmCB);
-        TextView hizmetKosullari = (TextView) findViewById(R.id.confirmTV);
-        phoneInput = (EditText) findViewById(R.id.edtPhoneNumber);
-        progressBar = (ProgressBar) findViewById(R.id.progresLogin);
+        termsCheckBox = findViewById(R.id.confirmCB);
+        TextView hizmetKosullari = findViewById(R.id.confirmTV);
+        phoneInput = findViewById(R.id.edtPhoneNumber);
+        progressBar = findViewById(R.id.progresLogin);
 
         hizmetKosullari.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void showAlert(String msg) {
-        final AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
         dialog.setTitle(getString(R.string.str_info));
         dialog.setMessage(msg);
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(LoginActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(LoginActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } else {
                     UserOptions.savePhoneNumber(LoginActivity.this, phoneNumber);
-                    DefaultApplication.paused = true;
+                    DefaultApplication.loggedIn = true;
 
                     setResult(RESULT_OK);
                     finish();

@@ -29,8 +29,8 @@ public class LoginPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_password_activity);
         DefaultApplication.logScreenEvent(this, "Cep Şifre Sayfası", "Cep Şifre Sayfası");
-        passwordInput = (EditText) findViewById(R.id.edtPassword);
-        progressBar = (ProgressBar) findViewById(R.id.progresPassword);
+        passwordInput = findViewById(R.id.edtPassword);
+        progressBar = findViewById(R.id.progresPassword);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -69,7 +69,7 @@ public class LoginPasswordActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             if (progressDialog == null) {
-                progressDialog = DialogHelper.showProgressDialog(LoginPasswordActivity.this, R.string.strPleaseWait, R.string.Null);
+                progressDialog = DialogHelper.createProgressDialog(LoginPasswordActivity.this, R.string.strPleaseWait, R.string.Null);
                 progressDialog.show();
             }
         }
@@ -93,7 +93,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
             if (passwordResponse != null && passwordService.errFlag != null) {
                 if (passwordService.errFlag.contains("false")) {
-                    DefaultApplication.paused = true;
+                    DefaultApplication.loggedIn = true;
 
                     setResult(RESULT_OK);
                     finish();
@@ -123,7 +123,7 @@ public class LoginPasswordActivity extends BaseActivity {
         }
 
         public void showAlert(String msg) {
-            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, 3).create();
+            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 
             dialog.setTitle("Bilgi");
             dialog.setMessage(msg);
@@ -139,7 +139,7 @@ public class LoginPasswordActivity extends BaseActivity {
         }
 
         public void showAlertWithAction(String msg, DialogInterface.OnClickListener onClickListener) {
-            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, 3).create();
+            final AlertDialog dialog = new AlertDialog.Builder(LoginPasswordActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 
             dialog.setTitle("Bilgi");
             dialog.setMessage(msg);

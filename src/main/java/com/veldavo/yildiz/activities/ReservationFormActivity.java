@@ -64,14 +64,14 @@ public class ReservationFormActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reservation_form_activity);
 		
-		// A non-default userStatus or userNote overrides the intent's form_type and slug.
+		// A non-default reservationFormType or reservationSlug overrides the intent's form_type and slug.
 		// Otherwise the intent must carry extras.
-		if(UserOptions.userStatus == 0 && UserOptions.userNote.equals("")){
+		if(UserOptions.reservationFormType == 0 && UserOptions.reservationSlug.equals("")){
 			formType = getIntent().getExtras().getInt("form_type");
 			slug = getIntent().getExtras().getString("slug");
 		}else{
-			formType = UserOptions.userStatus;
-			slug = UserOptions.userNote;
+			formType = UserOptions.reservationFormType;
+			slug = UserOptions.reservationSlug;
 		}
 
 		headerText = getIntent().getStringExtra("headerText");
@@ -367,7 +367,7 @@ public class ReservationFormActivity extends BaseActivity {
 				}
 				// The session id is sent with each request and replaced from every successful
 				// reply.
-				requestData.put("sessionid", UserOptions.pendingMessage);
+				requestData.put("sessionid", UserOptions.sessionId);
 				requestData.put("MSISDNID", phoneId);
 				requestData.put("UDID", DefaultApplication.deviceId);
 				
@@ -395,7 +395,7 @@ public class ReservationFormActivity extends BaseActivity {
 							resultStatus = "login";
 						}
 					} else {
-						UserOptions.pendingMessage = jsonResult
+						UserOptions.sessionId = jsonResult
 								.getString("sessionid");
 						// The reply's "message" holds a nested JSON string containing its own
 						// status and message.
@@ -418,7 +418,7 @@ public class ReservationFormActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgressDialog(
+				progressDialog = DialogHelper.createProgressDialog(
 						ReservationFormActivity.this,
 						R.string.strPleaseWait, R.string.Null);
 				progressDialog.show();
@@ -443,7 +443,7 @@ public class ReservationFormActivity extends BaseActivity {
 					                dialog.dismiss();
 					                ReservationFormActivity.this.startActivity(new Intent(ReservationFormActivity.this,
 					                        LoginActivity.class));
-					                DefaultApplication.paused = false;				              
+					                DefaultApplication.loggedIn = false;				              
 			                    }
 				});
 			} else if (errorMessage != null) {

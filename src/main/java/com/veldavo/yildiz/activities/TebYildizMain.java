@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -59,18 +60,18 @@ public class TebYildizMain extends BaseActivity {
 		setContentView(R.layout.start_activity);
 		DefaultApplication.logScreenEvent(this, "Main Sayfası", "Main Sayfası");
 
-		logoutImage = (ImageView) findViewById(R.id.logoutIV);
-		infoImage = (ImageView) findViewById(R.id.ivInfo);
-		atmImage = (ImageView) findViewById(R.id.ivSubeAtm);
-		phoneImage = (ImageView) findViewById(R.id.ivPhoneCall);
+		logoutImage = findViewById(R.id.logoutIV);
+		infoImage = findViewById(R.id.ivInfo);
+		atmImage = findViewById(R.id.ivSubeAtm);
+		phoneImage = findViewById(R.id.ivPhoneCall);
 
-		marketsLayout = (LinearLayout) findViewById(R.id.ll_piyasalar);
+		marketsLayout = findViewById(R.id.ll_piyasalar);
 		marketsLayout.setOnClickListener(clickListener);
-		specialOffersLayout = (LinearLayout) findViewById(R.id.ll_size_ozel_teklifler);
+		specialOffersLayout = findViewById(R.id.ll_size_ozel_teklifler);
 		specialOffersLayout.setOnClickListener(clickListener);
-		cardAppealLayout = (LinearLayout) findViewById(R.id.llCardAppeal);
+		cardAppealLayout = findViewById(R.id.llCardAppeal);
 		cardAppealLayout.setOnClickListener(clickListener);
-		cepteBLayout = (LinearLayout) findViewById(R.id.ll_cepteb_uygulmasi);
+		cepteBLayout = findViewById(R.id.ll_cepteb_uygulmasi);
 		cepteBLayout.setOnClickListener(clickListener);
 
 		logoutImage.setOnClickListener(clickListener);
@@ -87,9 +88,9 @@ public class TebYildizMain extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// The logout icon shows only while DefaultApplication.paused is set; LogoutTask clears it
+		// The logout icon shows only while DefaultApplication.loggedIn is set; LogoutTask clears it
 		// on success.
-		if (DefaultApplication.paused) {
+		if (DefaultApplication.loggedIn) {
 			logoutImage.setVisibility(View.VISIBLE);
 		} else {
 			logoutImage.setVisibility(View.GONE);
@@ -204,15 +205,15 @@ public class TebYildizMain extends BaseActivity {
 	private void showInfoDialog(Context context) {
 		final Dialog dialog = new Dialog(this, R.style.CardView_Dark);
 		dialog.setContentView(R.layout.dialog_info);
-		// Colour 0 is fully transparent, so only the layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 
 		TextView tvPhoneCall, tvVersion, tvGizlilikPolitikasi;
 
-		tvPhoneCall = (TextView) dialog.findViewById(R.id.tvPhoneCall);
-		tvVersion = (TextView) dialog.findViewById(R.id.tvVersion);
-		tvGizlilikPolitikasi = (TextView) dialog
+		tvPhoneCall = dialog.findViewById(R.id.tvPhoneCall);
+		tvVersion = dialog.findViewById(R.id.tvVersion);
+		tvGizlilikPolitikasi = dialog
 				.findViewById(R.id.tvGizlilikPolitikasi);
 
 		tvPhoneCall.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,6 @@ public class TebYildizMain extends BaseActivity {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			String version = pInfo.versionName;
-			int verCode = pInfo.versionCode;
 			tvVersion.setText("Sürüm " + version);
 		} catch (Exception ignore) {
 
@@ -259,7 +259,7 @@ public class TebYildizMain extends BaseActivity {
 	 */
 	private class LogoutTask extends AsyncTask<String, Void, Boolean> {
 
-		protected Boolean doInBackground(String... bd) {
+		protected Boolean doInBackground(String... params) {
 			InputStream inputStream = null;
 			String result = "";
 			HttpClient httpclient = new DefaultHttpClient();
@@ -310,13 +310,13 @@ public class TebYildizMain extends BaseActivity {
 		}
 
 		/**
-		 * On failure, the icon and the paused state are left as they were, so the user can try
+		 * On failure, the icon and the logged-in state are left as they were, so the user can try
 		 * again.
 		 */
 		protected void onPostExecute(Boolean isLogout) {
 			if (isLogout) {
 				logoutImage.setVisibility(View.GONE);
-				DefaultApplication.paused = false;
+				DefaultApplication.loggedIn = false;
 			}
 		}
 	}
@@ -438,8 +438,7 @@ public class TebYildizMain extends BaseActivity {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
 		// Defaults to false when the key has never been written.
-		boolean dismissed = prefs.getBoolean("version", false);
-		return dismissed;
+		return prefs.getBoolean("version", false);
 	}
 
 	public void setVersionDismissed(boolean dismissed) {
@@ -455,15 +454,14 @@ public class TebYildizMain extends BaseActivity {
 	public boolean isMarketFlagSet() {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
-		boolean dismissed = prefs.getBoolean("market", false);
-		return dismissed;
+		return prefs.getBoolean("market", false);
 	}
 
-	public void setMarketFlag(boolean dismissed) {
+	public void setMarketFlag(boolean set) {
 		SharedPreferences prefs = getSharedPreferences("YildizVersion",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("market", dismissed);
+		editor.putBoolean("market", set);
 		editor.apply();
 	}
 

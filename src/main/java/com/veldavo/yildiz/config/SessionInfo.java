@@ -35,7 +35,7 @@ public abstract class SessionInfo {
 	}
 
 	public String getSessionKey() {
-		return UserOptions.pendingMessage;
+		return UserOptions.sessionId;
 	}
 
 	public String getUpdateUrl() {
@@ -43,7 +43,7 @@ public abstract class SessionInfo {
 	}
 
 	public boolean isLoggedIn() {
-		return DefaultApplication.paused;
+		return DefaultApplication.loggedIn;
 	}
 
 	public boolean hasExtendedSymbols() {

@@ -45,10 +45,9 @@ public class LoginService {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
-			String url = theUrl;
 			String responseBody = null;
 
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(theUrl);
 
 			JSONObject requestDict = new JSONObject();
 			requestDict.put("MSISDNID", theMsisdnId);
@@ -117,11 +116,10 @@ public class LoginService {
 					this.requestId = jsonObjResponse.getString("requestid");
 				}
 
-				// Only a present sessionid overwrites UserOptions.pendingMessage; otherwise the
+				// Only a present sessionid overwrites UserOptions.sessionId; otherwise the
 				// stored value stays. SmsLoginService sends it back as "sessionid".
-				if (jsonObjResponse.isNull("sessionid")) {
-				} else {
-					UserOptions.pendingMessage = jsonObjResponse
+				if (!jsonObjResponse.isNull("sessionid")) {
+					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}
 

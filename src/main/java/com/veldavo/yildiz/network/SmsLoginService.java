@@ -42,10 +42,9 @@ public class SmsLoginService {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(new Scheme("https", new HttpsSocketFactory(), 443));
 
-			String url = theUrl;
 			String responseBody = null;
 
-			HttpPost post = new HttpPost(url);
+			HttpPost post = new HttpPost(theUrl);
 
 			String kurumKodu = "520";
 
@@ -58,7 +57,7 @@ public class SmsLoginService {
 			requestDict.put("KurumKodu", kurumKodu);
 			// Carries the session id that LoginService.login stored. If none is stored, put with a
 			// null value leaves the key out.
-			requestDict.put("sessionid", UserOptions.pendingMessage);
+			requestDict.put("sessionid", UserOptions.sessionId);
 			JSONObject paramsDict = new JSONObject();
 			JSONObject holder = new JSONObject();
 			paramsDict.put("requestData", requestDict);
@@ -116,9 +115,8 @@ public class SmsLoginService {
 
 				// A returned sessionid replaces the stored one for later calls; an absent one
 				// keeps it.
-				if (jsonObjResponse.isNull("sessionid")) {
-				} else {
-					UserOptions.pendingMessage = jsonObjResponse
+				if (!jsonObjResponse.isNull("sessionid")) {
+					UserOptions.sessionId = jsonObjResponse
 							.getString("sessionid");
 				}
 			}

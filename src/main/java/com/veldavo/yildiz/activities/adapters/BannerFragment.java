@@ -42,13 +42,12 @@ public class BannerFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rootView = container;
 		// When there is no container, no view is created.
-		if(rootView == null)
+		if(container == null)
 			return null;
 		
 		root = (LinearLayout) inflater.inflate(R.layout.manset_item, container, false);
-		imageView = (ImageView) root.findViewById(R.id.image_manset);
+		imageView = root.findViewById(R.id.image_manset);
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
         .cacheInMemory(true)
