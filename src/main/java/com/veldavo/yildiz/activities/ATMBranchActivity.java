@@ -112,32 +112,32 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         UserOptions.userName = getResources().getString(R.string.strAtmBranchAll);
 
         //back click
-        LinearLayout back = (LinearLayout) findViewById(R.id.atm_brach_ll_onback);
+        LinearLayout back = findViewById(R.id.atm_brach_ll_onback);
         back.setOnClickListener(clickListener);
 
         //all click
-        allButton = (LinearLayout) findViewById(R.id.atm_branch_ll_all);
+        allButton = findViewById(R.id.atm_branch_ll_all);
         allButton.setOnClickListener(clickListener);
 
         //branch click
-        branchButton = (LinearLayout) findViewById(R.id.atm_branch_ll_branch);
+        branchButton = findViewById(R.id.atm_branch_ll_branch);
         branchButton.setOnClickListener(clickListener);
 
         allButton.setBackgroundResource(R.drawable.atm_lienar_hover);
 
         //atm click
-        atmButton = (LinearLayout) findViewById(R.id.atm_branch_ll_atm);
+        atmButton = findViewById(R.id.atm_branch_ll_atm);
         atmButton.setOnClickListener(clickListener);
 
         //detail click
-        toggleIcon = (ImageView) findViewById(R.id.atm_branch_button_details);
+        toggleIcon = findViewById(R.id.atm_branch_button_details);
         toggleIcon.setOnClickListener(clickListener);
-        LinearLayout button = (LinearLayout) findViewById(R.id.llAtmBranchDetails);
+        LinearLayout button = findViewById(R.id.llAtmBranchDetails);
         button.setOnClickListener(clickListener);
 
-        mapLayout = (LinearLayout) findViewById(R.id.atm_branch_ll_google_maps);
-        listLayout = (LinearLayout) findViewById(R.id.atm_branch_ll_list_view);
-        listView = (ListView) findViewById(R.id.atm_branch_list_view);
+        mapLayout = findViewById(R.id.atm_branch_ll_google_maps);
+        listLayout = findViewById(R.id.atm_branch_ll_list_view);
+        listView = findViewById(R.id.atm_branch_list_view);
 
         // The "BranchAtm" preference file holds only the "updateTime" refresh timestamp in this
         // class.
@@ -752,7 +752,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 public void run() {
                     try {
                         if (progressDialog == null) {
-                            progressDialog = DialogHelper.showProgressDialog(ATMBranchActivity.this, com.veldavo.yildiz.R.string.strPleaseWait, R.string.Null);
+                            progressDialog = DialogHelper.showProgressDialog(ATMBranchActivity.this, R.string.strPleaseWait, R.string.Null);
                             progressDialog.show();
                         }
                     } catch (Exception e) {

@@ -80,13 +80,13 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.atm_branch_details);
 		
-		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
+		titleView = findViewById(R.id.atm_branch_detail_back_title);
 		titleView.setText(UserOptions.userName);
 		
-		nameView = (TextView)findViewById(R.id.mapDetailNameTV);
+		nameView = findViewById(R.id.mapDetailNameTV);
 		nameView.setText(UserOptions.userToken);
 		
-		iconView = (ImageView)findViewById(R.id.iconMapDetailIcon);
+		iconView = findViewById(R.id.iconMapDetailIcon);
 		
 		// 2: ATM, 1: branch
 		if(UserOptions.sessionCount == 2)
@@ -100,21 +100,21 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 			DefaultApplication.logScreenEvent(this, "Şube Detay",UserOptions.userToken); 
 		}
 		
-		addressView = (TextView)findViewById(R.id.mapDetailAddressTV);
+		addressView = findViewById(R.id.mapDetailAddressTV);
 		addressView.setText(UserOptions.userEmail);
 		
-		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
+		backButton = findViewById(R.id.atm_brach_ll_onback);
 		backButton.setOnClickListener(clickListener);
 
-		directionsButton = (Button)findViewById(R.id.atm_branch_detail_btn_nasi_gidilir);
+		directionsButton = findViewById(R.id.atm_branch_detail_btn_nasi_gidilir);
 		directionsButton.setOnClickListener(clickListener);
 		
-		distanceView = (TextView)findViewById(R.id.mapDetailDistanceTV);
+		distanceView = findViewById(R.id.mapDetailDistanceTV);
 		
-		phoneView = (TextView)findViewById(R.id.mapDetailTelNo);
+		phoneView = findViewById(R.id.mapDetailTelNo);
 		phoneView.setOnClickListener(clickListener);
 		
-		phoneBlock = (LinearLayout)findViewById(R.id.linearLayoutTelephoneBlock);
+		phoneBlock = findViewById(R.id.linearLayoutTelephoneBlock);
 		// Only null hides the phone row. An empty string still shows it, and tapping it dials
 		// "tel:".
 		if(UserOptions.userAddress != null)

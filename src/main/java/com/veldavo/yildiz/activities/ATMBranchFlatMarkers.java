@@ -86,11 +86,11 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		setContentView(R.layout.atm_branch_flatt_markers);
 		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.userToken);
 		
-		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
+		titleView = findViewById(R.id.atm_branch_detail_back_title);
 		titleView.setText(UserOptions.userName); 
 		
 		//Sembolik CLOSE
-		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
+		backButton = findViewById(R.id.atm_brach_ll_onback);
 		backButton.setOnClickListener(clickListener);
 		
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -172,8 +172,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
  	                 // With no location fix yet, the first tap only sets the start. The route is
  	                 // requested after the second tap.
  	                 if(points.size()>=2){
- 	                     LatLng start = (LatLng)points.get(0);
- 	                     LatLng end = (LatLng)points.get(1);
+ 	                     LatLng start = points.get(0);
+ 	                     LatLng end = points.get(1);
  	                     String url = buildDirectionsUrl(start,end);
  	                     RouteDownloadTask downloadTask = new RouteDownloadTask();
  	                     downloadTask.execute(url);
@@ -370,7 +370,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	            points = new ArrayList<LatLng>();
 	            polyLineOptions = new PolylineOptions();
 	        
-	            List<HashMap<String, String>> path = (List<HashMap<String, String>>)routes.get(i);
+	            List<HashMap<String, String>> path = routes.get(i);
 	            
 	            for(int j=0;j<path.size();++j)
 	            { 

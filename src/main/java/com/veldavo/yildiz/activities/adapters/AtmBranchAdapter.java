@@ -49,10 +49,10 @@ public class AtmBranchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null)
 			convertView = inflater.inflate(R.layout.atm_branch_listview_item, null);
-		LinearLayout ll_general = (LinearLayout)convertView.findViewById(R.id.atm_branch_listview_ll_general);
-		TextView title = (TextView)convertView.findViewById(R.id.atm_branch_listview_titleName);
+		LinearLayout ll_general = convertView.findViewById(R.id.atm_branch_listview_ll_general);
+		TextView title = convertView.findViewById(R.id.atm_branch_listview_titleName);
 		title.setText(branches.get(position).getName());
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
+		ImageView imageView = convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
 		// A record of neither type sets no icon.
 		if(branches.get(position) instanceof DetailRecord)
 			imageView.setBackgroundResource(R.drawable.pin_atm);
