@@ -55,17 +55,17 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 				case R.id.atm_branch_detail_btn_nasi_gidilir:
 					// No extras are passed, because the directions screen reads the same
 					// UserOptions selection.
-					Intent myIntent_FlatFlat_ = new Intent(ATMBranchDetails.this, ATMBranchFlatMarkers.class);
-					ATMBranchDetails.this.startActivity(myIntent_FlatFlat_);
+					Intent directionsIntent = new Intent(ATMBranchDetails.this, ATMBranchFlatMarkers.class);
+					ATMBranchDetails.this.startActivity(directionsIntent);
 					break;
 					
 				case R.id.mapDetailTelNo:
 					// Uses whatever text the phone view shows. ACTION_DIAL only opens the dialer
 					// with the number filled in and places no call.
-					String telNumber_ = "tel:" + phoneView.getText().toString().trim();
-					Intent intent_ = new Intent(Intent.ACTION_DIAL, Uri.parse(telNumber_));
-					intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent_);
+					String telNumber = "tel:" + phoneView.getText().toString().trim();
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(telNumber));
+					dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(dialIntent);
 					break;
 			}
 		}
@@ -162,23 +162,23 @@ public class ATMBranchDetails extends BaseActivity implements OnMapReadyCallback
 					
 					@Override
 					public void onMyLocationChange(Location myLocation) {
-						Location location_ = new Location("");
-						location_.setLatitude(UserOptions.userLatitude);
-						location_.setLongitude(UserOptions.userLongitude);
+						Location placeLocation = new Location("");
+						placeLocation.setLatitude(UserOptions.userLatitude);
+						placeLocation.setLongitude(UserOptions.userLongitude);
 						// distanceTo gives meters.
-						double distance=location_.distanceTo(myLocation);
-						DecimalFormat df_ = new DecimalFormat("0.00");
+						double distance=placeLocation.distanceTo(myLocation);
+						DecimalFormat df = new DecimalFormat("0.00");
 						// Above 1000 m the distance is shown in km. For example, 2345.6 gives
 						// "2.35 km", while exactly 1000 gives "1000.00 m".
 						if(distance > 1000)
 						{
-							String value_ = df_.format(distance/1000);
-							distanceView.setText(value_ + " km");
+							String value = df.format(distance/1000);
+							distanceView.setText(value + " km");
 						}
 						else
 						{
-							String value_ = df_.format(distance);
-							distanceView.setText(value_ + " m");
+							String value = df.format(distance);
+							distanceView.setText(value + " m");
 						}
 							
 					}
