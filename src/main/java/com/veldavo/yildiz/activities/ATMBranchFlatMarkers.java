@@ -117,7 +117,6 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			// Must exist before onLocationChanged and addPoint below, because both use it.
 			points = new ArrayList<LatLng>();	
 			
-			SupportMapFragment myFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 			map = googleMap;
 			
 			if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
@@ -137,11 +136,11 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		        }
 		        else
 		        {
-		        	Location location_ = findLastKnownLocation();
-		        	if(location_ != null)
+		        	Location lastKnown = findLastKnownLocation();
+		        	if(lastKnown != null)
 		        	{
-		        		DefaultApplication.logMessage("Location :" + "Latitude  :" + location_.getLatitude() + "Longitude :"+ location_.getLongitude());
-		        		onLocationChanged(location_);
+		        		DefaultApplication.logMessage("Location :" + "Latitude  :" + lastKnown.getLatitude() + "Longitude :"+ lastKnown.getLongitude());
+		        		onLocationChanged(lastKnown);
 		        	}
 		        }
 		        
@@ -159,7 +158,6 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
  	                
  	                 //If points already has 2 points replace the second with new one
  	                 if(points.size()>1){
- 	                     getSupportFragmentManager();
  	                     points.clear();
  	                     map.clear();
  	                     
@@ -254,9 +252,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	     
 	    String parameters = str_origin+"&"+str_dest+"&"+sensor;
 	    String output = "https://maps.googleapis.com/maps/api/directions/json?";
-	    String url = output+parameters;
-	     
-	    return url;
+	    return output+parameters;
 	 }
 
 	@SuppressWarnings("resource")
