@@ -71,7 +71,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     private ImageView toggleIcon = null;
     private ListView listView = null;
 
-    private boolean showingList = true;
+    private boolean showingMap = true;
 
     private LinearLayout allButton, branchButton, atmButton, mapLayout, listLayout;
 
@@ -255,8 +255,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
             // The dialog cannot be cancelled, so the user must either open the location settings
             // or leave the screen.
             alert.setCancelable(false);
-            AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         } else {
             if (map != null) {
 
@@ -354,11 +353,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     // throw. It returns the reply body with its lines joined without separators, or null on a
     // non-200 status or any exception.
     private String fetchServerUpdateDate() {
-        URL obj = null;
+        URL url = null;
         try {
-            obj = new URL("https://wap.bank.example/wap/iphone/subeATMListUpdateDate.jsf");
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
-            DeviceUtils.applyTlsSocketFactory(con, obj);
+            url = new URL("https://wap.bank.example/wap/iphone/subeATMListUpdateDate.jsf");
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            DeviceUtils.applyTlsSocketFactory(con, url);
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-length", "0");
 
@@ -417,7 +416,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
          */
         protected void onUpdateDateReceived(final String dateText) {
             super.onPostExecute(dateText);
-            Thread tt = new Thread(new Runnable() {
+            Thread loaderThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -503,7 +502,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     handler.sendEmptyMessage(0);
                 }
             });
-            tt.start();
+            loaderThread.start();
             hideProgress();
         }
     }
@@ -527,16 +526,16 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_button_details:
                 case R.id.llAtmBranchDetails:
-                    // showingList is true while the map is visible. Each tap flips it and swaps
+                    // showingMap is true while the map is visible. Each tap flips it and swaps
                     // which layout is shown.
-                    if (!showingList) {
-                        showingList = true;
+                    if (!showingMap) {
+                        showingMap = true;
                         toggleIcon.setBackgroundResource(R.drawable.icon_list);
 
                         listLayout.setVisibility(View.GONE);
                         mapLayout.setVisibility(View.VISIBLE);
                     } else {
-                        showingList = false;
+                        showingMap = false;
                         toggleIcon.setBackgroundResource(R.drawable.icon_map);
 
                         mapLayout.setVisibility(View.GONE);
@@ -656,7 +655,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     // 41.00, 29.00, latitude runs from 40.95 to 41.05 and longitude from 28.95 to 29.05, roughly
     // 11 km from top to bottom. Existing markers are not cleared here, so markers from earlier
     // views stay on the map.
-    private void loadMarkersInView(int intValue) {
+    private void loadMarkersInView(int type) {
         //Load required markers
         if (allBranches != null) {
             LatLng latLng = map.getCameraPosition().target;
@@ -671,10 +670,10 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     if (latBottom < brRecord.getMinValue() && brRecord.getMinValue() < latTop) {
                         // 0 means no filter. Any other value is compared with colorIndex, which
                         // for database rows holds the "type" column.
-                        if (intValue == 0) {
+                        if (type == 0) {
                             makersInVisibleScreen.add(brRecord);
                         } else {
-                            if (brRecord.getColorIndex() == intValue) {
+                            if (brRecord.getColorIndex() == type) {
                                 makersInVisibleScreen.add(brRecord);
                             }
                         }
@@ -795,12 +794,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
             do {
                 BaseRecord brRecord = null;
 
-                Integer branchType = getIntColumn(cursor, "type");
+                int branchType = getIntColumn(cursor, "type");
 
                 if (branchType == 1) {
                     // The "kurlar" column must not be null, since it is split on commas.
                     brRecord = new DetailRecord();
-                    ((DetailRecord) brRecord).setTitle(getStringColumn(cursor, "semt"));
                     ((DetailRecord) brRecord).setTitle(getStringColumn(cursor, "semt"));
                     ((DetailRecord) brRecord).setTags(getStringColumn(cursor, "kurlar").split(","));
                     ((DetailRecord) brRecord).setSubtitle(getStringColumn(cursor, "plus"));
