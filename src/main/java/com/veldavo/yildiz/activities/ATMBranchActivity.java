@@ -305,16 +305,15 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                                 if (title.equals(allBranches.get(i).getName())) {
 
                                     // ATMBranchDetails reads the chosen record from these
-                                    // UserOptions fields. minValue is latitude and maxValue is
-                                    // longitude.
+                                    // UserOptions fields.
                                     UserOptions.userEmail = allBranches.get(i).getDescription();
-                                    UserOptions.userAge = allBranches.get(i).getOrder();
-                                    UserOptions.userCity = allBranches.get(i).getCategory();
+                                    UserOptions.userAge = allBranches.get(i).getBankCode();
+                                    UserOptions.userCity = allBranches.get(i).getCode();
                                     UserOptions.userToken = allBranches.get(i).getName();
-                                    UserOptions.userCountry = allBranches.get(i).getCode();
-                                    UserOptions.userLevel = allBranches.get(i).getRank();
-                                    UserOptions.userLatitude = allBranches.get(i).getMinValue();
-                                    UserOptions.userLongitude = allBranches.get(i).getMaxValue();
+                                    UserOptions.userCountry = allBranches.get(i).getCity();
+                                    UserOptions.userLevel = allBranches.get(i).getRegion();
+                                    UserOptions.userLatitude = allBranches.get(i).getLatitude();
+                                    UserOptions.userLongitude = allBranches.get(i).getLongitude();
                                 }
                             }
 
@@ -639,7 +638,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 map.addMarker(new MarkerOptions()
                     .icon(iconDescriptor)
                     .anchor(0.0f, 1.0f)
-                    .position(new LatLng(atmList.get(i).getMinValue(), atmList.get(i).getMaxValue()))
+                    .position(new LatLng(atmList.get(i).getLatitude(), atmList.get(i).getLongitude()))
                     .title(atmList.get(i).getName())
                     .snippet(atmList.get(i).getDescription()));
             }
@@ -666,14 +665,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
             List<BaseRecord> makersInVisibleScreen = new ArrayList<>();
             for (BaseRecord brRecord : allBranches) {
-                if (lonLeft < brRecord.getMaxValue() && brRecord.getMaxValue() < lonRight) {
-                    if (latBottom < brRecord.getMinValue() && brRecord.getMinValue() < latTop) {
-                        // 0 means no filter. Any other value is compared with colorIndex, which
-                        // for database rows holds the "type" column.
+                if (lonLeft < brRecord.getLongitude() && brRecord.getLongitude() < lonRight) {
+                    if (latBottom < brRecord.getLatitude() && brRecord.getLatitude() < latTop) {
+                        // 0 means no filter. Any other value is compared with the record's type,
+                        // which for database rows holds the "type" column.
                         if (type == 0) {
                             makersInVisibleScreen.add(brRecord);
                         } else {
-                            if (brRecord.getColorIndex() == type) {
+                            if (brRecord.getType() == type) {
                                 makersInVisibleScreen.add(brRecord);
                             }
                         }
@@ -698,7 +697,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     map.addMarker(new MarkerOptions()
                         .icon(iconDescriptor)
                         .anchor(0.0f, 1.0f)
-                        .position(new LatLng(makersInVisibleScreen.get(i).getMinValue(), makersInVisibleScreen.get(i).getMaxValue()))
+                        .position(new LatLng(makersInVisibleScreen.get(i).getLatitude(), makersInVisibleScreen.get(i).getLongitude()))
                         .title(makersInVisibleScreen.get(i).getName())
                         .snippet(makersInVisibleScreen.get(i).getDescription()));
                 }
@@ -731,7 +730,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 map.addMarker(new MarkerOptions()
                     .icon(iconDescriptor)
                     .anchor(0.0f, 1.0f)
-                    .position(new LatLng(branchList.get(i).getMinValue(), branchList.get(i).getMaxValue()))
+                    .position(new LatLng(branchList.get(i).getLatitude(), branchList.get(i).getLongitude()))
                     .title(branchList.get(i).getName())
                     .snippet(branchList.get(i).getDescription()));
             }
@@ -799,7 +798,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 if (branchType == 1) {
                     // The "kurlar" column must not be null, since it is split on commas.
                     brRecord = new DetailRecord();
-                    ((DetailRecord) brRecord).setTitle(getStringColumn(cursor, "semt"));
+                    ((DetailRecord) brRecord).setNeighbourhood(getStringColumn(cursor, "semt"));
                     ((DetailRecord) brRecord).setTags(getStringColumn(cursor, "kurlar").split(","));
                     ((DetailRecord) brRecord).setSubtitle(getStringColumn(cursor, "plus"));
                 } else if (branchType == 2) {
@@ -813,18 +812,18 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 }
 
                 brRecord.setDescription(getStringColumn(cursor, "address"));
-                brRecord.setOrder(getIntColumn(cursor, "bnkkod"));
-                brRecord.setCategory(getStringColumn(cursor, "code"));
-                // ycoor is latitude and xcoor is longitude. Markers are built as LatLng(minValue,
-                // maxValue), so the two must not be swapped.
-                brRecord.setMinValue(getDoubleColumn(cursor, "ycoor"));
-                brRecord.setMaxValue(getDoubleColumn(cursor, "xcoor"));
+                brRecord.setBankCode(getIntColumn(cursor, "bnkkod"));
+                brRecord.setCode(getStringColumn(cursor, "code"));
+                // ycoor is latitude and xcoor is longitude. Markers are built as LatLng(latitude,
+                // longitude), so the two must not be swapped.
+                brRecord.setLatitude(getDoubleColumn(cursor, "ycoor"));
+                brRecord.setLongitude(getDoubleColumn(cursor, "xcoor"));
                 brRecord.setName(getStringColumn(cursor, "name"));
-                brRecord.setCode(getStringColumn(cursor, "il"));
-                brRecord.setRank(getIntColumn(cursor, "bolge"));
-                // colorIndex repeats the row type, which is what the type filter in
+                brRecord.setCity(getStringColumn(cursor, "il"));
+                brRecord.setRegion(getIntColumn(cursor, "bolge"));
+                // The record's type repeats the row type, which is what the type filter in
                 // loadMarkersInView compares against.
-                brRecord.setColorIndex(getIntColumn(cursor, "type"));
+                brRecord.setType(getIntColumn(cursor, "type"));
                 branchList.add(brRecord);
             } while (cursor.moveToNext());
         }

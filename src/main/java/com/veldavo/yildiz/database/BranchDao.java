@@ -67,15 +67,15 @@ public class BranchDao {
   private ContentValues toContentValues(BaseRecord item) {
     ContentValues values = new ContentValues();
     values.put("address", item.getDescription());
-    values.put("bnkkod", item.getOrder());
-    values.put("code", item.getCategory());
-    values.put("ycoor", item.getMinValue());
-    values.put("xcoor", item.getMaxValue());
+    values.put("bnkkod", item.getBankCode());
+    values.put("code", item.getCode());
+    values.put("ycoor", item.getLatitude());
+    values.put("xcoor", item.getLongitude());
     values.put("name", item.getName());
-    values.put("il", item.getCode());
-    values.put("bolge", item.getRank());
+    values.put("il", item.getCity());
+    values.put("bolge", item.getRegion());
     if (item instanceof DetailRecord) {
-      values.put("semt", ((DetailRecord) item).getTitle());
+      values.put("semt", ((DetailRecord) item).getNeighbourhood());
       values.put("kurlar", ((DetailRecord) item).joinTags());
       values.put("plus", ((DetailRecord) item).getSubtitle());
       values.put("type", 1);

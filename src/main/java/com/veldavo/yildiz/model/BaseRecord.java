@@ -10,25 +10,25 @@ public abstract class BaseRecord implements Parcelable {
 	
 	protected String name;
 	
-	protected String code;
+	protected String city;
 	
 	protected String description;
 	
-	protected String category;
+	protected String code;
 	
-	protected int rank;
+	protected int region;
 	
 	/**
-	 * The min and max values are boxed Doubles and stay null until set, while the int fields
+	 * Latitude and longitude are boxed Doubles and stay null until set, while the int fields
 	 * default to 0.
 	 */
-	protected Double minValue;
+	protected Double latitude;
 	
-	protected Double maxValue;
+	protected Double longitude;
 	
-	protected int order;
+	protected int bankCode;
 	
-	protected int colorIndex;
+	protected int type;
 
 
 	public int describeContents() {
@@ -39,15 +39,15 @@ public abstract class BaseRecord implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		
 		dest.writeString(name);
-		dest.writeString(code);
+		dest.writeString(city);
 		dest.writeString(description);
-		dest.writeString(category);
-		dest.writeInt(rank);
-		// Both Doubles are unboxed here, so minValue and maxValue must be set before parceling.
-		dest.writeDouble(minValue);
-		dest.writeDouble(maxValue);
-		dest.writeInt(order);
-		dest.writeInt(colorIndex);
+		dest.writeString(code);
+		dest.writeInt(region);
+		// Both Doubles are unboxed here, so latitude and longitude must be set before parceling.
+		dest.writeDouble(latitude);
+		dest.writeDouble(longitude);
+		dest.writeInt(bankCode);
+		dest.writeInt(type);
 	}
 	
 	public BaseRecord() {
@@ -62,12 +62,12 @@ public abstract class BaseRecord implements Parcelable {
 		this.name = name;
 	}
 
-	public String getCode() {
-		return code;
+	public String getCity() {
+		return city;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
 	public String getDescription() {
@@ -78,52 +78,52 @@ public abstract class BaseRecord implements Parcelable {
 		this.description = description;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getCode() {
+		return code;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getRegion() {
+		return region;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setRegion(int region) {
+		this.region = region;
 	}
 
-	public Double getMinValue() {
-		return minValue;
+	public Double getLatitude() {
+		return latitude;
 	}
 
-	public void setMinValue(Double minValue) {
-		this.minValue = minValue;
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
 	}
 
-	public Double getMaxValue() {
-		return maxValue;
+	public Double getLongitude() {
+		return longitude;
 	}
 
-	public void setMaxValue(Double maxValue) {
-		this.maxValue = maxValue;
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
 	}
 
-	public int getOrder() {
-		return order;
+	public int getBankCode() {
+		return bankCode;
 	}
 
-	public void setOrder(int order) {
-		this.order = order;
+	public void setBankCode(int bankCode) {
+		this.bankCode = bankCode;
 	}
 
-	public int getColorIndex() {
-		return colorIndex;
+	public int getType() {
+		return type;
 	}
 
-	public void setColorIndex(int colorIndex) {
-		this.colorIndex = colorIndex;
+	public void setType(int type) {
+		this.type = type;
 	}
 	
 	/**

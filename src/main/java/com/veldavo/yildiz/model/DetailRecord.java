@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 public class DetailRecord extends BaseRecord {
 
-	public static int instanceCount;
+	public static int totalCount;
 	
-	private String title;
+	private String neighbourhood;
 	
 	private String subtitle;
 	
@@ -19,12 +19,12 @@ public class DetailRecord extends BaseRecord {
 	}
 
 	/**
-	 * Writes the base fields first, then title, subtitle, the tag count and the tags. The Parcel
-	 * constructor must read them in this order. tags must be non-null here.
+	 * Writes the base fields first, then neighbourhood, subtitle, the tag count and the tags. The
+	 * Parcel constructor must read them in this order. tags must be non-null here.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeString(title);
+		dest.writeString(neighbourhood);
 		dest.writeString(subtitle);
 
 		dest.writeInt(tags.length);
@@ -62,16 +62,16 @@ public class DetailRecord extends BaseRecord {
 		super();
 
 		this.name = in.readString();
-		this.code = in.readString();
+		this.city = in.readString();
 		this.description = in.readString();
-		this.category = in.readString();
-		this.rank = in.readInt();
-		this.minValue = in.readDouble();
-		this.maxValue = in.readDouble();
-		this.order = in.readInt();
-		this.colorIndex = in.readInt();
+		this.code = in.readString();
+		this.region = in.readInt();
+		this.latitude = in.readDouble();
+		this.longitude = in.readDouble();
+		this.bankCode = in.readInt();
+		this.type = in.readInt();
 
-		this.title = in.readString();
+		this.neighbourhood = in.readString();
 		this.subtitle = in.readString();
 
 		int count = in.readInt();
@@ -84,12 +84,12 @@ public class DetailRecord extends BaseRecord {
 		
 	}
 
-	public String getTitle() {
-		return title;
+	public String getNeighbourhood() {
+		return neighbourhood;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setNeighbourhood(String neighbourhood) {
+		this.neighbourhood = neighbourhood;
 	}
 
 	public String getSubtitle() {

@@ -39,10 +39,10 @@ public class AtmXmlParser extends UrlDataSource {
           tag = parser.getName();
           if (tag.equalsIgnoreCase("ATM")) {
             detail = new DetailRecord();
-            detail.setColorIndex(1);
+            detail.setType(1);
           } else if (detail != null) {
             if (tag.equalsIgnoreCase("semt"))
-              detail.setTitle(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
+              detail.setNeighbourhood(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("plus"))
               detail.setSubtitle(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("kurlar"))
@@ -50,21 +50,21 @@ public class AtmXmlParser extends UrlDataSource {
             else if (tag.equalsIgnoreCase("name"))
               detail.setName(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("il"))
-              detail.setCode(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
+              detail.setCity(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("address"))
               detail.setDescription(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("code"))
-              detail.setCategory(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
+              detail.setCode(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
             else if (tag.equalsIgnoreCase("bolge"))
-              detail.setRank(Integer.parseInt(parser.nextText()));
+              detail.setRegion(Integer.parseInt(parser.nextText()));
             else if (tag.equalsIgnoreCase("ycoor"))
-              detail.setMinValue(Double.valueOf(parser.nextText()));
+              detail.setLatitude(Double.valueOf(parser.nextText()));
             else if (tag.equalsIgnoreCase("xcoor"))
-              detail.setMaxValue(Double.valueOf(parser.nextText()));
+              detail.setLongitude(Double.valueOf(parser.nextText()));
             else if (tag.equalsIgnoreCase("bnkkod"))
-              detail.setOrder(Integer.parseInt(parser.nextText()));
+              detail.setBankCode(Integer.parseInt(parser.nextText()));
             else if (tag.equalsIgnoreCase("SUM"))
-              DetailRecord.instanceCount = Integer.parseInt(parser.nextText());
+              DetailRecord.totalCount = Integer.parseInt(parser.nextText());
           }
           break;
         case XmlPullParser.END_TAG:

@@ -39,7 +39,7 @@ public class BranchXmlParser extends UrlDataSource {
           tag = parser.getName();
           if (tag.equalsIgnoreCase("Branch")) {
             branch = new Branch();
-            branch.setColorIndex(2);
+            branch.setType(2);
           } else if (tag.equalsIgnoreCase("ilce")) {
             branch.setDistrict(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
           } else if (tag.equalsIgnoreCase("kod")) {
@@ -55,28 +55,28 @@ public class BranchXmlParser extends UrlDataSource {
           } else if (tag.equalsIgnoreCase("name")) {
             branch.setName(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
           } else if (tag.equalsIgnoreCase("il")) {
-            branch.setCode(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
+            branch.setCity(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
           } else if (tag.equalsIgnoreCase("address")) {
             branch.setDescription(new String(parser.nextText().getBytes("ISO-8859-1"), "ISO-8859-9"));
           } else if (tag.equalsIgnoreCase("code")) {
-            branch.setCategory(parser.nextText());
+            branch.setCode(parser.nextText());
           } else if (tag.equalsIgnoreCase("bolge")) {
-            branch.setRank(Integer.parseInt(parser.nextText()));
+            branch.setRegion(Integer.parseInt(parser.nextText()));
           } else if (tag.equalsIgnoreCase("ycoor")) {
             // Some ycoor values might remain empty for some items.
             if (parser.isEmptyElementTag()) {
-              branch.setMinValue(Double.valueOf("0"));
+              branch.setLatitude(Double.valueOf("0"));
             } else {
-              branch.setMinValue(Double.valueOf(parser.nextText()));
+              branch.setLatitude(Double.valueOf(parser.nextText()));
             }
           } else if (tag.equalsIgnoreCase("xcoor")) {
             if (parser.isEmptyElementTag()) {
-              branch.setMaxValue(Double.valueOf("0"));
+              branch.setLongitude(Double.valueOf("0"));
             } else {
-              branch.setMaxValue(Double.valueOf(parser.nextText()));
+              branch.setLongitude(Double.valueOf(parser.nextText()));
             }
           } else if (tag.equalsIgnoreCase("bnkkod")) {
-            branch.setOrder(Integer.parseInt(parser.nextText()));
+            branch.setBankCode(Integer.parseInt(parser.nextText()));
           }
           break;
         case XmlPullParser.END_TAG:

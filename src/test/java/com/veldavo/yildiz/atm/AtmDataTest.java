@@ -38,13 +38,13 @@ public class AtmDataTest {
 		assertEquals(1, atms.size());
 		DetailRecord atm = (DetailRecord) atms.get(0);
 		assertEquals("Şişli ATM", atm.getName());
-		assertEquals("İstanbul", atm.getCode());
-		assertEquals("Şişli", atm.getTitle());
+		assertEquals("İstanbul", atm.getCity());
+		assertEquals("Şişli", atm.getNeighbourhood());
 		assertEquals("TL,USD", atm.joinTags());
-		assertEquals(41.06, atm.getMinValue(), 0);
-		assertEquals(28.98, atm.getMaxValue(), 0);
-		assertEquals(1, atm.getColorIndex());
-		assertEquals(4, atm.getRank());
+		assertEquals(41.06, atm.getLatitude(), 0);
+		assertEquals(28.98, atm.getLongitude(), 0);
+		assertEquals(1, atm.getType());
+		assertEquals(4, atm.getRegion());
 	}
 
 	@Test
@@ -58,11 +58,11 @@ public class AtmDataTest {
 		assertEquals("Çankaya", first.getDistrict());
 		assertEquals("03124440000", first.getTel());
 		assertEquals(205, first.getKod());
-		assertEquals(2, first.getColorIndex());
-		assertEquals(0, first.getMinValue(), 0);
-		assertEquals(32.86, first.getMaxValue(), 0);
-		assertEquals(39.92, branches.get(1).getMinValue(), 0);
-		assertEquals(0, branches.get(1).getMaxValue(), 0);
+		assertEquals(2, first.getType());
+		assertEquals(0, first.getLatitude(), 0);
+		assertEquals(32.86, first.getLongitude(), 0);
+		assertEquals(39.92, branches.get(1).getLatitude(), 0);
+		assertEquals(0, branches.get(1).getLongitude(), 0);
 	}
 
 	@Test

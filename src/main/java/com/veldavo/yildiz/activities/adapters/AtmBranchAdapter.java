@@ -77,13 +77,13 @@ public class AtmBranchAdapter extends BaseAdapter {
 				}
 				// The other detail fields, also from the tapped row.
 				UserOptions.userEmail = branches.get(position).getDescription();
-				UserOptions.userAge = branches.get(position).getOrder();
-				UserOptions.userCity = branches.get(position).getCategory();
+				UserOptions.userAge = branches.get(position).getBankCode();
+				UserOptions.userCity = branches.get(position).getCode();
 				UserOptions.userToken = branches.get(position).getName();
-				UserOptions.userCountry = branches.get(position).getCode();
-				UserOptions.userLevel = branches.get(position).getRank();
-				UserOptions.userLatitude = branches.get(position).getMinValue();
-				UserOptions.userLongitude = branches.get(position).getMaxValue();
+				UserOptions.userCountry = branches.get(position).getCity();
+				UserOptions.userLevel = branches.get(position).getRegion();
+				UserOptions.userLatitude = branches.get(position).getLatitude();
+				UserOptions.userLongitude = branches.get(position).getLongitude();
 				// Needed because context need not be an Activity, and starting an activity from a
 				// non-Activity context requires a new task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
