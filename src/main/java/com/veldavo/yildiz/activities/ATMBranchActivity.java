@@ -71,7 +71,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     private ImageView toggleIcon = null;
     private ListView listView = null;
 
-    private boolean showingList = true;
+    private boolean showingMap = true;
 
     private LinearLayout allButton, branchButton, atmButton, mapLayout, listLayout;
 
@@ -112,32 +112,32 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
         UserOptions.placeTitle = getResources().getString(R.string.strAtmBranchAll);
 
         //back click
-        LinearLayout back = (LinearLayout) findViewById(R.id.atm_brach_ll_onback);
+        LinearLayout back = findViewById(R.id.atm_brach_ll_onback);
         back.setOnClickListener(clickListener);
 
         //all click
-        allButton = (LinearLayout) findViewById(R.id.atm_branch_ll_all);
+        allButton = findViewById(R.id.atm_branch_ll_all);
         allButton.setOnClickListener(clickListener);
 
         //branch click
-        branchButton = (LinearLayout) findViewById(R.id.atm_branch_ll_branch);
+        branchButton = findViewById(R.id.atm_branch_ll_branch);
         branchButton.setOnClickListener(clickListener);
 
         allButton.setBackgroundResource(R.drawable.atm_lienar_hover);
 
         //atm click
-        atmButton = (LinearLayout) findViewById(R.id.atm_branch_ll_atm);
+        atmButton = findViewById(R.id.atm_branch_ll_atm);
         atmButton.setOnClickListener(clickListener);
 
         //detail click
-        toggleIcon = (ImageView) findViewById(R.id.atm_branch_button_details);
+        toggleIcon = findViewById(R.id.atm_branch_button_details);
         toggleIcon.setOnClickListener(clickListener);
-        LinearLayout button = (LinearLayout) findViewById(R.id.llAtmBranchDetails);
+        LinearLayout button = findViewById(R.id.llAtmBranchDetails);
         button.setOnClickListener(clickListener);
 
-        mapLayout = (LinearLayout) findViewById(R.id.atm_branch_ll_google_maps);
-        listLayout = (LinearLayout) findViewById(R.id.atm_branch_ll_list_view);
-        listView = (ListView) findViewById(R.id.atm_branch_list_view);
+        mapLayout = findViewById(R.id.atm_branch_ll_google_maps);
+        listLayout = findViewById(R.id.atm_branch_ll_list_view);
+        listView = findViewById(R.id.atm_branch_list_view);
 
         // The "BranchAtm" preference file holds only the "updateTime" refresh timestamp in this
         // class.
@@ -255,8 +255,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
             // The dialog cannot be cancelled, so the user must either open the location settings
             // or leave the screen.
             alert.setCancelable(false);
-            AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         } else {
             if (map != null) {
 
@@ -306,16 +305,15 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                                 if (title.equals(allBranches.get(i).getName())) {
 
                                     // ATMBranchDetails reads the chosen record from these
-                                    // UserOptions fields. minValue is latitude and maxValue is
-                                    // longitude.
+                                    // UserOptions fields.
                                     UserOptions.placeAddress = allBranches.get(i).getDescription();
-                                    UserOptions.placeOrder = allBranches.get(i).getOrder();
-                                    UserOptions.placeCategory = allBranches.get(i).getCategory();
-                                    UserOptions.placeName = allBranches.get(i).getName();
+                                    UserOptions.placeBankCode = allBranches.get(i).getBankCode();
                                     UserOptions.placeCode = allBranches.get(i).getCode();
-                                    UserOptions.placeRank = allBranches.get(i).getRank();
-                                    UserOptions.placeLatitude = allBranches.get(i).getMinValue();
-                                    UserOptions.placeLongitude = allBranches.get(i).getMaxValue();
+                                    UserOptions.placeName = allBranches.get(i).getName();
+                                    UserOptions.placeCity = allBranches.get(i).getCity();
+                                    UserOptions.placeRegion = allBranches.get(i).getRegion();
+                                    UserOptions.placeLatitude = allBranches.get(i).getLatitude();
+                                    UserOptions.placeLongitude = allBranches.get(i).getLongitude();
                                 }
                             }
 
@@ -354,11 +352,11 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     // throw. It returns the reply body with its lines joined without separators, or null on a
     // non-200 status or any exception.
     private String fetchServerUpdateDate() {
-        URL obj = null;
+        URL url = null;
         try {
-            obj = new URL("https://wap.bank.example/wap/iphone/subeATMListUpdateDate.jsf");
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
-            DeviceUtils.applyTlsSocketFactory(con, obj);
+            url = new URL("https://wap.bank.example/wap/iphone/subeATMListUpdateDate.jsf");
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            DeviceUtils.applyTlsSocketFactory(con, url);
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-length", "0");
 
@@ -417,7 +415,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
          */
         protected void onUpdateDateReceived(final String dateText) {
             super.onPostExecute(dateText);
-            Thread tt = new Thread(new Runnable() {
+            Thread loaderThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -503,7 +501,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     handler.sendEmptyMessage(0);
                 }
             });
-            tt.start();
+            loaderThread.start();
             hideProgress();
         }
     }
@@ -527,16 +525,16 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
                 case R.id.atm_branch_button_details:
                 case R.id.llAtmBranchDetails:
-                    // showingList is true while the map is visible. Each tap flips it and swaps
+                    // showingMap is true while the map is visible. Each tap flips it and swaps
                     // which layout is shown.
-                    if (!showingList) {
-                        showingList = true;
+                    if (!showingMap) {
+                        showingMap = true;
                         toggleIcon.setBackgroundResource(R.drawable.icon_list);
 
                         listLayout.setVisibility(View.GONE);
                         mapLayout.setVisibility(View.VISIBLE);
                     } else {
-                        showingList = false;
+                        showingMap = false;
                         toggleIcon.setBackgroundResource(R.drawable.icon_map);
 
                         mapLayout.setVisibility(View.GONE);
@@ -640,7 +638,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 map.addMarker(new MarkerOptions()
                     .icon(iconDescriptor)
                     .anchor(0.0f, 1.0f)
-                    .position(new LatLng(atmList.get(i).getMinValue(), atmList.get(i).getMaxValue()))
+                    .position(new LatLng(atmList.get(i).getLatitude(), atmList.get(i).getLongitude()))
                     .title(atmList.get(i).getName())
                     .snippet(atmList.get(i).getDescription()));
             }
@@ -656,7 +654,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
     // 41.00, 29.00, latitude runs from 40.95 to 41.05 and longitude from 28.95 to 29.05, roughly
     // 11 km from top to bottom. Existing markers are not cleared here, so markers from earlier
     // views stay on the map.
-    private void loadMarkersInView(int intValue) {
+    private void loadMarkersInView(int type) {
         //Load required markers
         if (allBranches != null) {
             LatLng latLng = map.getCameraPosition().target;
@@ -667,14 +665,14 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
 
             List<BaseRecord> makersInVisibleScreen = new ArrayList<>();
             for (BaseRecord brRecord : allBranches) {
-                if (lonLeft < brRecord.getMaxValue() && brRecord.getMaxValue() < lonRight) {
-                    if (latBottom < brRecord.getMinValue() && brRecord.getMinValue() < latTop) {
-                        // 0 means no filter. Any other value is compared with colorIndex, which
-                        // for database rows holds the "type" column.
-                        if (intValue == 0) {
+                if (lonLeft < brRecord.getLongitude() && brRecord.getLongitude() < lonRight) {
+                    if (latBottom < brRecord.getLatitude() && brRecord.getLatitude() < latTop) {
+                        // 0 means no filter. Any other value is compared with the record's type,
+                        // which for database rows holds the "type" column.
+                        if (type == 0) {
                             makersInVisibleScreen.add(brRecord);
                         } else {
-                            if (brRecord.getColorIndex() == intValue) {
+                            if (brRecord.getType() == type) {
                                 makersInVisibleScreen.add(brRecord);
                             }
                         }
@@ -699,7 +697,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                     map.addMarker(new MarkerOptions()
                         .icon(iconDescriptor)
                         .anchor(0.0f, 1.0f)
-                        .position(new LatLng(makersInVisibleScreen.get(i).getMinValue(), makersInVisibleScreen.get(i).getMaxValue()))
+                        .position(new LatLng(makersInVisibleScreen.get(i).getLatitude(), makersInVisibleScreen.get(i).getLongitude()))
                         .title(makersInVisibleScreen.get(i).getName())
                         .snippet(makersInVisibleScreen.get(i).getDescription()));
                 }
@@ -732,7 +730,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 map.addMarker(new MarkerOptions()
                     .icon(iconDescriptor)
                     .anchor(0.0f, 1.0f)
-                    .position(new LatLng(branchList.get(i).getMinValue(), branchList.get(i).getMaxValue()))
+                    .position(new LatLng(branchList.get(i).getLatitude(), branchList.get(i).getLongitude()))
                     .title(branchList.get(i).getName())
                     .snippet(branchList.get(i).getDescription()));
             }
@@ -752,7 +750,7 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 public void run() {
                     try {
                         if (progressDialog == null) {
-                            progressDialog = DialogHelper.createProgressDialog(ATMBranchActivity.this, com.veldavo.yildiz.R.string.strPleaseWait, R.string.Null);
+                            progressDialog = DialogHelper.createProgressDialog(ATMBranchActivity.this, R.string.strPleaseWait, R.string.Null);
                             progressDialog.show();
                         }
                     } catch (Exception e) {
@@ -795,13 +793,12 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
             do {
                 BaseRecord brRecord = null;
 
-                Integer branchType = getIntColumn(cursor, "type");
+                int branchType = getIntColumn(cursor, "type");
 
                 if (branchType == 1) {
                     // The "kurlar" column must not be null, since it is split on commas.
                     brRecord = new DetailRecord();
-                    ((DetailRecord) brRecord).setTitle(getStringColumn(cursor, "semt"));
-                    ((DetailRecord) brRecord).setTitle(getStringColumn(cursor, "semt"));
+                    ((DetailRecord) brRecord).setNeighbourhood(getStringColumn(cursor, "semt"));
                     ((DetailRecord) brRecord).setTags(getStringColumn(cursor, "kurlar").split(","));
                     ((DetailRecord) brRecord).setSubtitle(getStringColumn(cursor, "plus"));
                 } else if (branchType == 2) {
@@ -815,18 +812,18 @@ public class ATMBranchActivity extends BaseActivity implements OnMapReadyCallbac
                 }
 
                 brRecord.setDescription(getStringColumn(cursor, "address"));
-                brRecord.setOrder(getIntColumn(cursor, "bnkkod"));
-                brRecord.setCategory(getStringColumn(cursor, "code"));
-                // ycoor is latitude and xcoor is longitude. Markers are built as LatLng(minValue,
-                // maxValue), so the two must not be swapped.
-                brRecord.setMinValue(getDoubleColumn(cursor, "ycoor"));
-                brRecord.setMaxValue(getDoubleColumn(cursor, "xcoor"));
+                brRecord.setBankCode(getIntColumn(cursor, "bnkkod"));
+                brRecord.setCode(getStringColumn(cursor, "code"));
+                // ycoor is latitude and xcoor is longitude. Markers are built as LatLng(latitude,
+                // longitude), so the two must not be swapped.
+                brRecord.setLatitude(getDoubleColumn(cursor, "ycoor"));
+                brRecord.setLongitude(getDoubleColumn(cursor, "xcoor"));
                 brRecord.setName(getStringColumn(cursor, "name"));
-                brRecord.setCode(getStringColumn(cursor, "il"));
-                brRecord.setRank(getIntColumn(cursor, "bolge"));
-                // colorIndex repeats the row type, which is what the type filter in
+                brRecord.setCity(getStringColumn(cursor, "il"));
+                brRecord.setRegion(getIntColumn(cursor, "bolge"));
+                // The record's type repeats the row type, which is what the type filter in
                 // loadMarkersInView compares against.
-                brRecord.setColorIndex(getIntColumn(cursor, "type"));
+                brRecord.setType(getIntColumn(cursor, "type"));
                 branchList.add(brRecord);
             } while (cursor.moveToNext());
         }

@@ -87,11 +87,11 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		setContentView(R.layout.atm_branch_flatt_markers);
 		DefaultApplication.logScreenEvent(this, "Şube/ATM Yol Tarifi", UserOptions.placeName);
 		
-		titleView = (TextView)findViewById(R.id.atm_branch_detail_back_title);
+		titleView = findViewById(R.id.atm_branch_detail_back_title);
 		titleView.setText(UserOptions.placeTitle); 
 		
 		//Sembolik CLOSE
-		backButton = (LinearLayout)findViewById(R.id.atm_brach_ll_onback);
+		backButton = findViewById(R.id.atm_brach_ll_onback);
 		backButton.setOnClickListener(clickListener);
 		
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -118,7 +118,6 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 			// Must exist before onLocationChanged and addPoint below, because both use it.
 			points = new ArrayList<LatLng>();	
 			
-			SupportMapFragment myFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 			map = googleMap;
 			
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
@@ -138,11 +137,11 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 		        }
 		        else
 		        {
-		        	Location location_ = findLastKnownLocation();
-		        	if(location_ != null)
+		        	Location lastKnown = findLastKnownLocation();
+		        	if(lastKnown != null)
 		        	{
-		        		DefaultApplication.logMessage("Location :" + "Latitude  :" + location_.getLatitude() + "Longitude :"+ location_.getLongitude());
-		        		onLocationChanged(location_);
+		        		DefaultApplication.logMessage("Location :" + "Latitude  :" + lastKnown.getLatitude() + "Longitude :"+ lastKnown.getLongitude());
+		        		onLocationChanged(lastKnown);
 		        	}
 		        }
 		        
@@ -160,7 +159,6 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
  	                
  	                 //If points already has 2 points replace the second with new one
  	                 if(points.size()>1){
- 	                     getSupportFragmentManager();
  	                     points.clear();
  	                     map.clear();
  	                     
@@ -173,8 +171,8 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
  	                 // With no location fix yet, the first tap only sets the start. The route is
  	                 // requested after the second tap.
  	                 if(points.size()>=2){
- 	                     LatLng start = (LatLng)points.get(0);
- 	                     LatLng end = (LatLng)points.get(1);
+ 	                     LatLng start = points.get(0);
+ 	                     LatLng end = points.get(1);
  	                     String url = buildDirectionsUrl(start,end);
  	                     RouteDownloadTask downloadTask = new RouteDownloadTask();
  	                     downloadTask.execute(url);
@@ -255,9 +253,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	     
 	    String parameters = str_origin+"&"+str_dest+"&"+sensor;
 	    String output = "https://maps.googleapis.com/maps/api/directions/json?";
-	    String url = output+parameters;
-	     
-	    return url;
+	    return output+parameters;
 	 }
 
 	@SuppressWarnings("resource")
@@ -371,7 +367,7 @@ public class ATMBranchFlatMarkers extends BaseActivity implements LocationListen
 	            points = new ArrayList<LatLng>();
 	            polyLineOptions = new PolylineOptions();
 	        
-	            List<HashMap<String, String>> path = (List<HashMap<String, String>>)routes.get(i);
+	            List<HashMap<String, String>> path = routes.get(i);
 	            
 	            for(int j=0;j<path.size();++j)
 	            { 

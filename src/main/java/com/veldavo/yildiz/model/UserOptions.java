@@ -13,15 +13,15 @@ public class UserOptions {
 	
 	public static String placeAddress;
 	
-	public static int placeOrder;
-	
-	public static String placeCategory;
-	
-	public static String placeName;
+	public static int placeBankCode;
 	
 	public static String placeCode;
 	
-	public static int placeRank;
+	public static String placeName;
+	
+	public static String placeCity;
+	
+	public static int placeRegion;
 	
 	public static Double placeLatitude;
 	

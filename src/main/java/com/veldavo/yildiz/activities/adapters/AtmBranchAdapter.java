@@ -49,10 +49,10 @@ public class AtmBranchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null)
 			convertView = inflater.inflate(R.layout.atm_branch_listview_item, null);
-		LinearLayout ll_general = (LinearLayout)convertView.findViewById(R.id.atm_branch_listview_ll_general);
-		TextView title = (TextView)convertView.findViewById(R.id.atm_branch_listview_titleName);
+		LinearLayout ll_general = convertView.findViewById(R.id.atm_branch_listview_ll_general);
+		TextView title = convertView.findViewById(R.id.atm_branch_listview_titleName);
 		title.setText(branches.get(position).getName());
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
+		ImageView imageView = convertView.findViewById(R.id.atm_branch_listview_imageView_icon);
 		// A record of neither type sets no icon.
 		if(branches.get(position) instanceof DetailRecord)
 			imageView.setBackgroundResource(R.drawable.pin_atm);
@@ -77,13 +77,13 @@ public class AtmBranchAdapter extends BaseAdapter {
 				}
 				// The other detail fields, also from the tapped row.
 				UserOptions.placeAddress = branches.get(position).getDescription();
-				UserOptions.placeOrder = branches.get(position).getOrder();
-				UserOptions.placeCategory = branches.get(position).getCategory();
-				UserOptions.placeName = branches.get(position).getName();
+				UserOptions.placeBankCode = branches.get(position).getBankCode();
 				UserOptions.placeCode = branches.get(position).getCode();
-				UserOptions.placeRank = branches.get(position).getRank();
-				UserOptions.placeLatitude = branches.get(position).getMinValue();
-				UserOptions.placeLongitude = branches.get(position).getMaxValue();
+				UserOptions.placeName = branches.get(position).getName();
+				UserOptions.placeCity = branches.get(position).getCity();
+				UserOptions.placeRegion = branches.get(position).getRegion();
+				UserOptions.placeLatitude = branches.get(position).getLatitude();
+				UserOptions.placeLongitude = branches.get(position).getLongitude();
 				// Needed because context need not be an Activity, and starting an activity from a
 				// non-Activity context requires a new task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
